@@ -1,0 +1,72 @@
+package com.zennovan.locker.ads;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.zennovan.locker.LockerApplication;
+import com.zennovan.locker.Utils.ScreenUtils;
+
+/**
+ * 分发广告列表
+ */
+
+public class BottomAdManager {
+    private static BottomAdManager instance = null;
+    /**
+     * Package-private so the bottom-ad callback tasks can read it. It may be null, and those tasks
+     * check before calling it.
+     */
+    BottomAdListener listener;
+
+    public void setListener(BottomAdListener listener) {
+        this.listener = listener;
+    }
+
+    public static BottomAdManager getInstance() {
+        if (instance == null) {
+            synchronized (BottomAdManager.class) {
+                if (instance == null) {
+                    instance = new BottomAdManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public BottomAdManager() {
+    }
+
+    /**
+     * Queues nothing for a null context or when no network is reported. Otherwise one task logs a
+     * request event and then blocks its pooled thread in Looper.loop().
+     */
+    public void loadBottomAd(Context context) {
+        if (context == null) {
+            return;
+        }
+
+        if (!ScreenUtils.isNetworkAvailable(context))
+            return;
+
+        LockerApplication.getExecutorService().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Looper.prepare();
+
+                    EventTracker.logEvent("AD_Bottom_equest_请求广告");
+
+                    Looper.loop();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public interface BottomAdListener {
+        public void onAdFailed();
+
+        public void onAdClicked();
+    }
+}

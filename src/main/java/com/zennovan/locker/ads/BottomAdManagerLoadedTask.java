@@ -1,0 +1,19 @@
+package com.zennovan.locker.ads;
+
+/**
+ * Only logs a load success. No listener method is called when a load succeeds.
+ */
+class BottomAdManagerLoadedTask implements Runnable {
+	final BottomAdManagerTask1Holder holder;
+	BottomAdManagerLoadedTask(BottomAdManagerTask1Holder holder) { this.holder = holder; }
+    @Override
+    public void run() {
+        try {
+            if (holder.manager.listener != null) {
+            }
+            EventTracker.logEvent("AD_Bottom_onAdLoadedSuccess_广告加载成功");
+        } catch (Exception e) {
+
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.zennovan.locker.ads;
+
+class WallpaperListAdManagerClickTask implements Runnable {
+	final WallpaperListAdManagerTask1Holder holder;
+	WallpaperListAdManagerClickTask(WallpaperListAdManagerTask1Holder holder) { this.holder = holder; }
+    @Override
+    public void run() {
+        try {
+            // Set before the listener runs, so the flag stays set even if the listener throws.
+            holder.manager.needsRefresh = true;
+
+            if (holder.manager.wallpaperListAdListener != null) {
+                holder.manager.wallpaperListAdListener.onAdClicked();
+            }
+
+            EventTracker.logEvent("WallpaperListAdClick_壁纸列表点击广告");
+        } catch (Exception e) {
+
+        }
+    }
+}

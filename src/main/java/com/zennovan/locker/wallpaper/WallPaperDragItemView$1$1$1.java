@@ -1,0 +1,32 @@
+package com.zennovan.locker.wallpaper;
+
+import com.zennovan.locker.prefs.SharedPrefs;
+
+import java.util.HashMap;
+
+/**
+ * Calls the drag item's listener, then reads the lock counter, defaulting to 0 when unset.
+ */
+class OnActionRunnable implements Runnable{
+    final WallPaperDragItemView$1$1 parent;
+
+    OnActionRunnable(WallPaperDragItemView$1$1 parent) {
+        this.parent=parent;
+    }
+
+    @Override
+    public void run() {
+        // Any exception, including one thrown by the listener, is discarded here.
+        try {
+            if (parent.owner.dragItem.listener != null) {
+                parent.owner.dragItem.listener.onAction();
+            }
+
+            HashMap<String, String> map3 = new HashMap<>();
+            int lockerNumber =SharedPrefs.getInt("OpenTLockView", 0);
+
+            map3.put("lockNumber", String.valueOf(lockerNumber));
+        } catch (Exception e) {
+        }
+    }
+}
