@@ -328,11 +328,11 @@ public class LockerAnalytics {
         try {
             // The flag is set before the values are read, so the locale is handled at most once,
             // even if a later step throws.
-            if(!SharedPrefs.getBoolean(context, PrefKeys.LOCALE_LOGGED, false)) {
+            if(!SharedPrefs.getBoolean(PrefKeys.LOCALE_LOGGED, false)) {
                 SharedPrefs.putBoolean(PrefKeys.LOCALE_LOGGED, true);
                 String country = ScreenUtils.getCountry();
                 String language = ScreenUtils.getLanguage();
-                if(!cn.trinea.android.common.util.c.a(country) && !cn.trinea.android.common.util.c.a(language)) {
+                if(!cn.trinea.android.common.util.StringUtils.isEmpty(country) && !cn.trinea.android.common.util.StringUtils.isEmpty(language)) {
                     HashMap<String, String> map = new HashMap<String, String>();
                     // Joins the two parts with an underscore; country "US" and language "en" give
                     // "US_en".

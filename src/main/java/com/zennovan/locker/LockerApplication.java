@@ -18,7 +18,7 @@ import com.zennovan.locker.service.LockerService;
 import com.instamag.geocoder.GeocoderHelper;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -254,14 +254,14 @@ public class LockerApplication extends MultiDexApplication {
     }
 
     public static void initImageLoader(Context context) {
-        if(!d_2.a().b()) {
-            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).a(3).a().a(new com.nostra13.universalimageloader.a.a.b.c()).b(5 * 1024 * 1024).c(10 * 1024 * 1024).d(600).a(QueueProcessingType.LIFO).b();
-            d_2.a().a(config);
+        if(!ImageLoader.getInstance().isInited()) {
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPriority(3).denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).memoryCacheSize(5 * 1024 * 1024).diskCacheSize(10 * 1024 * 1024).diskCacheFileCount(600).tasksProcessingOrder(QueueProcessingType.LIFO).build();
+            ImageLoader.getInstance().init(config);
         }
     }
 
     public static void clearImageCache() {
-        d_2.a().c();
+        ImageLoader.getInstance().clearMemoryCache();
     }
 
     public Bitmap getBitmap() {

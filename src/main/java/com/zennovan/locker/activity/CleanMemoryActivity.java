@@ -137,7 +137,7 @@ public class CleanMemoryActivity extends FullscreenActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AdEvent event) {
-        if (!TextUtils.isEmpty(event.adTag) && event.adTag.equalsIgnoreCase("CLeanMemoryOut_FB") && event.clickType == 0) {
+        if (!TextUtils.isEmpty(event.name) && event.name.equalsIgnoreCase("CLeanMemoryOut_FB") && event.code == 0) {
         } else {
             return;
         }
@@ -241,7 +241,7 @@ public class CleanMemoryActivity extends FullscreenActivity {
             typeLogo.setBackgroundResource(R.drawable.memory_tip_icon);
             tipTitle.setText(R.string.tip_clean_memory_title);
             cleanButton.setText(R.string.release_memory);
-            long availMemory = ScreenUtils.getAvailMemory(this);
+            long availMemory = ScreenUtils.getAvailableMemory(this);
             long totalMemory = ScreenUtils.getTotalMemory(this);
             // Used percentage: total 4000 and available 1000 give 3000 * 100 / 4000 = 75.
             long percent = (int) ((totalMemory - availMemory) * 100 / totalMemory);

@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.zennovan.locker.LockerApplication;
 import com.zennovan.locker.Utils.ScreenUtils;
 import com.zennovan.locker.applock.model.AdEvent;
-import com.zennovan.locker.constants.PrefKeys;
+import com.zennovan.locker.prefs.PrefKeys;
 import com.zennovan.locker.theme.ThemeConfigManager;
 import com.zennovan.locker.theme.views.model.LockConfigInfo;
 
@@ -100,11 +100,11 @@ public class AdCacheManager {
         }
 
         // the cached-ad path is switched off by the constant conditions
-        if (ScreenUtils.isWithinInterval(PrefKeys.KEY_BAIDU_WEATHER_AD_TIME, cacheTime, context) && 0 != 0 && 0 != 0 && !bdCached) {
+        if (ScreenUtils.isWithinCacheTime(PrefKeys.KEY_BAIDU_WEATHER_AD_TIME, cacheTime, context) && 0 != 0 && 0 != 0 && !bdCached) {
 
             AdEvent adEvent = new AdEvent();
-            adEvent.adKey = weatherWallBduKey;
-            adEvent.adType = 0;
+            adEvent.name = weatherWallBduKey;
+            adEvent.code = 0;
             EventBus.getDefault().post(adEvent);
 
             try {
@@ -159,9 +159,9 @@ public class AdCacheManager {
         }
 
         // the cached-ad paths are switched off by the constant conditions
-        if (ScreenUtils.isWithinInterval(PrefKeys.KEY_FB_WEATHER_AD_TIME, cacheTime, context) && 0 != 0 && 0 != 0 && !fbCached) {
+        if (ScreenUtils.isWithinCacheTime(PrefKeys.KEY_FB_WEATHER_AD_TIME, cacheTime, context) && 0 != 0 && 0 != 0 && !fbCached) {
             postFbCacheEvent();
-        } else if (ScreenUtils.isWithinInterval(PrefKeys.KEY_FB_WEATHER_AD_TIME, 180, context) && 0 != 0 && 0 != 0 && !fbCached) {
+        } else if (ScreenUtils.isWithinCacheTime(PrefKeys.KEY_FB_WEATHER_AD_TIME, 180, context) && 0 != 0 && 0 != 0 && !fbCached) {
             postFbCacheEvent();
             requestAssetAds(context);
 
@@ -212,8 +212,8 @@ public class AdCacheManager {
         }
 
         AdEvent adEvent = new AdEvent();
-        adEvent.adKey = weatherWallFbKey;
-        adEvent.adType = 0;
+        adEvent.name = weatherWallFbKey;
+        adEvent.code = 0;
         EventBus.getDefault().post(adEvent);
     }
 

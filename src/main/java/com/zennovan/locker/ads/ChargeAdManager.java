@@ -112,8 +112,8 @@ public class ChargeAdManager {
             if(ScreenUtils.isWithinCacheTime(PrefKeys.chargeBaiduCacheTime, chargeCacheTime, context) && 0 != 0 && 0 != 0 && !chargeBaiduBusy) {
 
                 AdEvent adEvent = new AdEvent();
-                adEvent.eventName = "ChargeWallAd_BDU";
-                adEvent.type = 0;
+                adEvent.name = "ChargeWallAd_BDU";
+                adEvent.code = 0;
                 EventBus.getDefault().post(adEvent);
 
                 try {
@@ -234,8 +234,8 @@ public class ChargeAdManager {
 
         try {
             AdEvent adEvent = new AdEvent();
-            adEvent.eventName = "ChargeWallAd_FB";
-            adEvent.type = 0;
+            adEvent.name = "ChargeWallAd_FB";
+            adEvent.code = 0;
             EventBus.getDefault().post(adEvent);
         } catch (Throwable e) {
 

@@ -224,8 +224,8 @@ public class LockAdManager {
             if (ScreenUtils.isWithinCacheTime(PrefKeys.lockBaiduCacheTime, duCacheTime, context) && 0 != 0 && 0 != 0 && !baiduCacheBusy) {
 
                 AdEvent adEvent = new AdEvent();
-                adEvent.eventName = "LockViewAd_BDU";
-                adEvent.type = 0;
+                adEvent.name = "LockViewAd_BDU";
+                adEvent.code = 0;
 
                 EventBus.getDefault().post(adEvent);
                 baiduFromCache = true;
@@ -293,8 +293,8 @@ public class LockAdManager {
         if (!TextUtils.isEmpty(FotoAdStrategy.getMadWallInfo()) && ScreenUtils.isWithinCacheTime(PrefKeys.homeStrategyTime, HomeCacheTime, null)) {
 
             AdEvent adEvent = new AdEvent();
-            adEvent.type = 4;
-            adEvent.eventName = "LockViewAd_FB";
+            adEvent.code = 4;
+            adEvent.name = "LockViewAd_FB";
             EventBus.getDefault().post(adEvent);
 
             try {
@@ -317,8 +317,8 @@ public class LockAdManager {
             // Type 3 is posted even when no refresh happened off Wi-Fi, so listeners get exactly
             // one event per call.
             AdEvent adEvent = new AdEvent();
-            adEvent.type = 3;
-            adEvent.eventName = "LockViewAd_FB";
+            adEvent.code = 3;
+            adEvent.name = "LockViewAd_FB";
             EventBus.getDefault().post(adEvent);
 
 
@@ -475,8 +475,8 @@ public class LockAdManager {
     private void postFbCacheEvent() {
 
         AdEvent adEvent = new AdEvent();
-        adEvent.eventName = "LockViewAd_FB";
-        adEvent.type = 0;
+        adEvent.name = "LockViewAd_FB";
+        adEvent.code = 0;
         EventBus.getDefault().post(adEvent);
     }
 }

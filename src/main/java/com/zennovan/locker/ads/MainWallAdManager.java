@@ -85,9 +85,9 @@ public class MainWallAdManager {
         if (ScreenUtils.isCacheExpired(PrefKeys.mainWallBdLoadTime, 30, context)
                 && 0 != 0 && 0 != 0 && !bdWallLoading) {
             AdEvent eventmsg = new AdEvent();
-            eventmsg.eventName = bdWallUnitTag;
-            eventmsg.type = 0;
-            org.greenrobot.eventbus.c.a().d(eventmsg);
+            eventmsg.name = bdWallUnitTag;
+            eventmsg.code = 0;
+            org.greenrobot.eventbus.EventBus.getDefault().post(eventmsg);
 
             try {
                 HashMap<String, String> gaAdParams = new HashMap<>();
@@ -132,9 +132,9 @@ public class MainWallAdManager {
         // Unlike the other isCacheExpired calls here, this one is given a null context.
         if (!TextUtils.isEmpty(FotoAdStrategy.getMadWallInfo()) && ScreenUtils.isCacheExpired(PrefKeys.mainWallAdLoadTime, fbCacheTime, null)) {
             AdEvent eventmsg = new AdEvent();
-            eventmsg.type = 4;
-            eventmsg.eventName = wallAdName;
-            org.greenrobot.eventbus.c.a().d(eventmsg);
+            eventmsg.code = 4;
+            eventmsg.name = wallAdName;
+            org.greenrobot.eventbus.EventBus.getDefault().post(eventmsg);
         } else {
             if (ScreenUtils.isNetworkAvailable(context)) {
                 FotoAdStrategy.loadStrategyOnceOnStartRemoved(context);
@@ -145,9 +145,9 @@ public class MainWallAdManager {
             // Built even when offline, so the type-3 event goes out whether or not a strategy
             // refresh was started.
             AdEvent eventmsg = new AdEvent();
-            eventmsg.type = 3;
-            eventmsg.eventName = wallAdName;
-            org.greenrobot.eventbus.c.a().d(eventmsg);
+            eventmsg.code = 3;
+            eventmsg.name = wallAdName;
+            org.greenrobot.eventbus.EventBus.getDefault().post(eventmsg);
         }
     }
 
@@ -197,8 +197,8 @@ public class MainWallAdManager {
 
     private void postMainWallFbEvent() {
         AdEvent eventmsg = new AdEvent();
-        eventmsg.eventName = fbWallTag;
-        eventmsg.type = 0;
-        org.greenrobot.eventbus.c.a().d(eventmsg);
+        eventmsg.name = fbWallTag;
+        eventmsg.code = 0;
+        org.greenrobot.eventbus.EventBus.getDefault().post(eventmsg);
     }
 }

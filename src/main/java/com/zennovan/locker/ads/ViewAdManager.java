@@ -112,9 +112,9 @@ public class ViewAdManager {
         if (ScreenUtils.isCacheExpired(PrefKeys.dragWallBdLoadTime, bdWallCacheTime, context)
                 && 0 != 0 && 0 != 0 && !bdLoading) {
             AdEvent eventmsg = new AdEvent();
-            eventmsg.eventName = dragWallBdTag;
-            eventmsg.type = 0;
-            org.greenrobot.eventbus.c.a().d(eventmsg);
+            eventmsg.name = dragWallBdTag;
+            eventmsg.code = 0;
+            org.greenrobot.eventbus.EventBus.getDefault().post(eventmsg);
 
             try {
                 HashMap<String, String> gaAdParams = new HashMap<>();
@@ -250,8 +250,8 @@ public class ViewAdManager {
 
     private void postDragWallFbEvent(Context context) {
         AdEvent eventmsg = new AdEvent();
-        eventmsg.eventName = dragWallFbTag;
-        eventmsg.type = 0;
-        org.greenrobot.eventbus.c.a().d(eventmsg);
+        eventmsg.name = dragWallFbTag;
+        eventmsg.code = 0;
+        org.greenrobot.eventbus.EventBus.getDefault().post(eventmsg);
     }
 }

@@ -32,8 +32,8 @@ import com.zennovan.locker.Utils.BlurUtil;
 import com.zennovan.locker.Utils.ScreenUtils;
 import com.zennovan.locker.LockerAnalytics;
 import com.zennovan.locker.config.LockoutCountdown;
-import com.zennovan.locker.config.PrefKeys;
-import com.zennovan.locker.config.SharedPrefs;
+import com.zennovan.locker.prefs.PrefKeys;
+import com.zennovan.locker.prefs.SharedPrefs;
 import com.zennovan.locker.ads.EventTracker;
 import com.zennovan.locker.applock.model.AdEvent;
 import com.zennovan.locker.applock.model.AppLockNumThemeInfo;
@@ -313,8 +313,8 @@ public class AppLockView extends FrameLayout {
     public void onMessageEvent(AdEvent adEvent) {
         // Tags are compared case-insensitively. Status 0 is the only status handled for the
         // view-pager source.
-        if (!TextUtils.isEmpty(adEvent.tag) && adEvent.tag.equalsIgnoreCase("Ad2WithViewpagerView")) {
-            if (adEvent.status == 0) {
+        if (!TextUtils.isEmpty(adEvent.name) && adEvent.name.equalsIgnoreCase("Ad2WithViewpagerView")) {
+            if (adEvent.code == 0) {
 
                 // adDisplayed is set only by the FB path. Once an FB ad has been shown, view-pager
                 // results are ignored. showCustomLogo runs only on the first view-pager result.
@@ -331,10 +331,10 @@ public class AppLockView extends FrameLayout {
                     }, 200);
                 }
             }
-        } else if (!TextUtils.isEmpty(adEvent.tag) && adEvent.tag.equalsIgnoreCase("LockViewAd_FB")) {
+        } else if (!TextUtils.isEmpty(adEvent.name) && adEvent.name.equalsIgnoreCase("LockViewAd_FB")) {
             // For the FB source, status 3 is logged as "local" and status 4 as "server". Both then
             // take the same path.
-            if (adEvent.status == 3) {
+            if (adEvent.code == 3) {
 
                 // A view-pager ad already shown blocks FB ads. adDisplayed guards against showing
                 // a second FB ad.
@@ -352,13 +352,13 @@ public class AppLockView extends FrameLayout {
                     try {
                         HashMap<String, String> typeMap = new HashMap<String, String>();
                         typeMap.put("value", "local");
-                        EventTracker.logEventWithParams("LockWallAdType", typeMap);
+                        EventTracker.logEvent("LockWallAdType", typeMap);
                     } catch (Throwable e) {
                     }
 
 
                 }
-            } else if (adEvent.status == 4) {
+            } else if (adEvent.code == 4) {
 
                 // Same as status 3, but logged with value "server".
                 if (!adDisplayed && !viewPagerAdShown) {
@@ -374,7 +374,7 @@ public class AppLockView extends FrameLayout {
                     try {
                         HashMap<String, String> typeMap = new HashMap<String, String>();
                         typeMap.put("value", "server");
-                        EventTracker.logEventWithParams("LockWallAdType", typeMap);
+                        EventTracker.logEvent("LockWallAdType", typeMap);
                     } catch (Throwable e) {
                     }
 

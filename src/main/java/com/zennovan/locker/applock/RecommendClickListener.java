@@ -6,8 +6,8 @@ import android.view.animation.AnimationUtils;
 
 import com.zennovan.locker.R;
 import com.zennovan.locker.ads.EventTracker;
-import com.zennovan.locker.config.PrefKeys;
-import com.zennovan.locker.config.SharedPrefs;
+import com.zennovan.locker.prefs.PrefKeys;
+import com.zennovan.locker.prefs.SharedPrefs;
 
 /**
  * Opens the recommend panel from the gift entry and marks the gift as seen.

@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 
 import com.zennovan.locker.R;
 import com.zennovan.locker.activity.FullscreenActivity;
-import com.zennovan.locker.constants.PrefKeys;
+import com.zennovan.locker.prefs.PrefKeys;
 import com.zennovan.locker.wallpaper.views.WallPaperBlurView;
 import com.fotoable.comlib.ui.HorizontalListView;
 import com.instamag.model.TemplateInfo;

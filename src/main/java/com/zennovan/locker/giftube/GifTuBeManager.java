@@ -75,7 +75,7 @@ public class GifTuBeManager
         }
 
         //1天请求一次,1天=24*60;
-        boolean isExpire = ScreenUtils.isWithinMinutes(PrefKeys.GIF_LOGIN_TIME, 1440,null);
+        boolean isExpire = ScreenUtils.isWithinCacheTime(PrefKeys.GIF_LOGIN_TIME, 1440,null);
         if (isExpire)
         {
             return;
@@ -378,7 +378,7 @@ public class GifTuBeManager
                             parsePosts(jPosts, skip);
 
                             EventMessage event = new EventMessage();
-                            event.key = "RequestGifTuBeSuccess";
+                            event.name = "RequestGifTuBeSuccess";
 
                             EventBus.getDefault().post(event);
                         }
@@ -386,13 +386,13 @@ public class GifTuBeManager
                         if (jPosts == null || jPosts.length() <= 0)
                         {
                             EventMessage event = new EventMessage();
-                            event.key = "RequestGifTuBeFail";
+                            event.name = "RequestGifTuBeFail";
 
                             EventBus.getDefault().post(event);
                         }
                     } catch (Exception e) {
                         EventMessage event = new EventMessage();
-                        event.key = "RequestGifTuBeFail";
+                        event.name = "RequestGifTuBeFail";
 
                         EventBus.getDefault().post(event);
 
@@ -410,7 +410,7 @@ public class GifTuBeManager
                 postsLoading = false;
 
                 EventMessage event = new EventMessage();
-                event.key = "RequestGifTuBeFail";
+                event.name = "RequestGifTuBeFail";
 
                 EventBus.getDefault().post(event);
             }
@@ -491,8 +491,8 @@ public class GifTuBeManager
             }
 
             EventMessage event = new EventMessage();
-            event.key = "AddCommentDetailView";
-            event.data = commentFeed;
+            event.name = "AddCommentDetailView";
+            event.commentFeed = commentFeed;
 
             EventBus.getDefault().post(event);
 
@@ -509,7 +509,7 @@ public class GifTuBeManager
             JSONObject jmete = jsonObj.getJSONObject("meta");
 
             EventMessage changeEvent = new EventMessage();
-            changeEvent.key = "ChangeTime";
+            changeEvent.name = "ChangeTime";
             changeEvent.value = JSONUtils.getString(jmete,"mixid","");
             EventBus.getDefault().post(changeEvent);
             int total = JSONUtils.getInt(jmete,"total",0);
@@ -581,11 +581,11 @@ public class GifTuBeManager
                 EventMessage commentEvent = new EventMessage();
                 if (hot)
                 {
-                    commentEvent.key = "RequestGifCommtSuccess";
+                    commentEvent.name = "RequestGifCommtSuccess";
                 }
                 else
                 {
-                    commentEvent.key = "RequestRelAddGifCommtSuccess";
+                    commentEvent.name = "RequestRelAddGifCommtSuccess";
                 }
 
                 EventBus.getDefault().post(commentEvent);

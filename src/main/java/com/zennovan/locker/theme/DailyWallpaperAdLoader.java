@@ -35,7 +35,7 @@ public class DailyWallpaperAdLoader {
 				JSONObject data = JsonHelper.getJSONObject(response, "data");
 				
 				if(data != null){
-					JSONArray jsonArray = cn.trinea.android.common.util.a.a(data, "ad_value", new JSONArray());
+					JSONArray jsonArray = cn.trinea.android.common.util.JSONUtils.getJSONArray(data, "ad_value", new JSONArray());
 					
 					for (int i = 0; i < jsonArray.length(); i++) {
 						DailyWallpaperAdInfo adInfo = new DailyWallpaperAdInfo();
@@ -43,11 +43,11 @@ public class DailyWallpaperAdLoader {
 						// Entries must be JSON objects, or the cast throws and ends the loop.
 						JSONObject jsonobj = (JSONObject)jsonArray.get(i);
 						
-						int adId = cn.trinea.android.common.util.a.a(jsonobj,"ad_id",0);
-						String adName = cn.trinea.android.common.util.a.a(jsonobj,"ad_name","");
-						String adPackname = cn.trinea.android.common.util.a.a(jsonobj,"ad_packname","");
-						String adImgUrl = cn.trinea.android.common.util.a.a(jsonobj,"ad_icon_url","");
-						String adClickUrl = cn.trinea.android.common.util.a.a(jsonobj,"ad_click_url","");
+						int adId = cn.trinea.android.common.util.JSONUtils.getInt(jsonobj, "ad_id", 0);
+						String adName = cn.trinea.android.common.util.JSONUtils.getString(jsonobj, "ad_name", "");
+						String adPackname = cn.trinea.android.common.util.JSONUtils.getString(jsonobj, "ad_packname", "");
+						String adImgUrl = cn.trinea.android.common.util.JSONUtils.getString(jsonobj, "ad_icon_url", "");
+						String adClickUrl = cn.trinea.android.common.util.JSONUtils.getString(jsonobj, "ad_click_url", "");
 						adInfo.setAdId(adId);
 						adInfo.setAdName(adName);
 						adInfo.setAdPackName(adPackname);

@@ -73,9 +73,9 @@ public class OtherAppsHelper {
 							}else{
 								OtherRecommendModel otherModel = new OtherRecommendModel();
 								otherModel.themeId = themeId;
-								otherModel.iconUrl = cn.trinea.android.common.util.a.a(jsonObject, "iconUrl", "");
-								otherModel.packName = cn.trinea.android.common.util.a.a(jsonObject, "packName", "");
-								otherModel.recommendUrl = cn.trinea.android.common.util.a.a(jsonObject, "recommendUrl", "");
+								otherModel.iconUrl = cn.trinea.android.common.util.JSONUtils.getString(jsonObject, "iconUrl", "");
+								otherModel.packName = cn.trinea.android.common.util.JSONUtils.getString(jsonObject, "packName", "");
+								otherModel.recommendUrl = cn.trinea.android.common.util.JSONUtils.getString(jsonObject, "recommendUrl", "");
 								
 								newOtherModels.add(otherModel);
 							}

@@ -108,9 +108,9 @@ public class ThemeConfigManager {
 							
 							// Storage errors are ignored; the listener is still told of success.
 							try {
-								SharedPrefs.putValue(PrefKeys.KEY_LOCK_CONFIG, response.toString());
+								SharedPrefs.putString(PrefKeys.KEY_LOCK_CONFIG, response.toString());
 								// 保存缓存时间
-								SharedPrefs.putValue(PrefKeys.KEY_LOCK_CONFIG_TIME, Calendar.getInstance().getTimeInMillis());
+								SharedPrefs.putLong(PrefKeys.KEY_LOCK_CONFIG_TIME, Calendar.getInstance().getTimeInMillis());
 							} catch (Throwable e) {
 							}
 							if(listener != null){
@@ -168,27 +168,27 @@ public class ThemeConfigManager {
 			    	int a_applock_cache_time = JsonHelper.getInt(jsonData, "a_applock_cache_time");//applock
 			    	int a_charge_show_time = JsonHelper.getInt(jsonData, "a_charge_show_time");    //充电
 
-			    	int show_fb_num = cn.trinea.android.common.util.a.a(jsonData, "show_fb_num",5);
-			    	int a_home_cache_time = cn.trinea.android.common.util.a.a(jsonData, "a_home_cache_time",30);     //首页
-			    	int a_comm_cache_time = cn.trinea.android.common.util.a.a(jsonData, "a_comm_cache_time",3*60);   //公共
-			    	int theme_list_cache_time = cn.trinea.android.common.util.a.a(jsonData, "a_theme_list_cache_time",30);      //主题列表
+			    	int show_fb_num = cn.trinea.android.common.util.JSONUtils.getInt(jsonData, "show_fb_num", 5);
+			    	int a_home_cache_time = cn.trinea.android.common.util.JSONUtils.getInt(jsonData, "a_home_cache_time", 30);     //首页
+			    	int a_comm_cache_time = cn.trinea.android.common.util.JSONUtils.getInt(jsonData, "a_comm_cache_time", 3*60);   //公共
+			    	int theme_list_cache_time = cn.trinea.android.common.util.JSONUtils.getInt(jsonData, "a_theme_list_cache_time", 30);      //主题列表
 			    	// The JSON keys differ from the variable names; the keys are what the server
 			    	// must send.
-			    	int a_duoying_cache_time = cn.trinea.android.common.util.a.a(jsonData, "a_baidu_cache_time",3*60);
-			    	int a_duoying_charge_cache_time = cn.trinea.android.common.util.a.a(jsonData, "a_baidu_charge_cache_time",30);
+			    	int a_duoying_cache_time = cn.trinea.android.common.util.JSONUtils.getInt(jsonData, "a_baidu_cache_time", 3*60);
+			    	int a_duoying_charge_cache_time = cn.trinea.android.common.util.JSONUtils.getInt(jsonData, "a_baidu_charge_cache_time", 30);
 			    	
-			    	int a_diu_wall_cache_time = cn.trinea.android.common.util.a.a(jsonData, "a_baidu_wall_cache_time",3*60);   //壁纸
-			    	int a_diu_weather_cache_time= cn.trinea.android.common.util.a.a(jsonData, "a_baidu_weather_cache_time",3*60); //天气
-			    	int a_admob_applock_cache_time= cn.trinea.android.common.util.a.a(jsonData, "a_admob_applock_cache_time",30);  //admobapplock
-			    	int a_admob_draw_wall_cache_time= cn.trinea.android.common.util.a.a(jsonData, "a_admob_drag_wall_cache_time",3*60);  //拖动换壁纸
+			    	int a_diu_wall_cache_time = cn.trinea.android.common.util.JSONUtils.getInt(jsonData, "a_baidu_wall_cache_time", 3*60);   //壁纸
+			    	int a_diu_weather_cache_time= cn.trinea.android.common.util.JSONUtils.getInt(jsonData, "a_baidu_weather_cache_time", 3*60); //天气
+			    	int a_admob_applock_cache_time= cn.trinea.android.common.util.JSONUtils.getInt(jsonData, "a_admob_applock_cache_time", 30);  //admobapplock
+			    	int a_admob_draw_wall_cache_time= cn.trinea.android.common.util.JSONUtils.getInt(jsonData, "a_admob_drag_wall_cache_time", 3*60);  //拖动换壁纸
 			   
-			    	String cutr_app_version = cn.trinea.android.common.util.a.a(jsonData, "last_version", "" );
+			    	String cutr_app_version = cn.trinea.android.common.util.JSONUtils.getString(jsonData, "last_version", "" );
 					
-			    	JSONArray country_array = cn.trinea.android.common.util.a.a(jsonData, "countrys_for_applock", new JSONArray());
+			    	JSONArray country_array = cn.trinea.android.common.util.JSONUtils.getJSONArray(jsonData, "countrys_for_applock", new JSONArray());
 			    	// Every entry must be a JSON object, or the cast throws and parsing stops.
 			    	for(int i = 0;i<country_array.length();i++ ){
 			    		JSONObject tempJson = (JSONObject) country_array.get(i);
-			    		String  ccS = cn.trinea.android.common.util.a.a(tempJson, "country", "");
+			    		String  ccS = cn.trinea.android.common.util.JSONUtils.getString(tempJson, "country", "");
 			    		countriesForLockShow.add(ccS);
 			    	}
 					

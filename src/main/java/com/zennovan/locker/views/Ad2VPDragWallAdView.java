@@ -86,25 +86,25 @@ public class Ad2VPDragWallAdView extends FrameLayout {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AdEvent event) {
         // TextUtils.isEmpty also covers a null tag, so equalsIgnoreCase is never called on null.
-        if (!TextUtils.isEmpty(event.tag) && event.tag.equalsIgnoreCase("DragWallAd_FB")) {
+        if (!TextUtils.isEmpty(event.name) && event.name.equalsIgnoreCase("DragWallAd_FB")) {
 
             // only state 0 is relayed, re-posted under this view's own tag; other states are
             // ignored, and every state-0 event is re-posted with no de-duplication.
-            if (event.state == 0) {
+            if (event.code == 0) {
 
                 AdEvent event1 = new AdEvent();
-                event1.tag = "Ad2VPDragWallAdView";
-                event1.state = 0;
+                event1.name = "Ad2VPDragWallAdView";
+                event1.code = 0;
                 EventBus.getDefault().post(event1);
             }
 
         }
-        if (!TextUtils.isEmpty(event.tag) && event.tag.equalsIgnoreCase("DragWallAd_BDU")) {
+        if (!TextUtils.isEmpty(event.name) && event.name.equalsIgnoreCase("DragWallAd_BDU")) {
 
-            if (event.state == 0) {
+            if (event.code == 0) {
                 AdEvent event1 = new AdEvent();
-                event1.tag = "Ad2VPDragWallAdView";
-                event1.state = 0;
+                event1.name = "Ad2VPDragWallAdView";
+                event1.code = 0;
                 EventBus.getDefault().post(event1);
             }
         }

@@ -87,27 +87,27 @@ public class Ad2VPMainView extends FrameLayout {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AdEvent event) {
-        if (!TextUtils.isEmpty(event.tag) && event.tag.equalsIgnoreCase("MainWallAd_FB")) {
+        if (!TextUtils.isEmpty(event.name) && event.name.equalsIgnoreCase("MainWallAd_FB")) {
 
             // re-posted under this view's tag, then the visible page is re-validated; the flag
             // check stops repeated relays.
-            if (event.state == 0 && !fbLoaded) {
+            if (event.code == 0 && !fbLoaded) {
                 fbLoaded = true;
                 AdEvent event1 = new AdEvent();
-                event1.tag = "Ad2VPMainView";
-                event1.state = 0;
+                event1.name = "Ad2VPMainView";
+                event1.code = 0;
                 EventBus.getDefault().post(event1);
                 showCurrentPage();
             }
 
         }
-        if (!TextUtils.isEmpty(event.tag) && event.tag.equalsIgnoreCase("MainWallAd_BDU")) {
+        if (!TextUtils.isEmpty(event.name) && event.name.equalsIgnoreCase("MainWallAd_BDU")) {
 
-            if (event.state == 0 && !baiduLoaded) {
+            if (event.code == 0 && !baiduLoaded) {
                 baiduLoaded = true;
                 AdEvent event1 = new AdEvent();
-                event1.tag = "Ad2VPMainView";
-                event1.state = 0;
+                event1.name = "Ad2VPMainView";
+                event1.code = 0;
                 EventBus.getDefault().post(event1);
                 showCurrentPage();
             }

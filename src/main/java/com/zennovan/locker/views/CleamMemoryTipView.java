@@ -172,7 +172,7 @@ public class CleamMemoryTipView extends FrameLayout {
         } catch (Throwable e) {
         }
 
-        CleanMemoryReporter.getInstance().reportCleanMemory(LockerService.context);
+        CleanMemoryReporter.getInstance().reportCleanMemory(LockerService.instance);
 
         loadRunningApps();
     }
@@ -224,7 +224,7 @@ public class CleamMemoryTipView extends FrameLayout {
                     adLayout.setVisibility(View.GONE);
 
                     AdEvent adEvent4 = new AdEvent();
-                    adEvent4.action = "CloseCleanMemoryTipView";
+                    adEvent4.name = "CloseCleanMemoryTipView";
                     // Lets listeners tear down the tip once the ad layout is off screen and gone.
                     EventBus.getDefault().post(adEvent4);
 
@@ -239,8 +239,8 @@ public class CleamMemoryTipView extends FrameLayout {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AdEvent event) {
-        if (!TextUtils.isEmpty(event.action)
-                && event.action.equalsIgnoreCase("QueryOverBGApp")) {
+        if (!TextUtils.isEmpty(event.name)
+                && event.name.equalsIgnoreCase("QueryOverBGApp")) {
             // The adapter is attached only for a non-empty list, because getCount reads
             // runningProcesses directly.
             if (runningProcesses != null && runningProcesses.size() > 0) {
@@ -248,7 +248,7 @@ public class CleamMemoryTipView extends FrameLayout {
                         + getResources().getString(R.string.release_memory3));
                 appGrid.setAdapter(processAdapter);
             }
-        } else if (!TextUtils.isEmpty(event.action) && event.action.equalsIgnoreCase("CleanMemory_FB")) {
+        } else if (!TextUtils.isEmpty(event.name) && event.name.equalsIgnoreCase("CleanMemory_FB")) {
 
             try {
                 // Code 0 counts as a loaded ad. The show event is logged here only while the ad
@@ -267,7 +267,7 @@ public class CleamMemoryTipView extends FrameLayout {
             }
 
 
-        } else if (!TextUtils.isEmpty(event.action) && event.action.equalsIgnoreCase("hideCleanMemory")) {
+        } else if (!TextUtils.isEmpty(event.name) && event.name.equalsIgnoreCase("hideCleanMemory")) {
             slideOutAndHide();
         }
     }
@@ -299,7 +299,7 @@ public class CleamMemoryTipView extends FrameLayout {
                     // unregistered by then.
                     if (isAttached) {
                         AdEvent adEvent = new AdEvent();
-                        adEvent.action = "QueryOverBGApp";
+                        adEvent.name = "QueryOverBGApp";
                         EventBus.getDefault().post(adEvent);
                     }
 

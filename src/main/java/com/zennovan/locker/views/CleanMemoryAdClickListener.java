@@ -28,7 +28,7 @@ class CleanMemoryAdClickListener implements View.OnClickListener {
         try{
             bottom.getContext().startActivity(intent);
             AdEvent adEvent = new AdEvent();
-            adEvent.action = "unLockViewForCleanMemory";
+            adEvent.name = "unLockViewForCleanMemory";
             EventBus.getDefault().post(adEvent);
         }catch (Throwable t){
 

@@ -138,7 +138,7 @@ public class CleanMemoryTipViewForBottom extends FrameLayout {
         try
         {
             EventBus.getDefault().register(this);
-            EventTracker.trackEvent("ShowTLockViewCleamMemoryBottom");
+            EventTracker.logEvent("ShowTLockViewCleamMemoryBottom");
         } catch (Throwable t) {
 
         }
@@ -185,7 +185,7 @@ public class CleanMemoryTipViewForBottom extends FrameLayout {
                 // panel from reappearing at its old place when the animation ends.
                 rl_memory_ad.setVisibility(View.GONE);
                 AdEvent adEvent = new AdEvent();
-                adEvent.action = "CloseCleanMemoryTipViewBottom";
+                adEvent.name = "CloseCleanMemoryTipViewBottom";
                 EventBus.getDefault().post(adEvent);
                 // Reset so the panel can be closed again if it is shown again.
                 closing = false;
@@ -206,20 +206,20 @@ public class CleanMemoryTipViewForBottom extends FrameLayout {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AdEvent event) {
-        if(!TextUtils.isEmpty(event.action) && event.action.equalsIgnoreCase("CleanMemory_FB")){
+        if(!TextUtils.isEmpty(event.name) && event.name.equalsIgnoreCase("CleanMemory_FB")){
             if(event.code == 0){
                 try {
                     fbAdReady = true;
                     if (rl_memory_ad != null && rl_memory_ad.getVisibility() == View.VISIBLE && !adShown) {
                         adShown = true;
-                        EventTracker.trackEvent("CleanMemoryTipType_ShowFB");
+                        EventTracker.logEvent("CleanMemoryTipType_ShowFB");
                     }
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
 
             }
-        }else if(!TextUtils.isEmpty(event.action) && event.action.equalsIgnoreCase("hideCleanMemory2")){
+        }else if(!TextUtils.isEmpty(event.name) && event.name.equalsIgnoreCase("hideCleanMemory2")){
             slideOutAndClose();
         }
     }
@@ -247,7 +247,7 @@ public class CleanMemoryTipViewForBottom extends FrameLayout {
                 // attached.
                 if(backgroundProcesses != null && backgroundProcesses.size() > 0 && attached){
                     AdEvent adEvent = new AdEvent();
-                    adEvent.action = "QueryOverBGAppForTBottomToolView";
+                    adEvent.name = "QueryOverBGAppForTBottomToolView";
                     EventBus.getDefault().post(adEvent);
                 }
             }
@@ -320,11 +320,11 @@ public class CleanMemoryTipViewForBottom extends FrameLayout {
                         try {
                             // the condition is always false, so this event is not sent here
                             if (!adShown && fbAdReady && false) {
-                                EventTracker.trackEvent("CleanMemoryTipType_ShowFB");
+                                EventTracker.logEvent("CleanMemoryTipType_ShowFB");
                             }
                             AdEvent adEvent = new AdEvent();
                             // Posted only once the panel has finished sliding in.
-                            adEvent.action = "CleamMemoryAniOver";
+                            adEvent.name = "CleamMemoryAniOver";
                             EventBus.getDefault().post(adEvent);
                         } catch (Throwable t) {
 

@@ -25,8 +25,8 @@ import com.zennovan.locker.R;
 import com.zennovan.locker.Utils.FileUtils;
 import com.zennovan.locker.Utils.DisplayOptions;
 import com.zennovan.locker.Utils.ScreenUtils;
-import com.zennovan.locker.config.PrefKeys;
-import com.zennovan.locker.config.SharedPrefs;
+import com.zennovan.locker.prefs.PrefKeys;
+import com.zennovan.locker.prefs.SharedPrefs;
 import com.zennovan.locker.activity.TWebRedirectViewActivity;
 import com.zennovan.locker.ads.BottomAdManager;
 import com.zennovan.locker.applock.model.AdEvent;
@@ -222,7 +222,7 @@ public class DailyWallpaperView extends FrameLayout {
             public void onClick(View view) {
                 if (listener != null) {
                     try {
-                        ImageLoader.getInstance().e();
+                        ImageLoader.getInstance().clearMemoryCache();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -371,7 +371,7 @@ public void initScreenEvents()
             public void onClick(View v) {
                 if (listener != null) {
                     try {
-                        ImageLoader.getInstance().e();
+                        ImageLoader.getInstance().clearMemoryCache();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -379,7 +379,7 @@ public void initScreenEvents()
                 }
 
                 AdEvent adEvent = new AdEvent();
-                adEvent.message = "unLockViewForDailyWallpaper";
+                adEvent.name = "unLockViewForDailyWallpaper";
                 EventBus.getDefault().post(adEvent);
 
                 openUrl(leftAd.getModel().getAdClickUrl());
@@ -390,7 +390,7 @@ public void initScreenEvents()
             public void onClick(View v) {
                 if (listener != null){
                     try {
-                        ImageLoader.getInstance().e();
+                        ImageLoader.getInstance().clearMemoryCache();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -398,7 +398,7 @@ public void initScreenEvents()
                 }
 
                 AdEvent adEvent = new AdEvent();
-                adEvent.message = "unLockViewForDailyWallpaper";
+                adEvent.name = "unLockViewForDailyWallpaper";
                 EventBus.getDefault().post(adEvent);
 
                 openUrl(rightAd.getModel().getAdClickUrl());
@@ -769,7 +769,7 @@ public void initScreenEvents()
 
                     {
                         try {
-                            ImageLoader.getInstance().e();
+                            ImageLoader.getInstance().clearMemoryCache();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

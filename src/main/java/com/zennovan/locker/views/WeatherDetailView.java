@@ -25,8 +25,8 @@ import com.zennovan.locker.R;
 import com.zennovan.locker.Utils.FontUtils;
 import com.zennovan.locker.Utils.LogStub;
 import com.zennovan.locker.Utils.ScreenUtils;
-import com.zennovan.locker.config.PrefKeys;
-import com.zennovan.locker.config.SharedPrefs;
+import com.zennovan.locker.prefs.PrefKeys;
+import com.zennovan.locker.prefs.SharedPrefs;
 import com.zennovan.locker.applock.model.AdEvent;
 import com.zennovan.locker.applock.model.EventMessage;
 import com.zennovan.locker.applock.view.AppsRecommdBigPicView;
@@ -303,7 +303,7 @@ public class WeatherDetailView extends FrameLayout {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AdEvent event) {
         if (!TextUtils.isEmpty(event.name) && event.name.equalsIgnoreCase("Ad2VPWeatherAdView")) {
-            if(event.state == 0) {
+            if(event.code == 0) {
                 adjustAdSize();
 
                 if(currentVpIndex == 2 && adView != null) {
@@ -380,8 +380,8 @@ public class WeatherDetailView extends FrameLayout {
                 adContentLayout.setVisibility(View.VISIBLE);
             }
 
-            int adWidth = ScreenUtils.getScreenWidth(getContext()) - ScreenUtils.dip2px(getContext(), 20);
-            int adHeight = ScreenUtils.dip2px(getContext(), 157) * adWidth / ScreenUtils.dip2px(getContext(), 300);
+            int adWidth = ScreenUtils.getScreenWidth(getContext()) - ScreenUtils.dpToPx(getContext(), 20);
+            int adHeight = ScreenUtils.dpToPx(getContext(), 157) * adWidth / ScreenUtils.dpToPx(getContext(), 300);
 
             if (adView != null && adView.fbAdView != null && !adSizedA) {
                 adSizedA  = true;
@@ -392,7 +392,7 @@ public class WeatherDetailView extends FrameLayout {
                 adView.fbAdView.getNativeAdImg().setLayoutParams(imgParams);
 
                 LayoutParams adContentlayoutParams = (LayoutParams) adView.fbAdView.getLinAdContent().getLayoutParams();
-                adContentlayoutParams.height = ScreenUtils.dip2px(getContext(), 50) + adHeight ;
+                adContentlayoutParams.height = ScreenUtils.dpToPx(getContext(), 50) + adHeight ;
                 adContentlayoutParams.width = adWidth;
                 adContentlayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                 adView.fbAdView.getLinAdContent().setLayoutParams(adContentlayoutParams);
@@ -409,7 +409,7 @@ public class WeatherDetailView extends FrameLayout {
 
                 LayoutParams adContentlayoutParams = (LayoutParams) adView.baiduAdView.getLinAdContent().getLayoutParams();
 
-                adContentlayoutParams.height = adHeight + ScreenUtils.dip2px(getContext(), 50);
+                adContentlayoutParams.height = adHeight + ScreenUtils.dpToPx(getContext(), 50);
                 adContentlayoutParams.width = adWidth;
                 adContentlayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                 adView.baiduAdView.getLinAdContent().setLayoutParams(adContentlayoutParams);
@@ -811,7 +811,7 @@ public class WeatherDetailView extends FrameLayout {
 
     private void setWeatherLine(List<WeatherModel> list) {
         // Line width matches the ad width (screen minus 20dp), and the height is 250dp.
-        tempLineView.setViewSize(ScreenUtils.getScreenWidth(getContext()) - ScreenUtils.dip2px(getContext(), 20), ScreenUtils.dip2px(getContext(), 250));
+        tempLineView.setViewSize(ScreenUtils.getScreenWidth(getContext()) - ScreenUtils.dpToPx(getContext(), 20), ScreenUtils.dpToPx(getContext(), 250));
         tempLineView.setData(list, weatherContainer, tempLineView);
 
         try {

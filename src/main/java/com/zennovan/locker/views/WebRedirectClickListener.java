@@ -29,7 +29,7 @@ class WebRedirectClickListener implements View.OnClickListener {
 			tipView.getContext().startActivity(intent);
 			// The unlock request is posted only if the start call did not throw.
 			AdEvent adEvent = new AdEvent();
-			adEvent.action = "unLockViewForCleanMemory";
+			adEvent.name = "unLockViewForCleanMemory";
 			EventBus.getDefault().post(adEvent);
 		} catch (Throwable e) {
 			

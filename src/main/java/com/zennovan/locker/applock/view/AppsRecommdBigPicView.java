@@ -91,10 +91,10 @@ public class AppsRecommdBigPicView extends FrameLayout{
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AdEvent event) {
-        Log.i("aaa", "apps recomm view receiveName:" + event.eventName);
+        Log.i("aaa", "apps recomm view receiveName:" + event.name);
         // A null or empty event name is ignored. The name match is case-insensitive.
-        if (!TextUtils.isEmpty(event.eventName)) {
-            if (event.eventName.equalsIgnoreCase("AppsRecommViewClickBack")) {
+        if (!TextUtils.isEmpty(event.name)) {
+            if (event.name.equalsIgnoreCase("AppsRecommViewClickBack")) {
                 if (tipLayout != null) {
                     tipLayout.setVisibility(GONE);
                 }
@@ -210,7 +210,7 @@ public class AppsRecommdBigPicView extends FrameLayout{
                             openWebUrl(info.getUrl());
                             HashMap<String, String> map = new HashMap<>();
                             map.put("packName", info.getPackName());
-                            EventTracker.trackEventWithParams("ReAppClick", map);
+                            EventTracker.logEvent("ReAppClick", map);
                             if(listener!=null){
                                 listener.onDismiss(false);
                             }
@@ -218,10 +218,10 @@ public class AppsRecommdBigPicView extends FrameLayout{
                             // receives it, but onMessageEvent ignores any name other than
                             // "AppsRecommViewClickBack".
                             AdEvent event=new AdEvent();
-                            event.eventName="unLockViewForRecomm";
+                            event.name="unLockViewForRecomm";
                             EventBus.getDefault().post(event);
                         } else {
-                            EventTracker.trackEvent("ReAppClickNoNet");
+                            EventTracker.logEvent("ReAppClickNoNet");
                             tipLayout.setVisibility(View.VISIBLE);
                         }
                     }catch(Exception e){

@@ -189,7 +189,7 @@ public class AppsRecommdView extends FrameLayout{
         if(params!=null){
             // Each row is given 90dp, so 4 uninstalled apps give 4 × 90dp = 360dp, and an empty
             // list gives height 0.
-            params.height = list.size()*ScreenUtils.dp2px(getContext(),90.0F);
+            params.height = list.size()*ScreenUtils.dpToPx(getContext(),90.0F);
             appsListView.setLayoutParams(params);
         }
         adapter = new AppsRecommendAdapter(getContext(), list);
@@ -207,9 +207,9 @@ public class AppsRecommdView extends FrameLayout{
                         openWebUrl(info.getUrl());
                         HashMap<String, String> map = new HashMap<>();
                         map.put("packName", info.getPackName());
-                        EventTracker.trackEventWithParams("ReAppClick", map);
+                        EventTracker.logEvent("ReAppClick", map);
                     } else {
-                        EventTracker.trackEvent("ReAppClickNoNet");
+                        EventTracker.logEvent("ReAppClickNoNet");
                         tipLayout.setVisibility(View.VISIBLE);
                     }
                 }catch(Exception e){}

@@ -77,7 +77,7 @@ public class GifTuBeDetailView extends FrameLayout {
         // are swallowed here.
         try{
             EventMessage msg = new EventMessage();
-            msg.action = "OpenGifTuBeDetailView";
+            msg.name = "OpenGifTuBeDetailView";
             EventBus.getDefault().post(msg);
             EventBus.getDefault().register(this);
         }catch (Throwable e){}
@@ -96,7 +96,7 @@ public class GifTuBeDetailView extends FrameLayout {
     private void updateViews(){
         if(feed==null){
             EventMessage msg = new EventMessage();
-            msg.action = "CloseGifTuBeDetailView";
+            msg.name = "CloseGifTuBeDetailView";
             EventBus.getDefault().post(msg);
         }else {
             // The adapter is built once; later setFeed calls reuse it and only request comments
@@ -132,7 +132,7 @@ public class GifTuBeDetailView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 EventMessage msg = new EventMessage();
-                msg.action = "CloseGifTuBeDetailView";
+                msg.name = "CloseGifTuBeDetailView";
                 EventBus.getDefault().post(msg);
             }
         });
@@ -202,15 +202,15 @@ public class GifTuBeDetailView extends FrameLayout {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventMessage msg){
-        if (!TextUtils.isEmpty(msg.action)&&msg.action.equalsIgnoreCase("RequestGifCommtSuccess")){
+        if (!TextUtils.isEmpty(msg.name)&&msg.name.equalsIgnoreCase("RequestGifCommtSuccess")){
             commentAdapter.setData(GifTuBeManager.getInstance().getComments(), this.feed);
-        }else if (!TextUtils.isEmpty(msg.action)&&msg.action.equalsIgnoreCase("RequestRelAddGifCommtSuccess")){
+        }else if (!TextUtils.isEmpty(msg.name)&&msg.name.equalsIgnoreCase("RequestRelAddGifCommtSuccess")){
             commentAdapter.appendComments(GifTuBeManager.getInstance().getRelatedComments());
-        }else if (!TextUtils.isEmpty(msg.action)&&msg.action.equalsIgnoreCase("ChangeTime")){
+        }else if (!TextUtils.isEmpty(msg.name)&&msg.name.equalsIgnoreCase("ChangeTime")){
             // An empty value leaves the previous time range in place.
             if (!TextUtils.isEmpty(msg.value)) timeRange = msg.value;
             commentAdapter.appendComments(GifTuBeManager.getInstance().getRelatedComments());
-        }else if (!TextUtils.isEmpty(msg.action)&&msg.action.equalsIgnoreCase("AddCommentDetailView") && msg.commentFeed != null){
+        }else if (!TextUtils.isEmpty(msg.name)&&msg.name.equalsIgnoreCase("AddCommentDetailView") && msg.commentFeed != null){
             commentAdapter.prependComment(msg.commentFeed);
         }
     }
