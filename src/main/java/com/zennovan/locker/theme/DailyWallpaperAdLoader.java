@@ -19,7 +19,7 @@ public class DailyWallpaperAdLoader {
 		String httpType = "cdn.";
 		String countryCode = TCommUtil.getCountryCode();
 		
-		return String.format("https://%s/locker/theme/dailywallpaper_recommend_other_apps.json", httpType + ((countryCode.equalsIgnoreCase("CN"))? "dl.themestore-cn.example" : "dl.themestore.example"));
+		return com.zennovan.locker.config.ServerConfig.url(String.format("https://%s/locker/theme/dailywallpaper_recommend_other_apps.json", httpType + ((countryCode.equalsIgnoreCase("CN"))? "dl.themestore-cn.example" : "dl.themestore.example")));
 	}
 	
 	/**

@@ -14,7 +14,7 @@ public class OtherAppsHelper {
 		String httpType = "cdn.";
 
 		String countryCode = TCommUtil.getCountryCode();
-		return String.format("https://%s/locker/theme/recommend_other_apps_for_cola.json", httpType + ((countryCode.equalsIgnoreCase("CN"))? "dl.themestore-cn.example" : "dl.themestore.example"));
+		return com.zennovan.locker.config.ServerConfig.url(String.format("https://%s/locker/theme/recommend_other_apps_for_cola.json", httpType + ((countryCode.equalsIgnoreCase("CN"))? "dl.themestore-cn.example" : "dl.themestore.example")));
 	}
 
 	/**

@@ -141,7 +141,7 @@ public class ThemeConfigManager {
 		String httpType = "cdn.";
 		String countryCode = TCommUtil.getCountryCode();
 		
-		return String.format("https://%s/locker/theme/config_cola_lock.json", httpType + ((countryCode.equalsIgnoreCase("CN"))? "dl.themestore-cn.example" : "dl.themestore.example"));
+		return com.zennovan.locker.config.ServerConfig.url(String.format("https://%s/locker/theme/config_cola_lock.json", httpType + ((countryCode.equalsIgnoreCase("CN"))? "dl.themestore-cn.example" : "dl.themestore.example")));
 	}
 	
 	/**

@@ -26,8 +26,8 @@ public class CateButton extends FrameLayout{
     /**
      * The alpha is a 0..1 fraction, so both tints stay see-through over the header background.
      */
-    private int normalColor = ColorUtils.rgba(168, 168, 168, 0.38f);
-    private int selectedColor = ColorUtils.rgba(246, 63, 68, 0.6f);
+    private int normalColor = ColorUtils.getColorWithAlpha(168, 168, 168, 0.38f);
+    private int selectedColor = ColorUtils.getColorWithAlpha(246, 63, 68, 0.6f);
     @Override
     public void setSelected(boolean selected) {
         setBackgroundColor(selected ? selectedColor : normalColor);

@@ -1,0 +1,15 @@
+package com.zennovan.locker.Utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+/**
+ * Loads bitmaps from resources.
+ */
+public class BitmapLoader {
+
+    public static Bitmap loadBitmap(Context context, int resId) {
+        return BitmapFactory.decodeResource(context.getResources(), resId);
+    }
+}
