@@ -55,7 +55,7 @@ public class CustomPasswordActivity extends FullscreenActivity {
 
         setContentView(R.layout.activity_custom_password);
 
-        ((WallPaperBlurView) findViewById(R.id.blur_bg)).applyBlur();
+        ((WallPaperBlurView) findViewById(R.id.blur_bg)).refreshBlur();
 
         styleListView = (HorizontalListView) findViewById(R.id.hor_number_style);
         // The style list is built before styleId is restored. Selection here does not depend on

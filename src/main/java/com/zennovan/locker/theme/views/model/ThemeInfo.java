@@ -1,0 +1,8 @@
+package com.zennovan.locker.theme.views.model;
+
+/**
+ * A lock-screen theme.
+ */
+public class ThemeInfo {
+    public int themeId;
+}
