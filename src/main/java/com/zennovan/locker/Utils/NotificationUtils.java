@@ -65,7 +65,7 @@ public class NotificationUtils {
                 // "android.title" extra.
                 if(nosList.contains(activeNos[i].getPackageName())
                         &&extras.getString("android.title")!=null
-                        &&activeNos[i].getNotification().flags != Notification.FLAG_ONGOING_EVENT)
+                        &&(activeNos[i].getNotification().flags & Notification.FLAG_ONGOING_EVENT) == 0)
                 {
                     // Above API 19 each match is inserted at the front, which reverses the order
                     // from getActiveNotifications. At API 19 and below that order is kept.

@@ -290,7 +290,7 @@ public class CleamMemoryTipView extends FrameLayout {
             @Override
             public void run() {
                 if (isLollipopOrLater) {
-                    runningProcesses = ProcessUtils.getRunningProcessesLollipop(getContext());
+                    runningProcesses = ProcessUtils.getLibraryRunningProcesses(getContext());
                 } else {
                     runningProcesses = ProcessUtils.getRunningProcesses(getContext());
                 }

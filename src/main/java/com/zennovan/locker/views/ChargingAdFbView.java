@@ -1,0 +1,14 @@
+package com.zennovan.locker.views;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+/**
+ * Ad wrapper view: ads are not rebuilt, so this is a plain, empty stand-in.
+ */
+public class ChargingAdFbView extends FrameLayout {
+
+    public ChargingAdFbView(Context context) {
+        super(context);
+    }
+}

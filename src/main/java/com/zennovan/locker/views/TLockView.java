@@ -1,0 +1,320 @@
+package com.zennovan.locker.views;
+
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.BatteryManager;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.zennovan.locker.R;
+import com.zennovan.locker.Utils.NotificationUtils;
+import com.zennovan.locker.Utils.PendingIntentUtils;
+import com.zennovan.locker.Utils.ScreenUtils;
+import com.zennovan.locker.applock.model.AdEvent;
+import com.zennovan.locker.applock.model.EventMessage;
+import com.zennovan.locker.theme.RecommendModelCache;
+import com.zennovan.locker.theme.views.ThemeBaseView;
+import com.zennovan.locker.theme.views.ThemeViewFactory;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The lock screen: a pager that opens on the main page (the theme view with the ads and the
+ * whitelisted notifications). The clean-memory tips are laid over it. It asks its listener to
+ * unlock on a slide, a camera or notification tap, and every "unLockViewFor…" event.
+ */
+public class TLockView extends FrameLayout {
+
+    public interface OnUnlockListener {
+        void onUnlock();
+    }
+
+    private OnUnlockListener unlockListener;
+    /** The pages in pager order. */
+    private final List<View> pages = new ArrayList<>();
+    private final ViewPager pager;
+    private final FrameLayout mainPage;
+    private ThemeBaseView themeView;
+    private Ad2VPMainView mainAdView;
+    private LinearLayout notificationList;
+    private CleamMemoryTipView cleanTipView;
+    private CleanMemoryTipViewForBottom bottomTipView;
+    private boolean bottomCleanStarted;
+
+    public TLockView(Context context) {
+        super(context);
+        mainPage = createMainPage();
+        pages.add(mainPage);
+
+        pager = new ViewPager(context);
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return pages.size();
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                container.addView(pages.get(position));
+                return pages.get(position);
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        });
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                if (pages.get(position) == mainPage) {
+                    mainAdView.loadAd();
+                }
+            }
+        });
+        addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        showMainPage();
+        mainAdView.loadAd();
+
+        if (ScreenUtils.getAvailableMemory(context) < ScreenUtils.getTotalMemory(context) / 5) {
+            cleanTipView = new CleamMemoryTipView(context);
+            addView(cleanTipView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+
+        try {
+            EventBus.getDefault().register(this);
+        } catch (Throwable e) {
+        }
+    }
+
+    public void setOnUnlockListener(OnUnlockListener listener) {
+        this.unlockListener = listener;
+    }
+
+    private FrameLayout createMainPage() {
+        Context context = getContext();
+        FrameLayout page = new FrameLayout(context);
+        themeView = ThemeViewFactory.createThemeView(context,
+                RecommendModelCache.getInstance().getCurrentTheme(), ScreenUtils.getScreenWidth(context));
+        if (themeView != null) {
+            page.addView(themeView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            themeView.getSlideTextView().setOnSlideListener(new TSlideTextView.OnSlideListener() {
+                @Override
+                public void onUnlock() {
+                    unlock();
+                }
+            });
+            themeView.getBottomActionView().setLisener(new TBottomActionView.OnActionListener() {
+                @Override
+                public void onAction(int action) {
+                    if (action == 1) {
+                        showBottomClean();
+                    } else if (action == 2) {
+                        openCamera();
+                    }
+                }
+            });
+        }
+
+        LinearLayout content = new LinearLayout(context);
+        content.setOrientation(LinearLayout.VERTICAL);
+        mainAdView = new Ad2VPMainView(context);
+        content.addView(mainAdView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        if (isCharging()) {
+            Ad2VPChargingAdView chargingAdView = new Ad2VPChargingAdView(context);
+            content.addView(chargingAdView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            chargingAdView.releaseLocker();
+        }
+        ScrollView scrollView = new ScrollView(context);
+        notificationList = new LinearLayout(context);
+        notificationList.setOrientation(LinearLayout.VERTICAL);
+        scrollView.addView(notificationList);
+        content.addView(scrollView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+        showNotifications();
+
+        LayoutParams contentParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        contentParams.topMargin = ScreenUtils.dpToPx(context, 48);
+        // Leaves the slide text and the bottom actions free.
+        contentParams.bottomMargin = ScreenUtils.dpToPx(context, 180);
+        page.addView(content, contentParams);
+        return page;
+    }
+
+    private boolean isCharging() {
+        Intent battery = getContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        return battery != null && battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0;
+    }
+
+    /** One row per notification NotificationUtils holds; a tap opens it and unlocks. */
+    private void showNotifications() {
+        Context context = getContext();
+        PackageManager pm = context.getPackageManager();
+        notificationList.removeAllViews();
+        for (final StatusBarNotification sbn : NotificationUtils.notifications) {
+            LinearLayout row = new LinearLayout(context);
+            row.setGravity(Gravity.CENTER_VERTICAL);
+            row.setBackgroundResource(R.drawable.lockscreen_panel);
+            int padding = ScreenUtils.dpToPx(context, 10);
+            row.setPadding(padding, padding, padding, padding);
+
+            ImageView icon = new ImageView(context);
+            icon.setImageDrawable(NotificationUtils.getNotificationIcon(context, pm, sbn));
+            int size = ScreenUtils.dpToPx(context, 36);
+            row.addView(icon, new LinearLayout.LayoutParams(size, size));
+
+            Bundle extras = sbn.getNotification().extras;
+            CharSequence body = extras.getCharSequence(Notification.EXTRA_TEXT);
+            TextView text = new TextView(context);
+            text.setText(extras.getCharSequence(Notification.EXTRA_TITLE) + (body == null ? "" : "\n" + body));
+            text.setTextColor(0xFFFFFFFF);
+            text.setPadding(padding, 0, 0, 0);
+            row.addView(text);
+
+            row.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    PendingIntentUtils.sendPendingIntent(sbn.getNotification().contentIntent);
+                    unlock();
+                }
+            });
+            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            rowParams.setMargins(padding, padding / 2, padding, padding / 2);
+            notificationList.addView(row, rowParams);
+        }
+    }
+
+    private void showMainPage() {
+        pager.setCurrentItem(pages.indexOf(mainPage));
+    }
+
+    private void showBottomClean() {
+        if (bottomTipView != null) {
+            return;
+        }
+        bottomTipView = new CleanMemoryTipViewForBottom(getContext());
+        addView(bottomTipView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        bottomCleanStarted = false;
+        bottomTipView.show();
+        // The tip reports its process list only when it found some; without one it cleans anyway.
+        postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                startBottomClean();
+            }
+        }, 1000);
+    }
+
+    private void startBottomClean() {
+        if (bottomTipView != null && !bottomCleanStarted) {
+            bottomCleanStarted = true;
+            bottomTipView.cleanAndAnimate();
+        }
+    }
+
+    private void openCamera() {
+        try {
+            Intent intent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            getContext().startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        unlock();
+    }
+
+    private void unlock() {
+        if (unlockListener != null) {
+            unlockListener.onUnlock();
+        }
+    }
+
+    private static boolean isUnlockEvent(String name) {
+        return name.regionMatches(true, 0, "unLockViewFor", 0, "unLockViewFor".length());
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(AdEvent event) {
+        if (TextUtils.isEmpty(event.name)) {
+            return;
+        }
+        if (isUnlockEvent(event.name)) {
+            unlock();
+        } else if (event.name.equalsIgnoreCase("CloseCleanMemoryTipView")) {
+            removeView(cleanTipView);
+            cleanTipView = null;
+        } else if (event.name.equalsIgnoreCase("CloseCleanMemoryTipViewBottom")) {
+            removeView(bottomTipView);
+            bottomTipView = null;
+        } else if (event.name.equalsIgnoreCase("QueryOverBGAppForTBottomToolView")) {
+            startBottomClean();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(EventMessage event) {
+        if (TextUtils.isEmpty(event.name)) {
+            return;
+        }
+        if (isUnlockEvent(event.name)) {
+            unlock();
+        } else if (event.name.equalsIgnoreCase("RefreshNotifications")) {
+            showNotifications();
+        }
+    }
+
+    /** Back closes an open clean tip, else tells the pages ("PressBackKey"). */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
+            return super.dispatchKeyEvent(event);
+        }
+        if (event.getAction() == KeyEvent.ACTION_UP) {
+            AdEvent hide = new AdEvent();
+            if (bottomTipView != null) {
+                hide.name = "hideCleanMemory2";
+                EventBus.getDefault().post(hide);
+            } else if (cleanTipView != null) {
+                hide.name = "hideCleanMemory";
+                EventBus.getDefault().post(hide);
+            } else {
+                getContext().sendBroadcast(new Intent("PressBackKey"));
+            }
+        }
+        return true;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        try {
+            EventBus.getDefault().unregister(this);
+        } catch (Throwable e) {
+        }
+    }
+}
