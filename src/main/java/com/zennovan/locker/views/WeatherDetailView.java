@@ -186,6 +186,8 @@ public class WeatherDetailView extends FrameLayout {
         bindCancelButton();
         initLocation();
         bindSetupButton();
+        findViewById(R.id.img_gift).setOnClickListener(new AppsRecommdClickListener(this));
+        findViewById(R.id.img_news).setOnClickListener(new GifTuBeClickListener(this));
 
         // The manager must exist before the receiver is registered, because onReceive reads from
         // it.
@@ -586,7 +588,7 @@ public class WeatherDetailView extends FrameLayout {
     private String humidityDesc(float humidity) {
         String desc = "";
         if (humidity <= 55) {
-            desc = TCommUtil.WTIsSimpleChinese() ? "干燥" : (TCommUtil.WTIsTraditionalChinese() ? "幹燥" : "Dry");
+            desc = TCommUtil.WTIsSimpleChinese() ? "干燥" : (TCommUtil.WTIsTraditionalChinese() ? "乾燥" : "Dry");
         } else if (humidity > 55 && humidity < 65) {
             desc = TCommUtil.WTIsSimpleChinese() ? "适宜" : (TCommUtil.WTIsTraditionalChinese() ? "適宜" : "Suitable");
         } else {
@@ -602,7 +604,7 @@ public class WeatherDetailView extends FrameLayout {
     private String pressureDesc(float pressure) {
         String desc = "";
         if (pressure > 1013) {
-            desc = TCommUtil.WTIsSimpleChinese() ? "高气压" : (TCommUtil.WTIsTraditionalChinese() ? "高氣壓" : "Hight");
+            desc = TCommUtil.WTIsSimpleChinese() ? "高气压" : (TCommUtil.WTIsTraditionalChinese() ? "高氣壓" : "High");
         } else if (pressure < 1013) {
             desc = TCommUtil.WTIsSimpleChinese() ? "低气压" : (TCommUtil.WTIsTraditionalChinese() ? "低氣壓" : "Low");
         } else {
