@@ -135,7 +135,10 @@ public class WeatherPageTest {
 
     @Test
     public void choosingACityStoresItRequestsItsWeatherAndShowsIt() throws Exception {
-        WeatherSelectCityActivity activity = Robolectric.buildActivity(WeatherSelectCityActivity.class).setup().get();
+        new WeatherDetailView(app).findViewById(R.id.img_setup).performClick();
+        Intent picker = shadowOf(app).getNextStartedActivity();
+        assertEquals(WeatherSelectCityActivity.class.getName(), picker.getComponent().getClassName());
+        WeatherSelectCityActivity activity = Robolectric.buildActivity(WeatherSelectCityActivity.class, picker).setup().get();
         ListView list = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         int london = 1 + java.util.Arrays.asList(activity.getResources().getStringArray(R.array.weather_cities)).indexOf("London");
         list.performItemClick(null, london, london);
