@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zennovan.locker.Utils.ScreenUtils;
+import com.zennovan.locker.config.ServerConfig;
 import com.zennovan.locker.prefs.PrefKeys;
 import com.zennovan.locker.prefs.SharedPrefs;
 import com.zennovan.locker.applock.model.EventMessage;
@@ -102,7 +103,7 @@ public class GifTuBeManager
 
         String url = "http://gifs.example/logins/ifReg";
         url += "?deviceid=%s";
-        String gifUrl = String.format(url, encodeId);
+        String gifUrl = String.format(ServerConfig.url(url), encodeId);
 
         addAuthHeader(this.httpClient);
         this.httpClient.post(gifUrl, null, new JsonHttpResponseHandler() {
@@ -152,7 +153,7 @@ public class GifTuBeManager
 
         String url = "http://gifs.example/logins/reg";
         url += "?deviceid=%s";
-        String gifUrl = String.format(url, encodeId);
+        String gifUrl = String.format(ServerConfig.url(url), encodeId);
 
         addAuthHeader(this.httpClient);
         this.httpClient.post(gifUrl, null, new JsonHttpResponseHandler() {
@@ -194,7 +195,7 @@ public class GifTuBeManager
 
         String url = "http://gifs.example/logins/login";
         url += "?deviceid=%s";
-        String gifUrl = String.format(url, encodeId);
+        String gifUrl = String.format(ServerConfig.url(url), encodeId);
 
         addAuthHeader(this.httpClient);
         this.httpClient.post(gifUrl, null, new JsonHttpResponseHandler() {
@@ -231,7 +232,7 @@ public class GifTuBeManager
 
         String url = "http://gifs.example/comments/add";
         url += "?bigid=%s&body=%s";
-        String gifUrl = String.format(url, biId, encodeBody);
+        String gifUrl = String.format(ServerConfig.url(url), biId, encodeBody);
 
         addAuthHeader(this.httpClient);
         this.httpClient.post(gifUrl, null, new JsonHttpResponseHandler() {
@@ -263,7 +264,7 @@ public class GifTuBeManager
     {
         String url = "http://gifs.example/commentUps/ups";
         url += "?bigid=%s&cid=%d";
-        String gifUrl = String.format(url, biId, cid);
+        String gifUrl = String.format(ServerConfig.url(url), biId, cid);
 
         addAuthHeader(this.httpClient);
         this.httpClient.post(gifUrl, null, new JsonHttpResponseHandler() {
@@ -289,7 +290,7 @@ public class GifTuBeManager
         commentsLoading = true;
         String gifUrl = "http://gifs.example/comments/lists";
         gifUrl += "?bigid=%s&skip=%d&limit=%d&type=%d&mixid=%s";
-        gifUrl = String.format(gifUrl, biId, skip, limit, orderby, mixId);
+        gifUrl = String.format(ServerConfig.url(gifUrl), biId, skip, limit, orderby, mixId);
 
         Log.v("GifTuBeManager", "GifTuBeManager requestgifUrl:" + gifUrl);
 
@@ -332,7 +333,7 @@ public class GifTuBeManager
     {
         String url = "http://gifs.example/likes/add";
         url += "?bigid=%s&type=%d";
-        String gifUrl = String.format(url, biId, type);
+        String gifUrl = String.format(ServerConfig.url(url), biId, type);
 
         addAuthHeader(this.httpClient);
         this.httpClient.post(gifUrl, null, new JsonHttpResponseHandler() {
@@ -358,7 +359,7 @@ public class GifTuBeManager
         postsLoading = true;
         String gifUrl = "http://gifs.example/posts/lists";
         gifUrl += "?categoryid=%d&skip=%d&limit=%d&mixid=%d";
-        gifUrl = String.format(gifUrl, categoryId, skip, limit, mixid);
+        gifUrl = String.format(ServerConfig.url(gifUrl), categoryId, skip, limit, mixid);
 
         Log.v("GifTuBeManager", "GifTuBeManager requestgifUrl:"+gifUrl);
 
@@ -456,7 +457,7 @@ public class GifTuBeManager
             if (!TextUtils.isEmpty(user.getAuth()))
             {
                 SharedPrefs.putString(PrefKeys.GIF_AUTH, user.getAuth());
-                login(user.getAuth());
+                login(deviceId);
             }
         }
         catch (Throwable e)

@@ -184,7 +184,7 @@ public class CommentListAdapter extends SectionAdapter {
                     if (item != null && CommentListAdapter.this.listener != null && !item.isLiked()) {
                         item.setLiked(true);
 
-                        holder.likeButton.animateLike(true);
+                        holder.likeButton.animateLiked(true);
 
                         holder.likeCountText.setText(NumberFormatUtils.formatCount(item.getLikedCount()));
                         CommentListAdapter.this.listener.onLike(item);

@@ -106,7 +106,7 @@ public class GifTuBeDetailView extends FrameLayout {
                 commentAdapter.setLikeListener(new CommentListAdapter.CommentLikeListener() {
                     @Override
                     public void onLike(CommentFeed feed) {
-                        GifTuBeManager.getInstance().addComment(feed.getBigid(), feed.getCid());
+                        GifTuBeManager.getInstance().upvoteComment(feed.getBigid(), feed.getCid());
                     }
                 });
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
