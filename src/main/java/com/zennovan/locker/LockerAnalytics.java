@@ -50,6 +50,7 @@ public class LockerAnalytics {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("LockAppCount", String.valueOf(count));
                 map.put("authority", "false");
+                EventTracker.logEvent("LockAppCount", map);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -60,6 +61,7 @@ public class LockerAnalytics {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("type", key);
             map.put("queryTime", String.valueOf(minu));
+            EventTracker.logEvent("QueryTime", map);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -70,6 +72,7 @@ public class LockerAnalytics {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("LockAppCount", String.valueOf(count));
                 map.put("authority", "true");
+                EventTracker.logEvent("LockAppCount", map);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -91,8 +94,10 @@ public class LockerAnalytics {
             HashMap<String, String> map2 = new HashMap<String, String>();
             // Java's split drops trailing empty strings, so "a;b;" counts as 2. An empty
             // preference splits into a single empty element and counts as 1.
-            String[] packages = SharedPrefs.getString("SelectedToLocked", "").split(";");
+            String[] packages = SharedPrefs.getString(PrefKeys.LOCKED_APPS, "").split(";");
             map2.put("lockAppCount", String.valueOf(packages == null ? 0 : packages.length));
+            EventTracker.logEvent("ThemeSelected", map);
+            EventTracker.logEvent("LockAppCount", map2);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -118,6 +123,7 @@ public class LockerAnalytics {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("date", date);
                 map.put("dayOpenCount", String.valueOf(count));
+                EventTracker.logEvent("DayOpenCount", map);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -338,6 +344,7 @@ public class LockerAnalytics {
                     // "US_en".
                     String value = String.format("%s_%s", country, language);
                     map.put(eventName, value);
+                    EventTracker.logEvent(eventName, map);
                 }
             }
         } catch (Exception ignored) {

@@ -33,7 +33,7 @@ public class NumberFormatUtils {
             }
         }
 
-        BigDecimal numberBigDecimal = new BigDecimal(numCount);
+        BigDecimal numberBigDecimal = BigDecimal.valueOf(numCount);
         String formattedNumber;
         if(sizeDecimal) {
             formattedNumber = numberBigDecimal.setScale(1, BigDecimal.ROUND_DOWN).toString();

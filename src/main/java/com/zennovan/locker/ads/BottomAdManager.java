@@ -3,6 +3,8 @@ package com.zennovan.locker.ads;
 import android.content.Context;
 import android.os.Looper;
 
+import adnetwork.AdNetwork;
+
 import com.zennovan.locker.LockerApplication;
 import com.zennovan.locker.Utils.ScreenUtils;
 
@@ -55,6 +57,8 @@ public class BottomAdManager {
                     Looper.prepare();
 
                     EventTracker.logEvent("AD_Bottom_equest_请求广告");
+                    BottomAdManagerTask1Holder holder = new BottomAdManagerTask1Holder(BottomAdManager.this);
+                    AdNetwork.request("AD_Bottom", new BottomAdManagerLoadedTask(holder), new BottomAdManagerClickTask(holder), new BottomAdManagerFailTask(holder));
 
                     Looper.loop();
                 } catch (Exception e) {

@@ -21,7 +21,7 @@ class BottomAdManagerClickTask implements Runnable {
             int lockCount = SharedPrefs.getInt("OpenTLockView", 0);
             gaAdParams.put("lockNumber", String.valueOf(lockCount));
 
-            EventTracker.logEvent("AD_Bottom_onAdClicked_点击广告");
+            EventTracker.logEvent("AD_Bottom_onAdClicked_点击广告", gaAdParams);
         } catch (Exception e) {
 
         }

@@ -7,7 +7,7 @@ import com.zennovan.locker.LockerApplication;
 import com.zennovan.locker.Utils.ScreenUtils;
 import com.zennovan.locker.prefs.PrefKeys;
 import com.zennovan.locker.prefs.SharedPrefs;
-import com.zennovan.locker.applock.model.AdEvent;
+import com.zennovan.locker.applock.model.EventMessage;
 import com.zennovan.locker.theme.ThemeConfigManager;
 import com.zennovan.locker.theme.views.model.LockConfigInfo;
 
@@ -111,7 +111,7 @@ public class ChargeAdManager {
             // this cache branch is never taken
             if(ScreenUtils.isWithinCacheTime(PrefKeys.chargeBaiduCacheTime, chargeCacheTime, context) && 0 != 0 && 0 != 0 && !chargeBaiduBusy) {
 
-                AdEvent adEvent = new AdEvent();
+                EventMessage adEvent = new EventMessage();
                 adEvent.name = "ChargeWallAd_BDU";
                 adEvent.code = 0;
                 EventBus.getDefault().post(adEvent);
@@ -233,7 +233,7 @@ public class ChargeAdManager {
         }
 
         try {
-            AdEvent adEvent = new AdEvent();
+            EventMessage adEvent = new EventMessage();
             adEvent.name = "ChargeWallAd_FB";
             adEvent.code = 0;
             EventBus.getDefault().post(adEvent);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import adnetwork.AdNetwork;
+
 import com.zennovan.locker.LockerApplication;
 import com.zennovan.locker.Utils.ScreenUtils;
 import com.zennovan.locker.prefs.PrefKeys;
@@ -109,6 +111,10 @@ public class MainWallAdManager {
                     gaAdParams.put("Value", "Event_Request");
                     EventTracker.logEvent(bdWallTag, gaAdParams);
 
+                    MainWallAdManagerHolder holder = new MainWallAdManagerHolder(MainWallAdManager.this);
+                    MainWallAdManagerTask1Holder adListener = new MainWallAdManagerTask1Holder(this);
+                    AdNetwork.request(bdWallTag, null, null, () -> holder.manager.logAdFailed(bdWallTag));
+
                     Looper.loop();
                 }
             });
@@ -190,6 +196,10 @@ public class MainWallAdManager {
                 gaAdParams.put("value", "Event_Request");
                 EventTracker.logEvent(fbWallTag, gaAdParams);
 
+                MainWallAdManagerHolder holder = new MainWallAdManagerHolder(MainWallAdManager.this);
+                MainWallAdManagerTask2Holder adListener = new MainWallAdManagerTask2Holder(this);
+                AdNetwork.request(fbWallTag, null, null, () -> holder.manager.logAdFailed(fbWallTag));
+
                 Looper.loop();
             }
         });
@@ -200,5 +210,14 @@ public class MainWallAdManager {
         eventmsg.name = fbWallTag;
         eventmsg.code = 0;
         org.greenrobot.eventbus.EventBus.getDefault().post(eventmsg);
+    }
+
+    /**
+     * Run on the main thread by the ad network's "no ad" answer to a request made under tag.
+     */
+    void logAdFailed(String tag) {
+        HashMap<String, String> gaAdParams = new HashMap<>();
+        gaAdParams.put("value", "Event_Failed");
+        EventTracker.logEvent(tag, gaAdParams);
     }
 }

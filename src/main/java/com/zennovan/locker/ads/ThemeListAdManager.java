@@ -3,6 +3,8 @@ package com.zennovan.locker.ads;
 import android.content.Context;
 import android.os.Looper;
 
+import adnetwork.AdNetwork;
+
 import com.zennovan.locker.LockerApplication;
 import com.zennovan.locker.Utils.ScreenUtils;
 import com.zennovan.locker.prefs.PrefKeys;
@@ -81,6 +83,8 @@ public class ThemeListAdManager {
                     HashMap<String, String> gaAdParams = new HashMap<>();
                     gaAdParams.put("value", "Event_Request");
                     EventTracker.logEvent(themeListTag, gaAdParams);
+                    ThemeListAdManagerTask1Holder holder = new ThemeListAdManagerTask1Holder(ThemeListAdManager.this);
+                    AdNetwork.request(themeListTag, new ThemeListAdManagerLoadedTask(holder), new ThemeListAdManagerClickTask(holder), new ThemeListAdManagerFailTask(holder));
 
                     Looper.loop();
                 } catch (Exception e) {

@@ -3,12 +3,15 @@ package com.zennovan.locker.ads;
 import android.content.Context;
 import android.os.Looper;
 
+import adnetwork.AdNetwork;
+
 import com.zennovan.locker.LockerApplication;
 import com.zennovan.locker.Utils.ScreenUtils;
 import com.zennovan.locker.prefs.PrefKeys;
 import com.zennovan.locker.theme.ThemeConfigManager;
 import com.zennovan.locker.theme.views.model.LockConfigInfo;
 import com.zennovan.locker.applock.model.AdEvent;
+import com.zennovan.locker.applock.model.EventMessage;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -142,6 +145,10 @@ public class ViewAdManager {
                         } catch (Throwable e) {
 
                         }
+                        ViewAdManagerHolder holder = new ViewAdManagerHolder(ViewAdManager.this);
+                        ViewAdManagerTask1Holder adListener = new ViewAdManagerTask1Holder(this);
+                        AdNetwork.request(bdViewAdTag, null, null, () -> holder.manager.logAdFailed(bdViewAdTag));
+
                         // Blocks this worker until its looper quits, which nothing here does.
                         Looper.loop();
                     } catch (Exception e) {
@@ -214,6 +221,10 @@ public class ViewAdManager {
 
                     EventTracker.logEvent(dragViewAssetFbTag, gaAdParams);
 
+                    ViewAdManagerHolder holder = new ViewAdManagerHolder(ViewAdManager.this);
+                    ViewAdManagerTask2Holder adListener = new ViewAdManagerTask2Holder(this);
+                    AdNetwork.request(dragViewAssetFbTag, null, null, () -> holder.manager.logAdFailed(dragViewAssetFbTag));
+
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -240,6 +251,10 @@ public class ViewAdManager {
 
                     EventTracker.logEvent(fbViewAdTag, gaAdParams);
 
+                    ViewAdManagerHolder holder = new ViewAdManagerHolder(ViewAdManager.this);
+                    ViewAdManagerTask3Holder adListener = new ViewAdManagerTask3Holder(this);
+                    AdNetwork.request(fbViewAdTag, null, null, () -> holder.manager.logAdFailed(fbViewAdTag));
+
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -253,5 +268,19 @@ public class ViewAdManager {
         eventmsg.name = dragWallFbTag;
         eventmsg.code = 0;
         org.greenrobot.eventbus.EventBus.getDefault().post(eventmsg);
+        // Ad2VPDragWallAdView takes it as an AdEvent, Ad2VPDragWallAdMobView as an EventMessage.
+        EventMessage message = new EventMessage();
+        message.name = dragWallFbTag;
+        message.code = 0;
+        org.greenrobot.eventbus.EventBus.getDefault().post(message);
+    }
+
+    /**
+     * Run on the main thread by the ad network's "no ad" answer to a request made under tag.
+     */
+    void logAdFailed(String tag) {
+        HashMap<String, String> gaAdParams = new HashMap<>();
+        gaAdParams.put("value", "Event_Failed");
+        EventTracker.logEvent(tag, gaAdParams);
     }
 }

@@ -3,6 +3,8 @@ package com.zennovan.locker.ads;
 import android.content.Context;
 import android.os.Looper;
 
+import adnetwork.AdNetwork;
+
 import com.zennovan.locker.LockerApplication;
 import com.zennovan.locker.Utils.ScreenUtils;
 
@@ -74,6 +76,9 @@ public class ViewNewsAdManager {
                     gaAdParams.put("value", "Event_Request");
                     EventTracker.logEvent(news2FbTag, gaAdParams);
 
+                    ViewNewsAdManagerTask1Holder adListener = new ViewNewsAdManagerTask1Holder(this);
+                    AdNetwork.request(news2FbTag, null, null, () -> logAdFailed(news2FbTag));
+
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -97,6 +102,9 @@ public class ViewNewsAdManager {
                     gaAdParams.put("value", "Event_Request");
                     EventTracker.logEvent(newsFbTag, gaAdParams);
 
+                    ViewNewsAdManagerTask2Holder adListener = new ViewNewsAdManagerTask2Holder(this);
+                    AdNetwork.request(newsFbTag, null, null, () -> logAdFailed(newsFbTag));
+
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -105,4 +113,12 @@ public class ViewNewsAdManager {
         });
     }
 
+    /**
+     * Run on the main thread by the ad network's "no ad" answer to a request made under tag.
+     */
+    void logAdFailed(String tag) {
+        HashMap<String, String> gaAdParams = new HashMap<>();
+        gaAdParams.put("value", "Event_Failed");
+        EventTracker.logEvent(tag, gaAdParams);
+    }
 }

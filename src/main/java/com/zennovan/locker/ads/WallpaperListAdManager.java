@@ -3,6 +3,8 @@ package com.zennovan.locker.ads;
 import android.content.Context;
 import android.os.Looper;
 
+import adnetwork.AdNetwork;
+
 import com.zennovan.locker.LockerApplication;
 import com.zennovan.locker.Utils.ScreenUtils;
 import com.zennovan.locker.prefs.PrefKeys;
@@ -77,6 +79,8 @@ public class WallpaperListAdManager {
                     HashMap<String, String> gaAdParams = new HashMap<>();
                     gaAdParams.put("value", "Event_Request");
                     EventTracker.logEvent(wallpaperListTag, gaAdParams);
+                    WallpaperListAdManagerTask1Holder holder = new WallpaperListAdManagerTask1Holder(WallpaperListAdManager.this);
+                    AdNetwork.request(wallpaperListTag, new WallpaperListAdManagerLoadedTask(holder), new WallpaperListAdManagerClickTask(holder), new WallpaperListAdManagerFailTask(holder));
 
                     Looper.loop();
                 } catch (Exception e) {
