@@ -41,7 +41,7 @@ import java.util.List;
 
 /**
  * The lock screen: a pager that opens on the main page (the theme view with the ads and the
- * whitelisted notifications). The clean-memory tips are laid over it. It asks its listener to
+ * whitelisted notifications), with the weather page after it. The clean-memory tips are laid over it. It asks its listener to
  * unlock on a slide, a camera or notification tap, and every "unLockViewFor…" event.
  */
 public class TLockView extends FrameLayout {
@@ -57,6 +57,7 @@ public class TLockView extends FrameLayout {
     private final FrameLayout mainPage;
     private ThemeBaseView themeView;
     private Ad2VPMainView mainAdView;
+    private WeatherDetailView weatherDetailView;
     private LinearLayout notificationList;
     private CleamMemoryTipView cleanTipView;
     private CleanMemoryTipViewForBottom bottomTipView;
@@ -66,6 +67,20 @@ public class TLockView extends FrameLayout {
         super(context);
         mainPage = createMainPage();
         pages.add(mainPage);
+        weatherDetailView = new WeatherDetailView(context);
+        weatherDetailView.setCliclkCancelBtn(new WeatherDetailView.WeatherDetailListener() {
+            @Override
+            public void onCancel() {
+                showMainPage();
+            }
+
+            @Override
+            public void onCitySelected() {
+                // The city picker opens under the lock screen.
+                unlock();
+            }
+        });
+        pages.add(weatherDetailView);
 
         pager = new ViewPager(context);
         pager.setAdapter(new PagerAdapter() {
@@ -93,8 +108,12 @@ public class TLockView extends FrameLayout {
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
+                weatherDetailView.setCurrentVpIndex(position);
                 if (pages.get(position) == mainPage) {
                     mainAdView.loadAd();
+                } else if (pages.get(position) == weatherDetailView) {
+                    weatherDetailView.loadAd();
+                    weatherDetailView.requestWeatherIfStale();
                 }
             }
         });

@@ -16,6 +16,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +38,7 @@ import com.zennovan.locker.views.CleanMemoryTipViewForBottom;
 import com.zennovan.locker.views.TBottomActionView;
 import com.zennovan.locker.views.TLockView;
 import com.zennovan.locker.views.TSlideTextView;
+import com.zennovan.locker.views.WeatherDetailView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -193,8 +195,16 @@ public class LockerServiceTest {
     }
 
     @Test
-    public void toolsShowsAndRemovesTheCleanPanel_cameraOpensTheCameraAndUnlocks_backTellsThePages() {
+    public void weatherCancelReturnsToTheMainPage_toolsShowsAndRemovesTheCleanPanel_cameraOpensTheCameraAndUnlocks_backTellsThePages() {
         TLockView lock = screenOff();
+        ViewPager pager = find(lock, ViewPager.class).get(0);
+        int mainPage = pager.getCurrentItem();
+        WeatherDetailView weather = find(lock, WeatherDetailView.class).get(0);
+        pager.setCurrentItem(mainPage + 1);
+        assertTrue(pager.getCurrentItem() != mainPage);
+        weather.findViewById(R.id.btn_cancel).performClick();
+        assertEquals(mainPage, pager.getCurrentItem());
+
         TBottomActionView actions = find(lock, TBottomActionView.class).get(0);
         actions.findViewById(R.id.img_tools).performClick();
         CleanMemoryTipViewForBottom panel = find(lock, CleanMemoryTipViewForBottom.class).get(0);
