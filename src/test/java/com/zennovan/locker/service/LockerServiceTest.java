@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,14 +23,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zennovan.locker.R;
 import com.zennovan.locker.Utils.NotificationUtils;
 import com.zennovan.locker.applock.model.AdEvent;
 import com.zennovan.locker.applock.model.EventMessage;
-import com.zennovan.locker.prefs.PrefKeys;
 import com.zennovan.locker.prefs.SharedPrefs;
+import com.zennovan.locker.theme.ThemeImageLoader;
 import com.zennovan.locker.theme.views.ThemeBaseView;
 import com.zennovan.locker.views.Ad2VPChargingAdView;
 import com.zennovan.locker.views.Ad2VPMainView;
@@ -51,6 +53,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,6 +134,7 @@ public class LockerServiceTest {
         assertTrue(slide.getParent() == theme && find(theme, TBottomActionView.class).get(0).getParent() == theme);
         assertEquals(1, find(lock, Ad2VPMainView.class).size());
         assertTrue(find(lock, CleamMemoryTipView.class).isEmpty());
+        assertNull(((ImageView) theme.getChildAt(0)).getDrawable());
 
         // A short drag springs back; a long one unlocks.
         slide.layout(0, 0, 900, 100);
@@ -156,7 +161,7 @@ public class LockerServiceTest {
     }
 
     @Test
-    public void mainPageListsTheNotificationsAndTheChargingAd_aTapOpensOneAndUnlocks() {
+    public void mainPageShowsTheWallpaperTheNotificationsAndTheChargingAd_aTapOpensOneAndUnlocks() throws Exception {
         Notification notification = new Notification();
         notification.extras.putString(Notification.EXTRA_TITLE, "New message");
         notification.contentIntent = PendingIntent.getActivity(app, 0,
@@ -165,7 +170,14 @@ public class LockerServiceTest {
                 "com.whatsapp", "com.whatsapp", 1, null, 0, 0, notification, android.os.Process.myUserHandle(), null, 0));
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
 
+        File wallpaper = new File(ThemeImageLoader.getInstance().getCacheFolder(), "wallpaper.jpg");
+        try (FileOutputStream out = new FileOutputStream(wallpaper)) {
+            Bitmap.createBitmap(20, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
         TLockView lock = screenOff();
+        wallpaper.delete();
+        assertNotNull(((ImageView) find(lock, ThemeBaseView.class).get(0).getChildAt(0)).getDrawable());
         assertEquals(1, find(lock, Ad2VPChargingAdView.class).size());
         TextView row = null;
         for (TextView text : find(lock, TextView.class)) {
