@@ -59,6 +59,6 @@ public class CoverButton extends FrameLayout{
     public void setSelected(boolean selected){
         // The colour follows the argument passed in.
         setBackgroundColor(selected ? selectedColor : unselectedColor);
-        super.setSelected(true);
+        super.setSelected(selected);
     }
 }
