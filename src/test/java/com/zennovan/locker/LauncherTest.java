@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Debug;
 import android.os.Looper;
 import android.os.Parcel;
@@ -38,6 +41,7 @@ import com.zennovan.locker.custom.PatternPasswordActivity;
 import com.zennovan.locker.prefs.PrefKeys;
 import com.zennovan.locker.prefs.SharedPrefs;
 import com.zennovan.locker.theme.RecommendModelCache;
+import com.zennovan.locker.theme.ThemeImageLoader;
 import com.zennovan.locker.views.CoverActionView;
 import com.zennovan.locker.weather.WeatherSelectCityActivity;
 
@@ -53,6 +57,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -105,6 +110,7 @@ public class LauncherTest {
         assertEquals(1, SharedPrefs.getInt(PrefKeys.MAIN_ACTIVITY_OPEN_COUNT, 0));
         assertTrue(logged("OpenMainActivityNum_打开MainActivity的次数"));
         ViewGroup grid = ((CoverActionView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).gridLayout;
+        assertFalse(grid.getChildAt(0).isSelected());
 
         grid.getChildAt(0).performClick();
         assertEquals(ThemeListActivity.class.getName(), started(activity));
@@ -268,14 +274,22 @@ public class LauncherTest {
     }
 
     @Test
-    public void helpLoadsTheEnglishPageAndTheChineseOneUnderAChineseLocale() {
+    public void helpLoadsTheEnglishPageAndTheChineseOneUnderAChineseLocale() throws Exception {
         HelpActivity english = Robolectric.setupActivity(HelpActivity.class);
         assertEquals("file:///android_asset/help/help_english_v1_0_7.html",
                 shadowOf((WebView) english.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertTrue(english.findViewById(R.id.blur_bg).getBackground() instanceof ColorDrawable);
+
+        // With a lock wallpaper the background is that wallpaper, blurred.
+        Bitmap wallpaper = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(ThemeImageLoader.getInstance().getCacheFolder() + "/wallpaper.jpg")) {
+            wallpaper.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         Locale.setDefault(Locale.CHINA);
         HelpActivity chinese = Robolectric.setupActivity(HelpActivity.class);
         assertEquals("file:///android_asset/help/help_v1_0_7.html",
                 shadowOf((WebView) chinese.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertTrue(chinese.findViewById(R.id.blur_bg).getBackground() instanceof BitmapDrawable);
         chinese.findViewById(R.id.btn_cancel).performClick();
         assertTrue(chinese.isFinishing());
     }
