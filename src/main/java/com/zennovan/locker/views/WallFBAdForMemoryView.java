@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 /**
- * The clean-memory screen's Facebook ad slot. The ad networks are not rebuilt, so nothing fills it.
+ * Ad wrapper view: ads are not rebuilt, so this is a plain, empty stand-in.
  */
 public class WallFBAdForMemoryView extends FrameLayout {
 
