@@ -37,6 +37,7 @@ import com.zennovan.locker.activity.OtherSettingsActivity;
 import com.zennovan.locker.activity.TWebRedirectViewActivity;
 import com.zennovan.locker.activity.ThemeListActivity;
 import com.zennovan.locker.activity.WallpaperListActivity;
+import com.zennovan.locker.custom.CustomPasswordActivity;
 import com.zennovan.locker.custom.PatternPasswordActivity;
 import com.zennovan.locker.prefs.PrefKeys;
 import com.zennovan.locker.prefs.SharedPrefs;
@@ -128,7 +129,7 @@ public class LauncherTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.positiveButton).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals("com.zennovan.locker.custom.CustomPasswordActivity", started(activity));
+        assertEquals(CustomPasswordActivity.class.getName(), started(activity));
         grid.getChildAt(2).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
         assertEquals(PatternPasswordActivity.class.getName(), started(activity));

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.zennovan.locker.LockerAnalytics;
 import com.zennovan.locker.R;
 import com.zennovan.locker.applock.view.ChoosePasswordTypeDialog;
+import com.zennovan.locker.custom.CustomPasswordActivity;
 import com.zennovan.locker.custom.PatternPasswordActivity;
 import com.zennovan.locker.prefs.PrefKeys;
 import com.zennovan.locker.prefs.SharedPrefs;
@@ -62,7 +63,7 @@ public class MainActivity extends FullscreenActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        startActivity(new Intent().setClassName(MainActivity.this, "com.zennovan.locker.custom.CustomPasswordActivity"));
+                        startActivity(new Intent(MainActivity.this, CustomPasswordActivity.class));
                     }
                 })
                 .setNegativeButton(getString(R.string.password_type_pattern), new DialogInterface.OnClickListener() {
