@@ -207,6 +207,7 @@ public class AppLockView extends FrameLayout {
         setupRootClick();
         setupMenuClick();
         setupForgetClick();
+        findViewById(R.id.txt_gift).setOnClickListener(new RecommendClickListener(this));
 
         initAdCache();
 

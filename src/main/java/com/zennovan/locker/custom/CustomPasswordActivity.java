@@ -13,7 +13,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.zennovan.locker.R;
@@ -251,7 +250,7 @@ public class CustomPasswordActivity extends FullscreenActivity {
 
     protected void dismissProgressDialog() {
         // The field is only nulled after a successful dismiss.
-        if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             try {
                 progressDialog.dismiss();
                 progressDialog = null;
@@ -290,10 +289,7 @@ public class CustomPasswordActivity extends FullscreenActivity {
     }
 
     private void onSaveClicked(View view) {
-        if (view instanceof Button) {
-            Button btnSave = (Button) view;
-            btnSave.setEnabled(false);
-        }
+        view.setEnabled(false);
         Fragment materialFragement = getSupportFragmentManager().findFragmentById(R.id.materials_contrainer);
         if (materialFragement instanceof CustomPasswordFragement) {
             ((CustomPasswordFragement) materialFragement).saveTemplate();

@@ -109,7 +109,7 @@ public class AppsRecommdView extends FrameLayout{
         info2.setAppsName(getResources().getString(R.string.you_makeup_name));
         info2.setAppsContent(getResources().getString(R.string.you_makeup_content));
         info2.setPackName("com.zennovan.makeup");
-        info2.setUrl(" https://ad.apps.fm/MKRcs9u6sAumQX0susrl2K5px440Px0vtrw1ww5B54y4kEq2sTb85-nRSVWCa-omvG4mdfvTRRbO5D1aPMS8pFWpG8PDcFxUyxdaoQfsF6I");
+        info2.setUrl("https://ad.apps.fm/MKRcs9u6sAumQX0susrl2K5px440Px0vtrw1ww5B54y4kEq2sTb85-nRSVWCa-omvG4mdfvTRRbO5D1aPMS8pFWpG8PDcFxUyxdaoQfsF6I");
         if(!ScreenUtils.isAppInstalled(getContext(), "com.zennovan.makeup")){
             list.add(info2);
         }
