@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import com.zennovan.locker.applock.AppLockView;
 import com.zennovan.locker.prefs.PrefKeys;
 import com.zennovan.locker.prefs.SharedPrefs;
+import com.zennovan.locker.theme.ThemeImageLoader;
 
 /**
  * Shows the app lock over a locked app. The accessibility service hands it each foreground package; an
@@ -104,15 +105,11 @@ public class AppLockService extends Service {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        // Reading the system wallpaper needs storage access on newer systems; without it the theme's
+        // The lock wallpaper the daily-wallpaper panel applies; until one is applied the theme's
         // background stays.
-        try {
-            Drawable wallpaper = android.app.WallpaperManager.getInstance(this).getDrawable();
-            if (wallpaper != null) {
-                lockView.applyWallpaper(wallpaper);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+        Drawable wallpaper = Drawable.createFromPath(ThemeImageLoader.getInstance().getCacheFolder() + "/wallpaper.jpg");
+        if (wallpaper != null) {
+            lockView.applyWallpaper(wallpaper);
         }
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
