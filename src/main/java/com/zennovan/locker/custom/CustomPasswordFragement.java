@@ -1,6 +1,9 @@
 package com.zennovan.locker.custom;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
@@ -16,8 +19,12 @@ import com.zennovan.locker.applock.view.AppLockNumberTotalView;
 import com.zennovan.locker.prefs.PrefKeys;
 import com.zennovan.locker.prefs.SharedPrefs;
 
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * The number pad of the custom password screen, in the chosen style. Saving stores the digits typed as the
+ * The number pad of the custom password screen, in the chosen style over the chosen pictures. Saving stores the digits typed as the
  * app lock's number password and the style as its theme.
  */
 public class CustomPasswordFragement extends Fragment {
@@ -53,11 +60,35 @@ public class CustomPasswordFragement extends Fragment {
             }
         });
         applyNumberStyle(NumberStyleManager.getInstance().getStyle(activity.getSelectedTemplate().styleId));
+        showSelectedImages(activity);
 
         FrameLayout root = new FrameLayout(activity);
         root.addView(numberView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         return root;
+    }
+
+    /**
+     * The pictures the screen was opened with become the key backgrounds.
+     */
+    private void showSelectedImages(CustomPasswordActivity activity) {
+        List<String> uris = activity.getSelectedImageUris();
+        if (uris == null || uris.isEmpty()) {
+            return;
+        }
+        ArrayList<Bitmap> bitmaps = new ArrayList<>();
+        for (String uri : uris) {
+            try (InputStream in = activity.getContentResolver().openInputStream(Uri.parse(uri))) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                if (bitmap != null) {
+                    bitmaps.add(bitmap);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        activity.setBitmaps(bitmaps);
+        numberView.setKeyImages(bitmaps);
     }
 
     public void applyNumberStyle(NumberStyleModel model) {

@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fotoable.comlib.ui.HorizontalListView;
@@ -28,7 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordSetupTest {
@@ -57,10 +63,17 @@ public class PasswordSetupTest {
 
     @Test
     public void savedNumberPasswordIsWhatTheAppLockAccepts() {
-        ActivityController<CustomPasswordActivity> controller = Robolectric.buildActivity(CustomPasswordActivity.class).setup();
+        ArrayList<String> pictures = new ArrayList<>();
+        pictures.add(Uri.fromFile(new File("src/main/res/drawable/bg_red_boder.png")).toString());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomPasswordActivity.class)
+                .putStringArrayListExtra("SelectedImageUriStrings", pictures);
+        ActivityController<CustomPasswordActivity> controller = Robolectric.buildActivity(CustomPasswordActivity.class, intent).setup();
         CustomPasswordActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         View pad = activity.findViewById(R.id.materials_contrainer);
+        List<CustomButtonView> keys = AppLockServiceTest.find(pad, CustomButtonView.class, new ArrayList<CustomButtonView>());
+        assertEquals(1, activity.getBitmaps().size());
+        assertTrue(keys.get(4).getBackground() instanceof BitmapDrawable);
         View save = activity.findViewById(R.id.btn_save);
 
         AppLockServiceTest.type(pad, "12");
@@ -71,8 +84,7 @@ public class PasswordSetupTest {
         // A style tap restyles the keys.
         HorizontalListView styles = activity.findViewById(R.id.hor_number_style);
         styles.performItemClick(styles.getChildAt(2), 2, 2);
-        TextView label = (TextView) ((android.view.ViewGroup) AppLockServiceTest.find(pad, CustomButtonView.class,
-                new ArrayList<CustomButtonView>()).get(0).getParent()).getChildAt(1);
+        TextView label = (TextView) ((ViewGroup) keys.get(0).getParent()).getChildAt(1);
         assertEquals(NumberStyleManager.getInstance().getStyle(2).textColor, label.getCurrentTextColor());
 
         AppLockServiceTest.type(pad, "4711");

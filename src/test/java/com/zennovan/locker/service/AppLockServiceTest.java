@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.zennovan.locker.R;
 import com.zennovan.locker.applock.AppLockPatternTotalView;
 import com.zennovan.locker.applock.AppLockView;
+import com.zennovan.locker.applock.view.AppsRecommdView;
 import com.zennovan.locker.prefs.PrefKeys;
 import com.zennovan.locker.prefs.SharedPrefs;
 import com.zennovan.locker.views.CustomButtonView;
@@ -156,7 +157,15 @@ public class AppLockServiceTest {
         foreground(LOCKED);
         assertNotNull(service.lockView);
 
-        // Back leaves to the home screen and keeps the app locked.
+        // The gift opens the recommended apps; Back first closes them, then leaves to the home screen and
+        // keeps the app locked.
+        service.lockView.findViewById(R.id.txt_gift).performClick();
+        View recommend = find(service.lockView, AppsRecommdView.class, new ArrayList<AppsRecommdView>()).get(0);
+        assertEquals(View.VISIBLE, recommend.getVisibility());
+        assertTrue(SharedPrefs.getBoolean(PrefKeys.GIFT_CLICKED, false));
+        service.lockView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, recommend.getVisibility());
+        assertNotNull(service.lockView);
         service.lockView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertNull(service.lockView);
         assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));

@@ -1,7 +1,9 @@
 package com.zennovan.locker.applock.view;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -17,6 +19,7 @@ import com.zennovan.locker.prefs.SharedPrefs;
 import com.zennovan.locker.views.CustomButtonView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A number pad of CustomButtonView keys over a row of dots. With a password set, the digits are checked
@@ -97,6 +100,15 @@ public class AppLockNumberTotalView extends LinearLayout {
         }
         for (TextView label : labels) {
             label.setTextColor(info.textColor);
+        }
+    }
+
+    /**
+     * Pictures under the keys, one after another; the key images are translucent, so they show through.
+     */
+    public void setKeyImages(List<Bitmap> images) {
+        for (int i = 0; i < keys.size() && !images.isEmpty(); i++) {
+            keys.get(i).setBackground(new BitmapDrawable(getResources(), images.get(i % images.size())));
         }
     }
 
