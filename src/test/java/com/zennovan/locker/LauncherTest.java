@@ -47,6 +47,7 @@ import com.zennovan.locker.views.CoverActionView;
 import com.zennovan.locker.weather.WeatherSelectCityActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,6 +72,14 @@ import stubserver.StubServer;
 public class LauncherTest {
 
     private StubServer server;
+
+    @Before
+    public void setUp() {
+        synchronized (FlurryAgent.events) {
+            FlurryAgent.events.clear();
+        }
+        RecommendModelCache.getInstance().otherModels.clear();
+    }
 
     @After
     public void tearDown() {
