@@ -41,6 +41,7 @@ import com.zennovan.locker.wallpaper.model.WallpaperModel;
 import com.zennovan.locker.wallpaper.views.DailyWallpaperADItemView;
 import com.zennovan.locker.wallpaper.views.WallpaperItemView;
 import com.fotoable.comlib.TCommUtil;
+import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -210,6 +211,8 @@ public class DailyWallpaperView extends FrameLayout {
                         themeContainer.removeView(themeView);
                         themeContainer.setVisibility(GONE);
                         previewView.setVisibility(GONE);
+                        applied = false;
+                        applyButton.setText(getResources().getString(R.string.apply));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -232,9 +235,9 @@ public class DailyWallpaperView extends FrameLayout {
         });
 
         // Each click flips applied, whether the wallpaper was written or not, and the label
-        // follows that flag. The first click applies from the disk cache or downloads first. The
-        // next click cancels: it stops the preview load, closes the preview and stamps
-        // lastUseTime.
+        // follows that flag; an apply from the disk cache keeps the success label. The first click
+        // applies from the disk cache or downloads first. The next click cancels: it stops the
+        // preview load, closes the preview and stamps lastUseTime. Closing the preview resets both.
         applyButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -259,7 +262,9 @@ public class DailyWallpaperView extends FrameLayout {
                     // A wallpaper already in the disk cache is applied at once. Otherwise
                     // loadPreview downloads it, and its completion callback applies it.
                     if (file != null && file.exists()) {
+                        applied = true;
                         applyWallpaper(file);
+                        return;
                     } else {
                         loadPreview(currentWallpaper.pic_url);
                     }
@@ -473,6 +478,8 @@ public void initScreenEvents()
             // Within 24 hours of the last request the cached pair of wallpapers is reused
             boolean needRequest = ScreenUtils.isIntervalPassed(PrefKeys.DAILY_WALLPAPER_UPDATE_TIME, 24, getContext());
             if (needRequest == false) {
+                // Saved URLs that don't parse leave needRequest true, so the pair is requested.
+                needRequest = true;
                 try {
                     String prefs = SharedPrefs.getString(PrefKeys.DAILY_WALLPAPER_URLS, "");
                     String[] array = prefs.split(";");
@@ -524,7 +531,7 @@ public void initScreenEvents()
 
     /**
      * Picks up to 5 distinct wallpapers at random, but only the first two are shown and saved for
-     * reuse. The update time is saved even when fewer than two were picked.
+     * reuse. The update time is saved only with the pair.
      */
     private void setWallpapers(ArrayList<WallpaperModel> models) {
         if (models != null) {
@@ -543,9 +550,8 @@ public void initScreenEvents()
                     wallpaperList.add(models.get(indexes[k]));
                 }
 
-                SharedPrefs.putLong(PrefKeys.DAILY_WALLPAPER_UPDATE_TIME, Calendar.getInstance().getTimeInMillis());
-
                 if (wallpaperList != null && wallpaperList.size() > 1) {
+                    SharedPrefs.putLong(PrefKeys.DAILY_WALLPAPER_UPDATE_TIME, Calendar.getInstance().getTimeInMillis());
                     leftWallpaper.setModel(wallpaperList.get(0));
                     rightWallpaper.setModel(wallpaperList.get(1));
                     String prefs = wallpaperList.get(0).thumb_url + ";" + wallpaperList.get(0).pic_url + ";"
@@ -760,6 +766,8 @@ public void initScreenEvents()
                             themeContainer.removeView(themeView);
                             themeContainer.setVisibility(GONE);
                             previewView.setVisibility(GONE);
+                            applied = false;
+                            applyButton.setText(getResources().getString(R.string.apply));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
