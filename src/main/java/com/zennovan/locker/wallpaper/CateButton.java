@@ -32,7 +32,7 @@ public class CateButton extends FrameLayout{
     public void setSelected(boolean selected) {
         setBackgroundColor(selected ? selectedColor : normalColor);
         titleView.getPaint().setFakeBoldText(selected);
-        super.setSelected(true);
+        super.setSelected(selected);
         // Fake bold changes text width without a text change, so a new layout pass is asked for.
         titleView.requestLayout();
     }

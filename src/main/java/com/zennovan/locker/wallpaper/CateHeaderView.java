@@ -54,11 +54,11 @@ public class CateHeaderView extends FrameLayout {
             // Copying into cateItems keeps the grid's count and items stable if the caller's list
             // changes later.
             cateItems.clear();
-        }
-        for (int i = 0; i < cateArray.size(); i++) {
+            for (int i = 0; i < cateArray.size(); i++) {
 
-            CateModel model = cateArray.get(i);
-            cateItems.add(model);
+                CateModel model = cateArray.get(i);
+                cateItems.add(model);
+            }
         }
 
         // Each call builds a new grid, so earlier tiles and their selection are dropped.

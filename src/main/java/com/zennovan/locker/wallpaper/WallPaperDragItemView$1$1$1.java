@@ -8,9 +8,9 @@ import java.util.HashMap;
  * Calls the drag item's listener, then reads the lock counter, defaulting to 0 when unset.
  */
 class OnActionRunnable implements Runnable{
-    final WallPaperDragItemView$1$1 parent;
+    final WallPaperDragItemViewTask1Holder parent;
 
-    OnActionRunnable(WallPaperDragItemView$1$1 parent) {
+    OnActionRunnable(WallPaperDragItemViewTask1Holder parent) {
         this.parent=parent;
     }
 

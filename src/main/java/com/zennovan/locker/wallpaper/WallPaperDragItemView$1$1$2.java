@@ -3,9 +3,9 @@ package com.zennovan.locker.wallpaper;
 import android.view.View;
 
 class ShowAdRunnable implements Runnable {
-    final WallPaperDragItemView$1$1 parent;
+    final WallPaperDragItemViewTask1Holder parent;
 
-    ShowAdRunnable(WallPaperDragItemView$1$1 parent) {
+    ShowAdRunnable(WallPaperDragItemViewTask1Holder parent) {
         this.parent=parent;
     }
 

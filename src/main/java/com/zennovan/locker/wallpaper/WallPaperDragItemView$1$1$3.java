@@ -3,9 +3,9 @@ package com.zennovan.locker.wallpaper;
 import android.view.View;
 
 class HideAdRunnable implements Runnable{
-    final WallPaperDragItemView$1$1 parent;
+    final WallPaperDragItemViewTask1Holder parent;
 
-    HideAdRunnable(WallPaperDragItemView$1$1 parent) {
+    HideAdRunnable(WallPaperDragItemViewTask1Holder parent) {
         this.parent=parent;
     }
 

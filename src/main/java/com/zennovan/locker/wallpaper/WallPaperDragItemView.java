@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.zennovan.locker.R;
 
+import adnetwork.AdNetwork;
+
 /**
  * Wallpaper item with a background image and a native ad block below it.
  */
@@ -75,9 +77,15 @@ public class WallPaperDragItemView extends FrameLayout {
         return imgBg;
     }
 
+    /**
+     * Asks for the item's ad: a load shows the ad block, a click runs the listener, a failure
+     * hides the block.
+     */
     public void refresh() {
 
         resetState();
+        WallPaperDragItemViewTask1Holder task = new WallPaperDragItemViewTask1Holder(new WallPaperDragItemViewHolder(this));
+        AdNetwork.request("WallPaperDragItem", new ShowAdRunnable(task), new OnActionRunnable(task), new HideAdRunnable(task));
     }
 
     private void resetState(){
