@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -149,5 +151,13 @@ public class DailyWallpaperViewTest {
         setWallpapers.setAccessible(true);
         setWallpapers.invoke(view, one);
         assertEquals(0, SharedPrefs.getLong(PrefKeys.DAILY_WALLPAPER_UPDATE_TIME, 0));
+    }
+
+    @Test
+    public void offlineShowsTheNetworkError() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        DailyWallpaperView view = new DailyWallpaperView(app);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.txt_network_error).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.fra_content).getVisibility());
     }
 }
