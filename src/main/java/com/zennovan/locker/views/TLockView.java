@@ -40,9 +40,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The lock screen: a pager that opens on the main page (the theme view with the ads and the
- * whitelisted notifications), with the weather page after it. The clean-memory tips are laid over it. It asks its listener to
- * unlock on a slide, a camera or notification tap, and every "unLockViewFor…" event.
+ * The lock screen: a pager of the daily wallpaper, the main page (the theme view with the ads and
+ * the whitelisted notifications) and the weather, opening on the main page. The clean-memory tips
+ * are laid over it. It asks its listener to unlock on a slide, a camera or notification tap, and
+ * every "unLockViewFor…" event.
  */
 public class TLockView extends FrameLayout {
 
@@ -65,6 +66,27 @@ public class TLockView extends FrameLayout {
 
     public TLockView(Context context) {
         super(context);
+        DailyWallpaperView dailyWallpaperView = new DailyWallpaperView(context);
+        dailyWallpaperView.setWallpaperListener(new DailyWallpaperView.WallpaperListener() {
+            @Override
+            public void onDismiss() {
+                showMainPage();
+            }
+
+            @Override
+            public void onWallpaperApplied() {
+                if (themeView != null) {
+                    themeView.loadWallpaper();
+                }
+            }
+
+            @Override
+            public void onRefreshRequested() {
+                // Its bottom ad was tapped: what the ad opens shows under the lock screen.
+                unlock();
+            }
+        });
+        pages.add(dailyWallpaperView);
         mainPage = createMainPage();
         pages.add(mainPage);
         weatherDetailView = new WeatherDetailView(context);
@@ -83,6 +105,9 @@ public class TLockView extends FrameLayout {
         pages.add(weatherDetailView);
 
         pager = new ViewPager(context);
+        // The pages register their receivers once, when built, and drop them when detached: keep
+        // every page attached.
+        pager.setOffscreenPageLimit(pages.size() - 1);
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {

@@ -207,7 +207,7 @@ public class LockerServiceTest {
     }
 
     @Test
-    public void weatherCancelReturnsToTheMainPage_toolsShowsAndRemovesTheCleanPanel_cameraOpensTheCameraAndUnlocks_backTellsThePages() {
+    public void weatherCancelAndDailyBackReturnToTheMainPage_toolsShowsAndRemovesTheCleanPanel_cameraOpensTheCameraAndUnlocks() {
         TLockView lock = screenOff();
         ViewPager pager = find(lock, ViewPager.class).get(0);
         int mainPage = pager.getCurrentItem();
@@ -225,8 +225,11 @@ public class LockerServiceTest {
         post("CloseCleanMemoryTipViewBottom", false);
         assertTrue(find(lock, CleanMemoryTipViewForBottom.class).isEmpty());
 
+        // Back on the daily wallpaper page reaches it as "PressBackKey" and it goes back too.
+        pager.setCurrentItem(mainPage - 1);
         lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "PressBackKey".equals(i.getAction())));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(mainPage, pager.getCurrentItem());
 
         actions.findViewById(R.id.img_camera).performClick();
         assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, shadowOf(app).getNextStartedActivity().getAction());
