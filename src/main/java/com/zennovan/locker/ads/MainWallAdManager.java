@@ -112,7 +112,6 @@ public class MainWallAdManager {
                     EventTracker.logEvent(bdWallTag, gaAdParams);
 
                     MainWallAdManagerHolder holder = new MainWallAdManagerHolder(MainWallAdManager.this);
-                    MainWallAdManagerTask1Holder adListener = new MainWallAdManagerTask1Holder(this);
                     AdNetwork.request(bdWallTag, null, null, () -> holder.manager.logAdFailed(bdWallTag));
 
                     Looper.loop();
@@ -197,7 +196,6 @@ public class MainWallAdManager {
                 EventTracker.logEvent(fbWallTag, gaAdParams);
 
                 MainWallAdManagerHolder holder = new MainWallAdManagerHolder(MainWallAdManager.this);
-                MainWallAdManagerTask2Holder adListener = new MainWallAdManagerTask2Holder(this);
                 AdNetwork.request(fbWallTag, null, null, () -> holder.manager.logAdFailed(fbWallTag));
 
                 Looper.loop();

@@ -146,7 +146,6 @@ public class ViewAdManager {
 
                         }
                         ViewAdManagerHolder holder = new ViewAdManagerHolder(ViewAdManager.this);
-                        ViewAdManagerTask1Holder adListener = new ViewAdManagerTask1Holder(this);
                         AdNetwork.request(bdViewAdTag, null, null, () -> holder.manager.logAdFailed(bdViewAdTag));
 
                         // Blocks this worker until its looper quits, which nothing here does.
@@ -222,7 +221,6 @@ public class ViewAdManager {
                     EventTracker.logEvent(dragViewAssetFbTag, gaAdParams);
 
                     ViewAdManagerHolder holder = new ViewAdManagerHolder(ViewAdManager.this);
-                    ViewAdManagerTask2Holder adListener = new ViewAdManagerTask2Holder(this);
                     AdNetwork.request(dragViewAssetFbTag, null, null, () -> holder.manager.logAdFailed(dragViewAssetFbTag));
 
                     Looper.loop();
@@ -252,7 +250,6 @@ public class ViewAdManager {
                     EventTracker.logEvent(fbViewAdTag, gaAdParams);
 
                     ViewAdManagerHolder holder = new ViewAdManagerHolder(ViewAdManager.this);
-                    ViewAdManagerTask3Holder adListener = new ViewAdManagerTask3Holder(this);
                     AdNetwork.request(fbViewAdTag, null, null, () -> holder.manager.logAdFailed(fbViewAdTag));
 
                     Looper.loop();

@@ -76,7 +76,6 @@ public class ViewNewsAdManager {
                     gaAdParams.put("value", "Event_Request");
                     EventTracker.logEvent(news2FbTag, gaAdParams);
 
-                    ViewNewsAdManagerTask1Holder adListener = new ViewNewsAdManagerTask1Holder(this);
                     AdNetwork.request(news2FbTag, null, null, () -> logAdFailed(news2FbTag));
 
                     Looper.loop();
@@ -102,7 +101,6 @@ public class ViewNewsAdManager {
                     gaAdParams.put("value", "Event_Request");
                     EventTracker.logEvent(newsFbTag, gaAdParams);
 
-                    ViewNewsAdManagerTask2Holder adListener = new ViewNewsAdManagerTask2Holder(this);
                     AdNetwork.request(newsFbTag, null, null, () -> logAdFailed(newsFbTag));
 
                     Looper.loop();

@@ -13,16 +13,14 @@ import android.widget.TextView;
 
 import com.zennovan.locker.R;
 import com.zennovan.locker.Utils.ScreenUtils;
-import com.zennovan.locker.prefs.PrefKeys;
-import com.zennovan.locker.prefs.SharedPrefs;
 
 import java.util.ArrayList;
 
 /**
  * A tip line over a 3x3 pattern grid. A pattern is the dots it joins, numbered 1 to 9 row by row ("1235").
  * With a password set, a pattern of 4 dots or more is checked; five wrong tries in a row report
- * onAttemptsExceeded, and no pattern is taken while the lockout lasts. With no password set, the pattern
- * is only reported through onInputChanged.
+ * onAttemptsExceeded, and no pattern is taken while its listener reports a lockout. With no password set,
+ * the pattern is only reported through onInputChanged.
  */
 public class AppLockPatternTotalView extends LinearLayout {
     private static final int MIN_DOTS = 4;
@@ -72,7 +70,7 @@ public class AppLockPatternTotalView extends LinearLayout {
 
     private void onPatternDrawn(String pattern) {
         boolean checking = !TextUtils.isEmpty(validatePassword);
-        if (checking && SharedPrefs.getBoolean(PrefKeys.LOCKOUT_ACTIVE, false)) {
+        if (checking && listener != null && listener.isLockedOut()) {
             return;
         }
         if (pattern.length() < MIN_DOTS) {
@@ -116,6 +114,11 @@ public class AppLockPatternTotalView extends LinearLayout {
         void onTipChanged(String tip);
 
         void onAttemptsExceeded();
+
+        /** True while input is refused; only the app lock's lockout refuses it. */
+        default boolean isLockedOut() {
+            return false;
+        }
 
         /** A pattern drawn while no password is set. */
         default void onInputChanged(String pattern) {

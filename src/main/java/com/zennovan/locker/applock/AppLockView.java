@@ -674,6 +674,11 @@ public class AppLockView extends FrameLayout {
             }
 
             @Override
+            public boolean isLockedOut() {
+                return SharedPrefs.getBoolean(PrefKeys.LOCKOUT_ACTIVE, false);
+            }
+
+            @Override
             public void onAttemptsExceeded() {
                 // The flag is persisted before the countdown starts, so a recreated view resumes
                 // it in init.
@@ -701,6 +706,11 @@ public class AppLockView extends FrameLayout {
             @Override
             public void onTipChanged(String tip) {
 
+            }
+
+            @Override
+            public boolean isLockedOut() {
+                return SharedPrefs.getBoolean(PrefKeys.LOCKOUT_ACTIVE, false);
             }
 
             @Override

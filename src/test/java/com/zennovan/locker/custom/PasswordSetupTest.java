@@ -109,6 +109,8 @@ public class PasswordSetupTest {
 
     @Test
     public void confirmedPatternIsWhatTheAppLockAccepts() {
+        // An app-lock lockout does not block setting a new pattern.
+        SharedPrefs.putBoolean(PrefKeys.LOCKOUT_ACTIVE, true);
         PatternPasswordActivity activity = Robolectric.buildActivity(PatternPasswordActivity.class).setup().get();
         TextView title = activity.findViewById(R.id.txt_pattern_title);
         View pattern = activity.findViewById(R.id.fra_pattern);
@@ -124,6 +126,7 @@ public class PasswordSetupTest {
         assertEquals(1, SharedPrefs.getInt(PrefKeys.LOCK_TYPE, -1));
         assertTrue(activity.isFinishing());
 
+        SharedPrefs.putBoolean(PrefKeys.LOCKOUT_ACTIVE, false);
         AppLockView lock = lockView();
         AppLockServiceTest.draw(lock, "1236");
         assertFalse(unlocked[0]);

@@ -141,7 +141,8 @@ public class AppLockServiceTest {
     public void rightNumberUnlocksUntilTheAppLeavesTheForeground() {
         startLock(0, "2580");
         AppLockView lock = service.lockView;
-        assertEquals("com.whatsapp", ((TextView) lock.findViewById(R.id.txt_app_name)).getText().toString());
+        // No ad loads here, so the lock keeps its own logo and name.
+        assertEquals(app.getString(R.string.my_app_name), ((TextView) lock.findViewById(R.id.txt_app_name)).getText().toString());
 
         type(lock, "1111");
         assertSame(lock, service.lockView);

@@ -4,13 +4,10 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 import com.zennovan.locker.ads.LockAdManager;
-import com.zennovan.locker.applock.model.AdEvent;
-
-import org.greenrobot.eventbus.EventBus;
 
 /**
- * The app lock's ad slot. The ad networks are not rebuilt: it asks the lock ad manager for ads and reports
- * itself ready at once, which lets the lock view show the locked app's logo.
+ * The app lock's ad slot. The ad networks are not rebuilt: it asks the lock ad manager for ads, whose
+ * answers reach the lock view as ad events.
  */
 public class Ad2WithViewpagerView extends FrameLayout {
 
@@ -20,9 +17,5 @@ public class Ad2WithViewpagerView extends FrameLayout {
 
     public void loadAds() {
         LockAdManager.getInstance().requestAds(getContext());
-        AdEvent event = new AdEvent();
-        event.name = "Ad2WithViewpagerView";
-        event.code = 0;
-        EventBus.getDefault().post(event);
     }
 }

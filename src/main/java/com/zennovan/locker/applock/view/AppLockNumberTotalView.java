@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.zennovan.locker.R;
 import com.zennovan.locker.Utils.ScreenUtils;
 import com.zennovan.locker.applock.model.AppLockNumberViewInfo;
-import com.zennovan.locker.prefs.PrefKeys;
-import com.zennovan.locker.prefs.SharedPrefs;
 import com.zennovan.locker.views.CustomButtonView;
 
 import java.util.ArrayList;
@@ -24,7 +22,7 @@ import java.util.List;
 /**
  * A number pad of CustomButtonView keys over a row of dots. With a password set, the digits are checked
  * once as many as it has are typed; five wrong tries in a row report onAttemptsExceeded, and no key is
- * taken while the lockout lasts. With no password set it only reports the digits typed.
+ * taken while its listener reports a lockout. With no password set it only reports the digits typed.
  */
 public class AppLockNumberTotalView extends LinearLayout {
     private static final int MAX_WRONG_TRIES = 5;
@@ -122,7 +120,7 @@ public class AppLockNumberTotalView extends LinearLayout {
 
     private void onKey(String keyName) {
         boolean checking = !TextUtils.isEmpty(validatePassword);
-        if (checking && SharedPrefs.getBoolean(PrefKeys.LOCKOUT_ACTIVE, false)) {
+        if (checking && listener != null && listener.isLockedOut()) {
             return;
         }
         if (keyName.equals(DELETE)) {
@@ -185,5 +183,10 @@ public class AppLockNumberTotalView extends LinearLayout {
         void onTipChanged(String tip);
 
         void onAttemptsExceeded();
+
+        /** True while input is refused; only the app lock's lockout refuses it. */
+        default boolean isLockedOut() {
+            return false;
+        }
     }
 }
