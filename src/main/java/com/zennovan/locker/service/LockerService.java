@@ -47,6 +47,7 @@ public class LockerService extends Service {
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         registerReceiver(screenReceiver, filter);
+        WeatherService.startRequest(this);
     }
 
     @Override

@@ -197,6 +197,7 @@ public class CleamMemoryTipView extends FrameLayout {
                 slideOutAndHide();
             }
         });
+        adLayout.setOnClickListener(new WebRedirectClickListener(this));
     }
 
     private void slideOutAndHide() {

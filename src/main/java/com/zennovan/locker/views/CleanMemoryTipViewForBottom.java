@@ -133,6 +133,7 @@ public class CleanMemoryTipViewForBottom extends FrameLayout {
         iv_floating_bottom.setBackgroundResource(R.drawable.floating_bottom);
         img_close = findViewById(R.id.img_close);
         rl_memory_ad = findViewById(R.id.rel_memory_ad);
+        rl_memory_ad.setOnClickListener(new CleanMemoryAdClickListener(this));
         txt_tip = findViewById(R.id.txt_tip);
         setupCloseButton();
         try

@@ -144,7 +144,6 @@ public class TLockView extends FrameLayout {
         });
         addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         showMainPage();
-        mainAdView.loadAd();
 
         if (ScreenUtils.getAvailableMemory(context) < ScreenUtils.getTotalMemory(context) / 5) {
             cleanTipView = new CleamMemoryTipView(context);
@@ -332,11 +331,15 @@ public class TLockView extends FrameLayout {
         }
     }
 
-    /** Back closes an open clean tip, else tells the pages ("PressBackKey"). */
+    /**
+     * The views inside get Back first; one that none of them handles closes an open clean tip, else
+     * tells the pages ("PressBackKey").
+     */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
-            return super.dispatchKeyEvent(event);
+        boolean handled = super.dispatchKeyEvent(event);
+        if (handled || event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
+            return handled;
         }
         if (event.getAction() == KeyEvent.ACTION_UP) {
             AdEvent hide = new AdEvent();

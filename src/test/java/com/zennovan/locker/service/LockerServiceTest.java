@@ -28,8 +28,12 @@ import android.widget.TextView;
 
 import com.zennovan.locker.R;
 import com.zennovan.locker.Utils.NotificationUtils;
+import com.zennovan.locker.activity.TWebRedirectViewActivity;
 import com.zennovan.locker.applock.model.AdEvent;
 import com.zennovan.locker.applock.model.EventMessage;
+import com.zennovan.locker.config.ServerConfig;
+import com.zennovan.locker.giftube.view.GifTuBeListView;
+import com.zennovan.locker.prefs.PrefKeys;
 import com.zennovan.locker.prefs.SharedPrefs;
 import com.zennovan.locker.theme.ThemeImageLoader;
 import com.zennovan.locker.theme.views.ThemeBaseView;
@@ -41,8 +45,10 @@ import com.zennovan.locker.views.TBottomActionView;
 import com.zennovan.locker.views.TLockView;
 import com.zennovan.locker.views.TSlideTextView;
 import com.zennovan.locker.views.WeatherDetailView;
+import com.zennovan.locker.weather.WeatherManager;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,18 +61,26 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockerServiceTest {
     private Application app;
     private ServiceController<LockerService> service;
+    private StubServer server;
 
     @Before
     public void setUp() {
+        server = StubServer.start(0);
+        System.setProperty(ServerConfig.PROPERTY, server.baseUrl());
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("locker_prefs", Context.MODE_PRIVATE).edit().clear().commit();
+        shadowOf(app).clearStartedServices();
         service = Robolectric.buildService(LockerService.class).create();
     }
 
@@ -74,6 +88,8 @@ public class LockerServiceTest {
     public void tearDown() {
         service.destroy();
         NotificationUtils.notifications.clear();
+        System.clearProperty(ServerConfig.PROPERTY);
+        server.stop();
     }
 
     private TLockView screenOff() {
@@ -192,8 +208,34 @@ public class LockerServiceTest {
         assertNull(lockView());
     }
 
+    private void assertAdLinkOpenedAndUnlocked() {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TWebRedirectViewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(lockView());
+    }
+
     @Test
-    public void lowMemoryLaysTheCleanTipOverTheLockScreenUntilItCloses() {
+    public void startingRequestsTheWeatherOfTheAutomaticCity_theWeatherPageShowsIt() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+        SharedPrefs.putInt(PrefKeys.TEMP_UNIT, 1);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(WeatherService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(WeatherService.class, started).create().startCommand(0, 1);
+        for (int i = 0; i < 500 && SharedPrefs.getString(WeatherManager.WEATHER_DATA, null) == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TimeZone.setDefault(zone);
+
+        JSONObject weather = new JSONObject(SharedPrefs.getString(WeatherManager.WEATHER_DATA, "{}"));
+        assertEquals("Paris", weather.optString("city"));
+        TextView temp = find(screenOff(), WeatherDetailView.class).get(0).findViewById(R.id.temp);
+        assertEquals((int) weather.optJSONObject("current").optDouble("temp_c") + "°C", temp.getText().toString());
+    }
+
+    @Test
+    public void lowMemoryLaysTheCleanTipOverTheLockScreenUntilItCloses_theTipsAdAreasOpenTheirLinkAndUnlock() {
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         info.totalMem = 1000L << 20;
         info.availMem = 150L << 20;
@@ -204,6 +246,12 @@ public class LockerServiceTest {
         post("CloseCleanMemoryTipView", false);
         assertTrue(find(lock, CleamMemoryTipView.class).isEmpty());
         assertNotNull(lockView());
+
+        find(lock, TBottomActionView.class).get(0).findViewById(R.id.img_tools).performClick();
+        find(lock, CleanMemoryTipViewForBottom.class).get(0).findViewById(R.id.rel_memory_ad).performClick();
+        assertAdLinkOpenedAndUnlocked();
+        find(screenOff(), CleamMemoryTipView.class).get(0).findViewById(R.id.rel_memory_ad).performClick();
+        assertAdLinkOpenedAndUnlocked();
     }
 
     @Test
@@ -214,6 +262,14 @@ public class LockerServiceTest {
         WeatherDetailView weather = find(lock, WeatherDetailView.class).get(0);
         pager.setCurrentItem(mainPage + 1);
         assertTrue(pager.getCurrentItem() != mainPage);
+        // With the news list open, Back closes the list and the lock stays on the weather page.
+        weather.findViewById(R.id.img_news).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(find(lock, GifTuBeListView.class).isEmpty());
+        assertEquals(mainPage + 1, pager.getCurrentItem());
+        assertNotNull(lockView());
         weather.findViewById(R.id.btn_cancel).performClick();
         assertEquals(mainPage, pager.getCurrentItem());
 
