@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -29,6 +31,7 @@ import com.zennovan.locker.Utils.ScreenUtils;
 import com.zennovan.locker.applock.model.AdEvent;
 import com.zennovan.locker.applock.model.EventMessage;
 import com.zennovan.locker.theme.RecommendModelCache;
+import com.zennovan.locker.theme.ThemeImageLoader;
 import com.zennovan.locker.theme.views.ThemeBaseView;
 import com.zennovan.locker.theme.views.ThemeViewFactory;
 
@@ -36,12 +39,13 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The lock screen: a pager of the daily wallpaper, the main page (the theme view with the ads and
- * the whitelisted notifications) and the weather, opening on the main page. The clean-memory tips
+ * The lock screen: a pager of the daily wallpaper, the main page (the lock wallpaper under the theme
+ * view, the ads and the whitelisted notifications) and the weather, opening on the main page. The clean-memory tips
  * are laid over it. It asks its listener to unlock on a slide, a camera or notification tap, and
  * every "unLockViewFor…" event.
  */
@@ -56,6 +60,7 @@ public class TLockView extends FrameLayout {
     private final List<View> pages = new ArrayList<>();
     private final ViewPager pager;
     private final FrameLayout mainPage;
+    private ImageView wallpaperView;
     private ThemeBaseView themeView;
     private Ad2VPMainView mainAdView;
     private WeatherDetailView weatherDetailView;
@@ -75,9 +80,7 @@ public class TLockView extends FrameLayout {
 
             @Override
             public void onWallpaperApplied() {
-                if (themeView != null) {
-                    themeView.loadWallpaper();
-                }
+                loadWallpaper();
             }
 
             @Override
@@ -163,6 +166,10 @@ public class TLockView extends FrameLayout {
     private FrameLayout createMainPage() {
         Context context = getContext();
         FrameLayout page = new FrameLayout(context);
+        wallpaperView = new ImageView(context);
+        wallpaperView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        page.addView(wallpaperView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        loadWallpaper();
         themeView = ThemeViewFactory.createThemeView(context,
                 RecommendModelCache.getInstance().getCurrentTheme(), ScreenUtils.getScreenWidth(context));
         if (themeView != null) {
@@ -207,6 +214,29 @@ public class TLockView extends FrameLayout {
         contentParams.bottomMargin = ScreenUtils.dpToPx(context, 180);
         page.addView(content, contentParams);
         return page;
+    }
+
+    /**
+     * Shows the lock wallpaper (wallpaper.jpg in the theme folder, decoded near the screen's width),
+     * or a plain colour when there is none.
+     */
+    private void loadWallpaper() {
+        String path = ThemeImageLoader.getInstance().getCacheFolder() + "/wallpaper.jpg";
+        Bitmap bitmap = null;
+        if (new File(path).exists()) {
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, bounds);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = Math.max(1, bounds.outWidth / Math.max(ScreenUtils.getScreenWidth(getContext()), 1));
+            bitmap = ThemeImageLoader.loadBitmap(getContext(), options, path);
+        }
+        if (bitmap != null) {
+            wallpaperView.setImageBitmap(bitmap);
+        } else {
+            wallpaperView.setImageDrawable(null);
+            wallpaperView.setBackgroundColor(0xFF1E3A5F);
+        }
     }
 
     private boolean isCharging() {

@@ -150,7 +150,7 @@ public class LockerServiceTest {
         assertTrue(slide.getParent() == theme && find(theme, TBottomActionView.class).get(0).getParent() == theme);
         assertEquals(1, find(lock, Ad2VPMainView.class).size());
         assertTrue(find(lock, CleamMemoryTipView.class).isEmpty());
-        assertNull(((ImageView) theme.getChildAt(0)).getDrawable());
+        assertNull(((ImageView) ((ViewGroup) theme.getParent()).getChildAt(0)).getDrawable());
 
         // A short drag springs back; a long one unlocks.
         slide.layout(0, 0, 900, 100);
@@ -193,7 +193,7 @@ public class LockerServiceTest {
 
         TLockView lock = screenOff();
         wallpaper.delete();
-        assertNotNull(((ImageView) find(lock, ThemeBaseView.class).get(0).getChildAt(0)).getDrawable());
+        assertNotNull(((ImageView) ((ViewGroup) find(lock, ThemeBaseView.class).get(0).getParent()).getChildAt(0)).getDrawable());
         assertEquals(1, find(lock, Ad2VPChargingAdView.class).size());
         TextView row = null;
         for (TextView text : find(lock, TextView.class)) {

@@ -2,15 +2,20 @@ package com.zennovan.locker.wallpaper;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import com.zennovan.locker.R;
@@ -18,7 +23,10 @@ import com.zennovan.locker.activity.TWebRedirectViewActivity;
 import com.zennovan.locker.applock.model.AdEvent;
 import com.zennovan.locker.prefs.PrefKeys;
 import com.zennovan.locker.prefs.SharedPrefs;
+import com.zennovan.locker.service.AppLockServiceTest;
+import com.zennovan.locker.service.LockerService;
 import com.zennovan.locker.theme.ThemeImageLoader;
+import com.zennovan.locker.theme.views.ThemeBaseView;
 import com.zennovan.locker.views.DailyWallpaperView;
 import com.zennovan.locker.wallpaper.model.WallpaperModel;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -29,8 +37,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -87,20 +98,46 @@ public class DailyWallpaperViewTest {
         events.add(event.name);
     }
 
+    /** The colour at the middle of what the view draws. */
+    static int middlePixel(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
+    static int colour(String imageUrl) throws Exception {
+        byte[] png = fetch(imageUrl);
+        return BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(0, 0);
+    }
+
     @Test
-    public void loadsTwoTilesAndAdsFromTheServerAndAppliesOneAsTheLockWallpaper() throws Exception {
-        final DailyWallpaperView view = new DailyWallpaperView(app);
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void loadsTwoTilesAndAdsFromTheServer_aTilesPreviewShowsItsPictureAndApplyPutsItOnTheMainPage() throws Exception {
+        Robolectric.buildService(LockerService.class).create();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        View lock = ((ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE))).getViews().get(0);
+        final DailyWallpaperView view = AppLockServiceTest.find(lock, DailyWallpaperView.class, new ArrayList<DailyWallpaperView>()).get(0);
         waitFor(() -> view.findViewById(R.id.ad_right).getVisibility() == View.VISIBLE
                 && !SharedPrefs.getString(PrefKeys.DAILY_WALLPAPER_URLS, "").isEmpty());
         String[] urls = SharedPrefs.getString(PrefKeys.DAILY_WALLPAPER_URLS, "").split(";");
         assertEquals(4, urls.length);
         assertTrue(urls[1].startsWith(server.baseUrl() + "/wallpapers/img/pic_"));
 
+        // Apply shows only with a preview, which shows the tile's picture.
+        View apply = view.findViewById(R.id.but_use);
+        assertFalse(apply.isShown());
+        int page = middlePixel(view);
         view.findViewById(R.id.wallpaper_left).performClick();
-        assertEquals(View.VISIBLE, view.findViewById(R.id.img_preview).getVisibility());
-        view.findViewById(R.id.but_use).performClick();
+        assertTrue(apply.isShown());
+        int thumb = colour(urls[0]);
+        assertTrue(thumb != page);
+        waitFor(() -> middlePixel(view) == thumb);
+        apply.performClick();
         waitFor(() -> new File(lockWallpaper()).exists());
         assertArrayEquals(fetch(urls[1]), Files.readAllBytes(new File(lockWallpaper()).toPath()));
+        View mainPage = (View) AppLockServiceTest.find(lock, ThemeBaseView.class, new ArrayList<ThemeBaseView>()).get(0).getParent();
+        assertEquals(colour(urls[1]), middlePixel(mainPage));
 
         EventBus.getDefault().register(this);
         try {

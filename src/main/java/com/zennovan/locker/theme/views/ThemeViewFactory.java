@@ -9,11 +9,14 @@ import com.zennovan.locker.theme.views.model.ThemeInfo;
  */
 public class ThemeViewFactory {
 
-    /** The theme's view sized for widthPx, or null without a theme. */
+    /**
+     * The theme's view, or null without a theme. It holds no picture, so widthPx, the width it is
+     * shown at, changes nothing.
+     */
     public static ThemeBaseView createThemeView(Context context, ThemeInfo theme, int widthPx) {
         if (theme == null) {
             return null;
         }
-        return new ThemeBaseView(context, widthPx);
+        return new ThemeBaseView(context);
     }
 }
