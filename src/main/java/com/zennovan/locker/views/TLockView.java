@@ -45,9 +45,9 @@ import java.util.List;
 
 /**
  * The lock screen: a pager of the daily wallpaper, the main page (the lock wallpaper under the theme
- * view, the ads and the whitelisted notifications) and the weather, opening on the main page. The clean-memory tips
- * are laid over it. It asks its listener to unlock on a slide, a camera or notification tap, and
- * every "unLockViewFor…" event.
+ * view, the ads and the whitelisted notifications) and the weather, opening on the main page. The
+ * clean-memory tips are laid over it. It asks its listener to unlock on a slide, a camera or
+ * notification tap, and every "unLockViewFor…" event.
  */
 public class TLockView extends FrameLayout {
 
