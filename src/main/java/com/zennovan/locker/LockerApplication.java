@@ -38,7 +38,7 @@ public class LockerApplication extends MultiDexApplication {
     public static boolean isDebugMode = false;
     public static int memoryClass = 0;
 
-    public static ExecutorService executorService;
+    public static volatile ExecutorService executorService;
 
     public static boolean firstRunFlagF = true;
 

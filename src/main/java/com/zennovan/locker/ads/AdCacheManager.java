@@ -124,13 +124,14 @@ public class AdCacheManager {
             @Override
             public void run() {
                 try {
-                    // prepare() must come before loop() on this pool thread. loop() then blocks
-                    // until the looper is quit.
-                    Looper.prepare();
+                    // A reused pool thread keeps its looper. Quit first, loop() runs what is queued
+                    // and returns, so the thread goes back to the pool.
+                    if (Looper.myLooper() == null) Looper.prepare();
 
                     HashMap<String, String> action = new HashMap<>();
                     action.put("Value", "Event_Request");
                     EventTracker.logEvent(weatherViewBdKey, action);
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -185,10 +186,11 @@ public class AdCacheManager {
             @Override
             public void run() {
                 try {
-                    Looper.prepare();
+                    if (Looper.myLooper() == null) Looper.prepare();
                     HashMap<String, String> action = new HashMap<>();
                     action.put("value", "Event_Request");
                     EventTracker.logEvent(weatherViewAssetFbKey, action);
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -223,12 +225,13 @@ public class AdCacheManager {
             @Override
             public void run() {
                 try {
-                    Looper.prepare();
+                    if (Looper.myLooper() == null) Looper.prepare();
 
                     EventTracker.logEvent("AD_Weather_请求广告");
                     HashMap<String, String> action = new HashMap<>();
                     action.put("value", "Event_Request");
                     EventTracker.logEvent(weatherViewFbKey, action);
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -40,7 +40,7 @@ public class BottomAdManager {
 
     /**
      * Queues nothing for a null context or when no network is reported. Otherwise one task logs a
-     * request event and then blocks its pooled thread in Looper.loop().
+     * request event, runs its looper until what is queued is done and frees its pooled thread.
      */
     public void loadBottomAd(Context context) {
         if (context == null) {
@@ -54,12 +54,13 @@ public class BottomAdManager {
             @Override
             public void run() {
                 try {
-                    Looper.prepare();
+                    if (Looper.myLooper() == null) Looper.prepare();
 
                     EventTracker.logEvent("AD_Bottom_equest_请求广告");
                     BottomAdManagerTask1Holder holder = new BottomAdManagerTask1Holder(BottomAdManager.this);
                     AdNetwork.request("AD_Bottom", new BottomAdManagerLoadedTask(holder), new BottomAdManagerClickTask(holder), new BottomAdManagerFailTask(holder));
 
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();

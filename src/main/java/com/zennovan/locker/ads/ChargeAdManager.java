@@ -128,9 +128,9 @@ public class ChargeAdManager {
                     @Override
                     public void run() {
                         try {
-                            // Prepares a message loop on the pool thread. Looper.loop() below then
-                            // keeps the thread until that looper quits.
-                            Looper.prepare();
+                            // Prepares a message loop on the pool thread unless it has one. The looper
+                            // is quit before Looper.loop(), which so returns the thread to the pool.
+                            if (Looper.myLooper() == null) Looper.prepare();
 
                             try {
                                 HashMap<String, String> eventMap = new HashMap<>();
@@ -140,6 +140,7 @@ public class ChargeAdManager {
 
                             }
 
+                            Looper.myLooper().quitSafely();
                             Looper.loop();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -202,12 +203,13 @@ public class ChargeAdManager {
             @Override
             public void run() {
                 try {
-                    Looper.prepare();
+                    if (Looper.myLooper() == null) Looper.prepare();
 
                     HashMap<String, String> eventMap = new HashMap<>();
                     eventMap.put("value", "Event_Request");
                     EventTracker.logEvent(chargeAssetFbEventName, eventMap);
 
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -252,7 +254,7 @@ public class ChargeAdManager {
             @Override
             public void run() {
                 try {
-                    Looper.prepare();
+                    if (Looper.myLooper() == null) Looper.prepare();
 
                     EventTracker.logEvent("AD_Battery_请求广告");
 
@@ -260,6 +262,7 @@ public class ChargeAdManager {
                     eventMap.put("value", "Event_Request");
                     EventTracker.logEvent(chargeFbEventName, eventMap);
 
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();

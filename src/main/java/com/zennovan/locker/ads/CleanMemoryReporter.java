@@ -44,7 +44,7 @@ public class CleanMemoryReporter {
 
     /**
      * Logs a request event only on Wi-Fi, and does nothing for a null context. The event goes out
-     * on an executor thread that prepares a looper and then stays in Looper.loop().
+     * on an executor thread that prepares a looper and quits it, so Looper.loop() returns.
      */
     public void reportCleanMemory(Context context) {
         if(context == null)
@@ -55,12 +55,13 @@ public class CleanMemoryReporter {
                 @Override
                 public void run() {
                     try {
-                        Looper.prepare();
+                        if (Looper.myLooper() == null) Looper.prepare();
 
                         HashMap<String, String> eventMap = new HashMap<>();
                         eventMap.put("value", "Event_Request");
                         EventTracker.logEvent(cleanMemoryFbEventName, eventMap);
 
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -247,10 +247,10 @@ public class LockAdManager {
                     @Override
                     public void run() {
                         try {
-                            // Looper.prepare gives this pool thread a message loop. Looper.loop()
-                            // below does not return until that looper quits, so the task keeps its
-                            // executor thread after logging.
-                            Looper.prepare();
+                            // Looper.prepare gives this pool thread a message loop unless it has one.
+                            // The looper is quit first, so Looper.loop() returns and the task frees
+                            // its executor thread after logging.
+                            if (Looper.myLooper() == null) Looper.prepare();
 
                             try {
                                 HashMap<String, String> eventMap = new HashMap<>();
@@ -260,6 +260,7 @@ public class LockAdManager {
 
                             }
 
+                            Looper.myLooper().quitSafely();
                             Looper.loop();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -427,12 +428,13 @@ public class LockAdManager {
             @Override
             public void run() {
                 try {
-                    Looper.prepare();
+                    if (Looper.myLooper() == null) Looper.prepare();
 
                     HashMap<String, String> eventMap = new HashMap<>();
                     eventMap.put("value", "Event_Request");
                     FlurryAgent.logEvent(assistFbEventName, eventMap);
 
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -449,7 +451,7 @@ public class LockAdManager {
             @Override
             public void run() {
                 try {
-                    Looper.prepare();
+                    if (Looper.myLooper() == null) Looper.prepare();
 
                     HashMap<String, String> eventMap = new HashMap<>();
                     eventMap.put("value", "Event_Request");
@@ -459,6 +461,7 @@ public class LockAdManager {
                     // the request event was logged.
                     lastRequestTime = Calendar.getInstance().getTimeInMillis();
 
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();

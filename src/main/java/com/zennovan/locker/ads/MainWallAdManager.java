@@ -105,7 +105,7 @@ public class MainWallAdManager {
             LockerApplication.getExecutorService().execute(new Runnable() {
                 @Override
                 public void run() {
-                    Looper.prepare();
+                    if (Looper.myLooper() == null) Looper.prepare();
 
                     HashMap<String, String> gaAdParams = new HashMap<>();
                     gaAdParams.put("Value", "Event_Request");
@@ -114,6 +114,7 @@ public class MainWallAdManager {
                     MainWallAdManagerHolder holder = new MainWallAdManagerHolder(MainWallAdManager.this);
                     AdNetwork.request(bdWallTag, null, null, () -> holder.manager.logAdFailed(bdWallTag));
 
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             });
@@ -182,14 +183,14 @@ public class MainWallAdManager {
     }
 
     /**
-     * Queues one logging task whose worker then stays in Looper.loop(). With no catch, exceptions
+     * Queues one logging task whose worker then returns from Looper.loop(). With no catch, exceptions
      * propagate to the executor.
      */
     private void requestMainWallFb(Context context) {
         LockerApplication.getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
-                Looper.prepare();
+                if (Looper.myLooper() == null) Looper.prepare();
 
                 HashMap<String, String> gaAdParams = new HashMap<>();
                 gaAdParams.put("value", "Event_Request");
@@ -198,6 +199,7 @@ public class MainWallAdManager {
                 MainWallAdManagerHolder holder = new MainWallAdManagerHolder(MainWallAdManager.this);
                 AdNetwork.request(fbWallTag, null, null, () -> holder.manager.logAdFailed(fbWallTag));
 
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         });

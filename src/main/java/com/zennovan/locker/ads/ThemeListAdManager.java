@@ -78,7 +78,7 @@ public class ThemeListAdManager {
             @Override
             public void run() {
                 try {
-                    Looper.prepare();
+                    if (Looper.myLooper() == null) Looper.prepare();
 
                     HashMap<String, String> gaAdParams = new HashMap<>();
                     gaAdParams.put("value", "Event_Request");
@@ -86,6 +86,7 @@ public class ThemeListAdManager {
                     ThemeListAdManagerTask1Holder holder = new ThemeListAdManagerTask1Holder(ThemeListAdManager.this);
                     AdNetwork.request(themeListTag, new ThemeListAdManagerLoadedTask(holder), new ThemeListAdManagerClickTask(holder), new ThemeListAdManagerFailTask(holder));
 
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -134,9 +134,8 @@ public class ViewAdManager {
                 @Override
                 public void run() {
                     try {
-                        // If this pooled thread already has a looper, prepare() throws and the
-                        // catch below ends the task before anything is logged.
-                        Looper.prepare();
+                        // A pooled thread that already has a looper keeps it.
+                        if (Looper.myLooper() == null) Looper.prepare();
 
                         try {
                             HashMap<String, String> gaAdParams = new HashMap<>();
@@ -148,7 +147,8 @@ public class ViewAdManager {
                         ViewAdManagerHolder holder = new ViewAdManagerHolder(ViewAdManager.this);
                         AdNetwork.request(bdViewAdTag, null, null, () -> holder.manager.logAdFailed(bdViewAdTag));
 
-                        // Blocks this worker until its looper quits, which nothing here does.
+                        // Quit first, so loop() returns and frees this worker.
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -206,14 +206,14 @@ public class ViewAdManager {
     }
 
     /**
-     * Queues one task that logs a request event and then keeps its worker in Looper.loop().
+     * Queues one task that logs a request event and then frees its worker.
      */
     private void requestDragViewAssetFb(Context context) {
         LockerApplication.getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    Looper.prepare();
+                    if (Looper.myLooper() == null) Looper.prepare();
 
                     HashMap<String, String> gaAdParams = new HashMap<>();
                     gaAdParams.put("value", "Event_Request");
@@ -223,6 +223,7 @@ public class ViewAdManager {
                     ViewAdManagerHolder holder = new ViewAdManagerHolder(ViewAdManager.this);
                     AdNetwork.request(dragViewAssetFbTag, null, null, () -> holder.manager.logAdFailed(dragViewAssetFbTag));
 
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -232,7 +233,7 @@ public class ViewAdManager {
     }
 
     /**
-     * Queues a task that logs two request events, then keeps its worker in Looper.loop().
+     * Queues a task that logs two request events, then frees its worker.
      */
     private void requestViewAdFb(Context context) {
 
@@ -240,7 +241,7 @@ public class ViewAdManager {
             @Override
             public void run() {
                 try {
-                    Looper.prepare();
+                    if (Looper.myLooper() == null) Looper.prepare();
 
                     EventTracker.logEvent("ADView_请求广告");
 
@@ -252,6 +253,7 @@ public class ViewAdManager {
                     ViewAdManagerHolder holder = new ViewAdManagerHolder(ViewAdManager.this);
                     AdNetwork.request(fbViewAdTag, null, null, () -> holder.manager.logAdFailed(fbViewAdTag));
 
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();

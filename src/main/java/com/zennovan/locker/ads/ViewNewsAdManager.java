@@ -61,8 +61,7 @@ public class ViewNewsAdManager {
     }
 
     /**
-     * Each task takes its own pooled thread and keeps it in Looper.loop() after logging, so one
-     * loadAds call occupies two workers.
+     * Each task takes a pooled thread and frees it after logging.
      */
     private void requestNews2Fb(Context context) {
 
@@ -70,7 +69,7 @@ public class ViewNewsAdManager {
             @Override
             public void run() {
                 try {
-                    Looper.prepare();
+                    if (Looper.myLooper() == null) Looper.prepare();
 
                     HashMap<String, String> gaAdParams = new HashMap<>();
                     gaAdParams.put("value", "Event_Request");
@@ -78,6 +77,7 @@ public class ViewNewsAdManager {
 
                     AdNetwork.request(news2FbTag, null, null, () -> logAdFailed(news2FbTag));
 
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -95,7 +95,7 @@ public class ViewNewsAdManager {
             @Override
             public void run() {
                 try {
-                    Looper.prepare();
+                    if (Looper.myLooper() == null) Looper.prepare();
 
                     HashMap<String, String> gaAdParams = new HashMap<>();
                     gaAdParams.put("value", "Event_Request");
@@ -103,6 +103,7 @@ public class ViewNewsAdManager {
 
                     AdNetwork.request(newsFbTag, null, null, () -> logAdFailed(newsFbTag));
 
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -74,7 +74,7 @@ public class WallpaperListAdManager {
             @Override
             public void run() {
                 try {
-                    Looper.prepare();
+                    if (Looper.myLooper() == null) Looper.prepare();
 
                     HashMap<String, String> gaAdParams = new HashMap<>();
                     gaAdParams.put("value", "Event_Request");
@@ -82,6 +82,7 @@ public class WallpaperListAdManager {
                     WallpaperListAdManagerTask1Holder holder = new WallpaperListAdManagerTask1Holder(WallpaperListAdManager.this);
                     AdNetwork.request(wallpaperListTag, new WallpaperListAdManagerLoadedTask(holder), new WallpaperListAdManagerClickTask(holder), new WallpaperListAdManagerFailTask(holder));
 
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();

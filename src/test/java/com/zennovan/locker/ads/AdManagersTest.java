@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.flurry.android.FlurryAgent;
+import com.zennovan.locker.LockerApplication;
 import com.zennovan.locker.applock.model.AdEvent;
 import com.zennovan.locker.applock.model.EventMessage;
 import com.zennovan.locker.prefs.PrefKeys;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.StubServer;
 
@@ -124,6 +126,32 @@ public class AdManagersTest {
         await(() -> failed[0] && ThemeListAdManager.getInstance().isNeedsRefresh());
         assertEquals("", logged("AD_Bottom_AdLoadedError_广告加载失败"));
         assertEquals("{value=Event_Failed}", logged("ThemeListAd_FB"));
+    }
+
+    @Test
+    public void requestTasksGiveTheirThreadsBackToThePoolAndRunAgainOnThem() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) LockerApplication.getExecutorService();
+        for (int round = 1; round <= 2; round++) {
+            BottomAdManager.getInstance().loadBottomAd(context);
+            CleanMemoryReporter.getInstance().reportCleanMemory(context);
+            ViewNewsAdManager.getInstance().loadAds(context);
+            // Bottom, clean memory and the two news tasks each log one request a round.
+            int expected = 4 * round;
+            await(() -> requests() == expected && pool.getActiveCount() == 0);
+        }
+    }
+
+    private static int requests() {
+        int requests = 0;
+        synchronized (FlurryAgent.events) {
+            for (FlurryAgent.Event e : FlurryAgent.events) {
+                requests += e.params.toString().contains("Event_Request") || e.name.startsWith("AD_Bottom_equest") ? 1 : 0;
+            }
+        }
+        return requests;
     }
 
     @Test
