@@ -40,7 +40,7 @@ public class ProcessUtils {
 			// Private dirty memory is reported in kB, and multiplying by 1024 gives bytes. For
 			// example, 512 kB becomes 524,288 bytes and is skipped, while 2,048 kB becomes
 			// 2,097,152 bytes and is kept.
-			long memSize = infos[0].getTotalPrivateDirty() * 1024;
+			long memSize = infos[0].getTotalPrivateDirty() * 1024L;
 			if (memSize < (1024 * 1024)) {
 				continue;
 			}
