@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class ThemeConfigManager {
 
 	
-	private static ThemeConfigManager instance = null;
+	private static volatile ThemeConfigManager instance = null;
 	
 	private LockConfigInfo configInfo;
 	

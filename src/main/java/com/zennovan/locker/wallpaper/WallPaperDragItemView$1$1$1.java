@@ -16,7 +16,7 @@ class OnActionRunnable implements Runnable{
 
     @Override
     public void run() {
-        // Any exception, including one thrown by the listener, is discarded here.
+        // Any exception, including one thrown by the listener, is printed and goes no further.
         try {
             if (parent.owner.dragItem.listener != null) {
                 parent.owner.dragItem.listener.onAction();
@@ -27,6 +27,7 @@ class OnActionRunnable implements Runnable{
 
             map3.put("lockNumber", String.valueOf(lockerNumber));
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
