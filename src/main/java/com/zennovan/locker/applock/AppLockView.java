@@ -819,12 +819,13 @@ public class AppLockView extends FrameLayout {
     }
 
     /**
-     * Frees the blurred bitmap and child views. The view is not usable for display afterwards.
+     * Stops the lockout countdown and frees the blurred bitmap and child views. The view is not
+     * usable for display afterwards.
      */
     public void release() {
 
         try {
-
+            stopLockTimer();
 
             if (null != numberView) {
                 numberView.release();

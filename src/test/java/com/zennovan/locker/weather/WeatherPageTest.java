@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.fotoable.comlib.ui.HorizontalListView;
 import com.zennovan.locker.R;
+import com.zennovan.locker.activity.TWebRedirectViewActivity;
+import com.zennovan.locker.applock.model.AppsRecommendInWeatherInfo;
 import com.zennovan.locker.applock.view.AppsRecommdBigPicView;
 import com.zennovan.locker.prefs.PrefKeys;
 import com.zennovan.locker.prefs.SharedPrefs;
@@ -163,6 +165,13 @@ public class WeatherPageTest {
         View panel = view.getChildAt(view.getChildCount() - 1);
         assertTrue(panel instanceof AppsRecommdBigPicView);
         assertEquals(View.VISIBLE, panel.getVisibility());
-        assertEquals(6, ((ListView) panel.findViewById(R.id.lis_recommed_apps)).getAdapter().getCount());
+        ListView apps = panel.findViewById(R.id.lis_recommed_apps);
+        assertEquals(6, apps.getAdapter().getCount());
+
+        // A row's download button opens that row's link.
+        apps.getAdapter().getView(1, null, apps).findViewById(R.id.txt_down).performClick();
+        Intent web = shadowOf(app).getNextStartedActivity();
+        assertEquals(TWebRedirectViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(((AppsRecommendInWeatherInfo) apps.getAdapter().getItem(1)).getUrl(), web.getStringExtra("webUriString"));
     }
 }

@@ -58,14 +58,17 @@ public class AppsRecommdBigPicView extends FrameLayout{
 
     public AppsRecommdBigPicView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // Registration happens at construction and is undone in onDetachedFromWindow. Any
-        // exception from register, such as the one EventBus throws for a second registration, is
-        // ignored.
+        initView();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registration happens on attach and is undone in onDetachedFromWindow. Any exception from
+        // register, such as the one EventBus throws for a second registration, is ignored.
         try {
             EventBus.getDefault().register(this);
         }catch (Exception e){}
-
-        initView();
     }
 
     /**
@@ -193,6 +196,14 @@ public class AppsRecommdBigPicView extends FrameLayout{
         }
 
         appsAdapter = new WeatherRecommendAdapter(getContext(),list);
+        // A tap on a row's down view takes the same path as a tap on the row.
+        appsAdapter.setListener(new WeatherRecommendAdapter.OnWeatherItemClickListener() {
+            @Override
+            public void onWeatherItemClick(AppsRecommendInWeatherInfo info) {
+                int position = list.indexOf(info);
+                ((ListView) findViewById(R.id.lis_recommed_apps)).performItemClick(null, position, position);
+            }
+        });
         appsListView.setAdapter(appsAdapter);
         appsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -16,6 +16,10 @@ public class ImageView_Color extends ImageView {
         super(context);
     }
 
+    public ImageView_Color(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public ImageView_Color(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }

@@ -26,6 +26,9 @@ public class WeatherRecommendAdapter extends BaseAdapter {
     private int screenWidth;
     private Context context;
 
+    public void setListener(OnWeatherItemClickListener l) {
+        this.listener = l;
+    }
 
     /**
      * Copies the list, so later changes to the caller's list never show here. A null list gives an
