@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Shows up to two charging-wall ad pages in a ViewPager. A page tagged "wallfbviewtag" is always
  * placed first, and the line indicator appears only when there are two pages. The view registers
- * on the default EventBus in init() and unregisters when detached.
+ * on the default EventBus when attached and unregisters when detached.
  */
 public class Ad2VPChargingAdView extends FrameLayout {
     public ChargingAdFbView fbAdView;
@@ -57,14 +57,18 @@ public class Ad2VPChargingAdView extends FrameLayout {
         init();
     }
 
-    /**
-     * Registration is wrapped in try because EventBus throws if the same subscriber is registered
-     * twice, and a failure there must not abort construction.
-     */
     public void init() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_charging_wall_ad, this, true);
+    }
 
+    /**
+     * Registration is wrapped in try because EventBus throws if the same subscriber is registered
+     * twice, and a failure there must not escape.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         try {
             EventBus.getDefault().register(this);
         } catch (Exception e) {
@@ -433,8 +437,8 @@ public class Ad2VPChargingAdView extends FrameLayout {
         super.onDetachedFromWindow();
 
         try {
-            // The report runs before unregistering. A view attached again later no longer gets
-            // events, because init() is not called again.
+            // The report runs before unregistering. A view attached again later registers again
+            // in onAttachedToWindow.
             reportAdType();
 
             EventBus.getDefault().unregister(this);

@@ -51,9 +51,12 @@ public class Ad2VPDragWallAdMobView extends FrameLayout {
     public void init() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_drag_wall_admob, this, true);
+    }
 
-        // Wrapped so that a repeated EventBus registration, which throws, does not abort
-        // construction.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Wrapped so that a repeated EventBus registration, which throws, does not escape.
         try {
             EventBus.getDefault().register(this);
         } catch (Exception e) {
@@ -378,8 +381,8 @@ public class Ad2VPDragWallAdMobView extends FrameLayout {
 
         try {
             // The report reads the pager's children, which are still present after
-            // super.onDetachedFromWindow. Unregistering pairs with init(), and init() does not run
-            // again on reattach.
+            // super.onDetachedFromWindow. Unregistering pairs with onAttachedToWindow, which
+            // registers again on reattach.
             reportAdType();
 
             EventBus.getDefault().unregister(this);

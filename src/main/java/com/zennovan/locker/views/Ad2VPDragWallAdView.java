@@ -59,15 +59,19 @@ public class Ad2VPDragWallAdView extends FrameLayout {
     }
 
     /**
-     * Called from every constructor, so each instance registers with EventBus exactly once; the
-     * registration is released in onDetachedFromWindow.
+     * Called from every constructor. The view registers with EventBus in onAttachedToWindow and
+     * the registration is released in onDetachedFromWindow.
      */
     public void initView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_drag_wall_ad, this, true);
+    }
 
-        // EventBus throws if the same object is registered twice, e.g. if initView is called again
-        // by hand; the catch keeps that from breaking inflation.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // EventBus throws if the same object is registered twice; the catch keeps that from
+        // escaping.
         try {
             EventBus.getDefault().register(this);
         } catch (Exception e) {

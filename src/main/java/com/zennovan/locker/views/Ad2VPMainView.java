@@ -59,14 +59,18 @@ public class Ad2VPMainView extends FrameLayout {
     }
 
 
-    /**
-     * EventBus throws on a second registration of the same object; failures are silently ignored
-     * here.
-     */
     public void initView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_main_wall_2_ad, this, true);
+    }
 
+    /**
+     * EventBus throws on a second registration of the same object; failures are silently ignored
+     * here. onDetachedFromWindow unregisters.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         try {
             EventBus.getDefault().register(this);
         } catch (Throwable e) {

@@ -51,7 +51,7 @@ public class CleamMemoryTipView extends FrameLayout {
     private RelativeLayout launcherImage;
     private RelativeLayout fireLayout;
     private Button cleanButton;
-    private List<ProcessInfo> runningProcesses; // 正在运行的程序集合
+    private volatile List<ProcessInfo> runningProcesses; // 正在运行的程序集合
     private ProcessAdapter processAdapter; // 正在运行程序的gridview的适配器
     private GridView appGrid; // 显示所有正在运行程序的
     private TextView memoryTipText; // 清理耗费内存，剩余内存提示文字
@@ -87,7 +87,7 @@ public class CleamMemoryTipView extends FrameLayout {
 
     private int translationHeight;
 
-    private boolean isAttached = true;
+    private volatile boolean isAttached = true;
 
     private int slideDistanceDp = 420;
 
@@ -382,7 +382,8 @@ public class CleamMemoryTipView extends FrameLayout {
                             // Covers a load event that arrived while the ad layout was still
                             // hidden.
                             if (!fbTipShown) {
-                                if (fbAdLoaded && localAdView != null) {
+                                if (fbAdLoaded) {
+                                    fbTipShown = true;
                                     EventTracker.logEvent("CleanMemoryTipType_ShowFB");
                                 }
                             }

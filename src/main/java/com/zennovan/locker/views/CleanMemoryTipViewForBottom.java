@@ -72,11 +72,11 @@ public class CleanMemoryTipViewForBottom extends FrameLayout {
     private WallLocalAdView localAdView;
     private boolean isLollipopOrAbove;
     private long initialMemory = 0;
-    private List<ProcessInfo> backgroundProcesses;
+    private volatile List<ProcessInfo> backgroundProcesses;
     private boolean adShown = false;
     private int slideDistanceDp = 420;
     private boolean closing = false;
-    private boolean attached = true;
+    private volatile boolean attached = true;
 
     public CleanMemoryTipViewForBottom(Context context) {
         super(context);

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.zennovan.locker.Utils.ScreenUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -75,6 +76,10 @@ public class CustomButtonView extends View {
     public void setNumBackground(int resId) {
         InputStream inputStream = getResources().openRawResource(resId);
         bitmap = BitmapFactory.decodeStream(inputStream);
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+        }
     }
 
     private float getTargetScale() {

@@ -82,6 +82,8 @@ public class DailyWallpaperView extends FrameLayout {
     private TextView networkErrorView;
     private Context context;
     private long lastUseTime;
+    /** Set while pressBackReceiver is registered, so a reattach registers it again. */
+    private boolean backReceiverRegistered = false;
 
     private FrameLayout contentContainer;
     private ProgressBar loadingBar;
@@ -139,11 +141,12 @@ public class DailyWallpaperView extends FrameLayout {
         loadWallpapers();
         bindClickListeners();
 
-        // The receiver is registered once, when the view is built. onDetachedFromWindow removes
-        // it, and reattaching does not register it again.
+        // The receiver is registered when the view is built. onDetachedFromWindow removes it, and
+        // onAttachedToWindow registers it again after that.
         IntentFilter br = new IntentFilter();
         br.addAction("PressBackKey");
         getContext().registerReceiver(pressBackReceiver, br);
+        backReceiverRegistered = true;
         loadAds();
     }
 
@@ -796,8 +799,18 @@ public void initScreenEvents()
         // detach. The catch keeps that from escaping.
         try {
             getContext().unregisterReceiver(pressBackReceiver);
+            backReceiverRegistered = false;
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!backReceiverRegistered) {
+            getContext().registerReceiver(pressBackReceiver, new IntentFilter("PressBackKey"));
+            backReceiverRegistered = true;
         }
     }
 }

@@ -108,8 +108,8 @@ public class TLockView extends FrameLayout {
         pages.add(weatherDetailView);
 
         pager = new ViewPager(context);
-        // The pages register their receivers once, when built, and drop them when detached: keep
-        // every page attached.
+        // The pages drop their receivers while detached and miss refreshes then: keep every page
+        // attached.
         pager.setOffscreenPageLimit(pages.size() - 1);
         pager.setAdapter(new PagerAdapter() {
             @Override

@@ -130,6 +130,11 @@ public class WeatherDetailView extends FrameLayout {
      */
     private int currentVpIndex = 1;
     private WeatherManager weatherManager;
+    /**
+     * Set while weatherReceiver is registered, so onAttachedToWindow registers it again after a
+     * detach.
+     */
+    private boolean receiverRegistered = false;
     private Bitmap bgBitmap;
     GifTuBeListView gifTuBeListView;
 
@@ -267,11 +272,12 @@ public class WeatherDetailView extends FrameLayout {
 
                             }
 
-                            // The view is hidden and the field cleared only once the slide-out
-                            // finishes, so the animation stays visible.
+                            // The view is hidden, removed and the field cleared only once the
+                            // slide-out finishes, so the animation stays visible.
                             @Override
                             public void onAnimationEnd(Animation arg0) {
                                 appsRecommdView.setVisibility(View.GONE);
+                                removeView(appsRecommdView);
                                 appsRecommdView = null;
                             }
                         });
@@ -615,11 +621,12 @@ public class WeatherDetailView extends FrameLayout {
     }
 
     /**
-     * Picks a band from 0 to 17 by the lower bounds: 4.2 falls in [3.4, 5.5) and gives " 3
-     * Beaufort". Values below 0 or above 61.2 match no band and yield only the leading space and
-     * the unit.
+     * Takes km/h and picks a band from 0 to 17 by the lower bounds in m/s: 15 km/h is 4.2 m/s,
+     * which falls in [3.4, 5.5) and gives " 3 Beaufort". Values below 0 or above 61.2 m/s match no
+     * band and yield only the leading space and the unit.
      */
     private String windBeaufortDesc(float temp_c) {
+        temp_c = temp_c / 3.6f;
         String beaufort = "";
         if (temp_c >= 0 && temp_c < 0.3) {
             beaufort = " 0";
@@ -696,10 +703,9 @@ public class WeatherDetailView extends FrameLayout {
     }
 
     /**
-     * Shows eight hourly entries. Example: entries at 09:00, 12:00 and 15:00 with the time now
+     * Shows up to eight hourly entries. Example: entries at 09:00, 12:00 and 15:00 with the time now
      * 13:30 start the window at 12:00. Every weatherTime must match hourFormat or parsing throws.
-     * subList needs at least index+8 entries; otherwise it throws and the catch leaves the list
-     * unchanged.
+     * With fewer than index+8 entries, the window runs to the end of the list.
      */
     private void bindHourWeather(List<WeatherModel> list) {
 
@@ -721,7 +727,7 @@ public class WeatherDetailView extends FrameLayout {
                         break;
                     }
                 }
-                List<WeatherModel> subList = list.subList(index, index + 8);
+                List<WeatherModel> subList = list.subList(index, Math.min(index + 8, list.size()));
                 setHourWeatherInfo(subList);
 
                 return;
@@ -893,7 +899,8 @@ public class WeatherDetailView extends FrameLayout {
     };
 
     /**
-     * Called from the constructor. onDetachedFromWindow unregisters it.
+     * Called from the constructor and again from onAttachedToWindow after a detach.
+     * onDetachedFromWindow unregisters it.
      */
     public void registerWeatherReceiver() {
         IntentFilter filter = new IntentFilter();
@@ -901,6 +908,7 @@ public class WeatherDetailView extends FrameLayout {
         filter.addAction(PrefKeys.NOTICE_FORECAST_WEATHER_REQUEST_SUCCESS);
         filter.addAction(PrefKeys.NOTICE_MORE_FORECAST_WEATHER_REQUEST_SUCCESS);
         getContext().registerReceiver(weatherReceiver, filter);
+        receiverRegistered = true;
     }
 
     public void setCurrentVpIndex(int index) {
@@ -908,8 +916,8 @@ public class WeatherDetailView extends FrameLayout {
     }
 
     /**
-     * Undoes the receiver registration from the constructor and the EventBus registration from
-     * onAttachedToWindow.
+     * Undoes the receiver registration, from the constructor or onAttachedToWindow, and the
+     * EventBus registration from onAttachedToWindow.
      */
     @Override
     protected void onDetachedFromWindow() {
@@ -917,6 +925,7 @@ public class WeatherDetailView extends FrameLayout {
         try {
             if(weatherReceiver != null) {
                 getContext().unregisterReceiver(weatherReceiver);
+                receiverRegistered = false;
             }
 
             EventBus.getDefault().unregister(this);
@@ -927,12 +936,16 @@ public class WeatherDetailView extends FrameLayout {
     }
 
     /**
-     * Subscribers receive ad and list events only while this view is attached.
+     * Subscribers receive ad and list events only while this view is attached. A receiver dropped
+     * by a detach is registered again.
      */
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         try {
+            if (!receiverRegistered) {
+                registerWeatherReceiver();
+            }
             EventBus.getDefault().register(this);
 
         } catch (Exception ee) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 
@@ -188,6 +190,24 @@ public class DailyWallpaperViewTest {
         setWallpapers.setAccessible(true);
         setWallpapers.invoke(view, one);
         assertEquals(0, SharedPrefs.getLong(PrefKeys.DAILY_WALLPAPER_UPDATE_TIME, 0));
+    }
+
+    @Test
+    public void backStillDismissesThePanelAfterItIsAttachedAgain() {
+        DailyWallpaperView view = new DailyWallpaperView(app);
+        final int[] dismissed = {0};
+        view.setWallpaperListener(new DailyWallpaperView.WallpaperListener() {
+            public void onDismiss() { dismissed[0]++; }
+            public void onWallpaperApplied() {}
+            public void onRefreshRequested() {}
+        });
+        ViewGroup root = (ViewGroup) Robolectric.setupActivity(Activity.class).findViewById(android.R.id.content);
+        root.addView(view);
+        root.removeView(view);
+        root.addView(view);
+        app.sendBroadcast(new Intent("PressBackKey"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, dismissed[0]);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import com.zennovan.locker.prefs.SharedPrefs;
 import com.zennovan.locker.service.WeatherService;
 import com.zennovan.locker.views.WeatherDetailView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
@@ -155,6 +159,39 @@ public class WeatherPageTest {
 
         list.performItemClick(null, 0, 0);
         assertEquals(true, SharedPrefs.getBoolean("AutoLocation", false));
+    }
+
+    @Test
+    public void shortHourlyListShowsTheHoursLeftAndWindInKmhGetsItsBeaufortForce() throws Exception {
+        Locale.setDefault(Locale.US);
+        SimpleDateFormat hourFormat = new SimpleDateFormat("yyyy-MM-dd HH:00:00");
+        JSONArray hourly = new JSONArray();
+        for (int h : new int[]{-6, -3, 3, 6, 9, 12, 15, 18}) {
+            hourly.put(new JSONObject().put("weatherTime", hourFormat.format(new Date(System.currentTimeMillis() + h * 3600_000L))));
+        }
+        SharedPrefs.putString(WeatherManager.WEATHER_DATA, new JSONObject().put("hourly", hourly)
+                .put("current", new JSONObject().put("icon", "sunny").put("wind_kph", 20)).toString());
+        WeatherDetailView view = new WeatherDetailView(app);
+
+        HorizontalListView hours = (HorizontalListView) view.findViewById(R.id.weather_hour_listview);
+        assertEquals(7, hours.getAdapter().getCount());
+        assertEquals(hourly.getJSONObject(1).getString("weatherTime"), ((WeatherModel) hours.getAdapter().getItem(0)).weatherTime);
+        assertEquals(" 4 Beaufort", text(view, R.id.wind_speed));
+    }
+
+    @Test
+    public void pageAttachedAgainStillRebindsOnTheBroadcasts() throws Exception {
+        SharedPrefs.putInt(PrefKeys.TEMP_UNIT, 1);
+        WeatherDetailView view = new WeatherDetailView(app);
+        ViewGroup root = (ViewGroup) Robolectric.setupActivity(Activity.class).findViewById(android.R.id.content);
+        root.addView(view);
+        root.removeView(view);
+        root.addView(view);
+
+        SharedPrefs.putString(WeatherManager.WEATHER_DATA, "{\"current\":{\"temp_c\":12.3,\"icon\":\"sunny\"}}");
+        app.sendBroadcast(new Intent(PrefKeys.NOTICE_WEATHER_REQUEST_SUCCESS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("12°C", text(view, R.id.temp));
     }
 
     @Test
