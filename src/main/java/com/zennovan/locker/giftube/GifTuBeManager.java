@@ -470,8 +470,8 @@ public class GifTuBeManager
     {
         try {
             CommentFeed commentFeed = new CommentFeed();
-            CommentFeed.UserInfo userInfo = commentFeed.getUserInfo();
-            CommentFeed.Counter counter = commentFeed.getCounter();
+            CommentFeed.UserInfo userInfo = commentFeed.new UserInfo();
+            CommentFeed.Counter counter = commentFeed.new Counter();
 
             commentFeed.setCid(JSONUtils.getLong(jsonObj, "cid", 0L));
             commentFeed.setBigid(JSONUtils.getString(jsonObj, "bigid", ""));
@@ -535,8 +535,8 @@ public class GifTuBeManager
                 for (int i =0; i < jComments.length(); ++i)
                 {
                     CommentFeed commentFeed = new CommentFeed();
-                    CommentFeed.UserInfo userInfo = commentFeed.getUserInfo();
-                    CommentFeed.Counter counter = commentFeed.getCounter();
+                    CommentFeed.UserInfo userInfo = commentFeed.new UserInfo();
+                    CommentFeed.Counter counter = commentFeed.new Counter();
 
                     JSONObject jsonObject = (JSONObject)jComments.get(i);
 
@@ -610,8 +610,8 @@ public class GifTuBeManager
                 Feed.Counter counter = feed.getInstallCounter();
 
                 CommentFeed hotestComment = new CommentFeed();
-                CommentFeed.UserInfo userInfo = hotestComment.getUserInfo();
-                CommentFeed.Counter commtCounter = hotestComment.getCounter();
+                CommentFeed.UserInfo userInfo = hotestComment.new UserInfo();
+                CommentFeed.Counter commtCounter = hotestComment.new Counter();
 
                 JSONObject jsonObject = (JSONObject)gifTuBeFeeds.get(i);
 

@@ -54,7 +54,7 @@ public class CommentFeed implements Serializable {
     public void setLiked(boolean liked) {
         if (counter != null) {
             isLiked = liked ? 1 : 0;
-            counter.setLikedCount(counter.getLikedCount() + 1);
+            counter.setLikedCount(counter.getLikedCount() + (liked ? 1 : -1));
         }
     }
 
@@ -121,11 +121,11 @@ public class CommentFeed implements Serializable {
     }
 
     public Counter getCounter() {
-        return new Counter();
+        return counter;
     }
 
     public CommentFeed.UserInfo getUserInfo() {
-        return new UserInfo();
+        return userInfo;
     }
 
     public class UserInfo implements Serializable {

@@ -35,10 +35,12 @@ public class WrapData<T extends Parcelable> implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // writeParcelable stores the payload's class name, so reading it back needs a class loader
         // that can find T.
+        dest.writeInt(this.code);
         dest.writeParcelable(this.data, flags);
     }
 
     protected WrapData(Parcel in) {
+        this.code = in.readInt();
         // data is still null here, so the class loader cannot come from it
         this.data = in.readParcelable(WrapData.class.getClassLoader());
     }

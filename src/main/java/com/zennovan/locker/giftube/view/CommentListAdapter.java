@@ -142,6 +142,7 @@ public class CommentListAdapter extends SectionAdapter {
     protected void bindHolder(final CommentViewHolder holder, int section, int position) {
         int sectionCount = getSectionCount();
         CommentFeed item = null;
+        holder.divider.setVisibility(View.VISIBLE);
         switch (section) {
             case 0:
                 if (sectionCount == 2) {
@@ -167,6 +168,8 @@ public class CommentListAdapter extends SectionAdapter {
         if (item != null) {
             if (!TextUtils.isEmpty(item.getComment())) {
                 holder.commentText.setText(Html.fromHtml(item.getComment()));
+            } else {
+                holder.commentText.setText("");
             }
             holder.likeCountText.setText(NumberFormatUtils.formatCount(item.getLikedCount()));
             holder.timeText.setText(TimeFormatter.format(item.getCreateTime()));
@@ -212,6 +215,7 @@ public class CommentListAdapter extends SectionAdapter {
                     // feed must be non-null here; setData stores it together with the hot
                     // comments.
                     holder.feedTitleText.setText(feed.getTitle());
+                    holder.feedTitleText.setVisibility(View.VISIBLE);
 
                     if (feed.isGif()) {
                         holder.gifView.setVisibility(View.VISIBLE);
@@ -262,8 +266,8 @@ public class CommentListAdapter extends SectionAdapter {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) img.getLayoutParams();
         int sw = ScreenUtils.getScreenWidth(context);
         // Scales the height to the screen width and keeps the aspect: a 400x300 image on a
-        // 1080-wide screen gets 810. w must be non-zero, because integer division by zero throws.
-        int sh = sw * h / w;
+        // 1080-wide screen gets 810. A zero w gives no ratio, so the height wraps the image.
+        int sh = w == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : sw * h / w;
         layoutParams.width = sw;
         layoutParams.height = sh;
         img.setLayoutParams(layoutParams);

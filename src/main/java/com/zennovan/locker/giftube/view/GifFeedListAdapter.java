@@ -148,14 +148,14 @@ public class GifFeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             // onLikeClick sees the feed already marked and incremented.
                             if (feed.isOptEnable()) {
                                 feed.setIsLiked(1);
-                                feed.getCounter().likesCount++;
+                                if (feed.getCounter() != null) feed.getCounter().likesCount++;
                                 ((LikeButton) v).animateLiked(true);
 
                                 if (listener != null) {
                                     listener.onLikeClick(feed);
                                 }
 
-                                holder.likeCount.setText(NumberFormatUtils.formatCount(feed.getCounter().likesCount));
+                                if (feed.getCounter() != null) holder.likeCount.setText(NumberFormatUtils.formatCount(feed.getCounter().likesCount));
                             }
                         }
                     }
@@ -169,14 +169,14 @@ public class GifFeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             Feed feed = feeds.get(position);
                             if (feed.isOptEnable()) {
                                 feed.setIsUnliked(1);
-                                feed.getCounter().unlikesCount++;
+                                if (feed.getCounter() != null) feed.getCounter().unlikesCount++;
                                 ((LikeButton) v).animateLiked(true);
 
                                 if (listener != null) {
                                     listener.onUnlikeClick(feed);
                                 }
 
-                                holder.unlikeCount.setText(NumberFormatUtils.formatCount(feed.getCounter().unlikesCount));
+                                if (feed.getCounter() != null) holder.unlikeCount.setText(NumberFormatUtils.formatCount(feed.getCounter().unlikesCount));
                             }
                         }
                     }
@@ -254,14 +254,14 @@ public class GifFeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             Feed feed = feeds.get(position);
                             if (feed.isOptEnable()){
                                 feed.setIsLiked(1);
-                                feed.getCounter().likesCount++;
+                                if (feed.getCounter() != null) feed.getCounter().likesCount++;
                                 ((LikeButton) v).animateLiked(true);
 
                                 if(listener!=null){
                                     listener.onLikeClick(feed);
                                 }
 
-                                holder.likeCount.setText(NumberFormatUtils.formatCount(feed.getCounter().likesCount));
+                                if (feed.getCounter() != null) holder.likeCount.setText(NumberFormatUtils.formatCount(feed.getCounter().likesCount));
                             }
                         }
                     }
@@ -275,12 +275,12 @@ public class GifFeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             Feed feed = feeds.get(position);
                             if (feed.isOptEnable()) {
                                 feed.setIsUnliked(1);
-                                feed.getCounter().unlikesCount++;
+                                if (feed.getCounter() != null) feed.getCounter().unlikesCount++;
                                 ((LikeButton) v).animateLiked(true);
                                 if(listener!=null){
                                     listener.onUnlikeClick(feed);
                                 }
-                                holder.unlikeCount.setText(NumberFormatUtils.formatCount(feed.getCounter().unlikesCount));
+                                if (feed.getCounter() != null) holder.unlikeCount.setText(NumberFormatUtils.formatCount(feed.getCounter().unlikesCount));
                             }
                         }
                     }
@@ -324,12 +324,11 @@ public class GifFeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Sizes the view to the full screen width and scales the height to keep the source aspect
      * ratio. Example: screen width 1080, source 480x270 gives 1080*270/480 = 607 (integer division
-     * drops .5). A zero originWidth throws ArithmeticException, which the calling bind method
-     * catches.
+     * drops .5). A zero originWidth gives no ratio, so the height wraps the image.
      */
     private void loadThumbnail(ImageView iv, String url, int originWidth, int originHeght) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)iv.getLayoutParams();
-        int scaledHeight = screenWidth*originHeght/originWidth;
+        int scaledHeight = originWidth == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : screenWidth*originHeght/originWidth;
         layoutParams.width = screenWidth;
         layoutParams.height = scaledHeight;
         iv.setLayoutParams(layoutParams);

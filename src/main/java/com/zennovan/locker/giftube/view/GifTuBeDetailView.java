@@ -72,13 +72,21 @@ public class GifTuBeDetailView extends FrameLayout {
 
         bindListeners();
 
-        // The open event is posted before registering, so this view does not receive its own
-        // event. EventBus throws if the same object is registered twice; that and any other error
-        // are swallowed here.
+        // The open event is posted before this view registers (on attach), so it does not
+        // receive its own event.
         try{
             EventMessage msg = new EventMessage();
             msg.name = "OpenGifTuBeDetailView";
             EventBus.getDefault().post(msg);
+        }catch (Throwable e){}
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // EventBus throws if the same object is registered twice; that and any other error are
+        // swallowed here.
+        try{
             EventBus.getDefault().register(this);
         }catch (Throwable e){}
     }
@@ -122,8 +130,10 @@ public class GifTuBeDetailView extends FrameLayout {
 
             likeButton.setLiked(feed.isLikedBool());
             unlikeButton.setLiked(feed.isUnlikedBool());
-            likeCount.setText(NumberFormatUtils.formatCount(feed.getCounter().likesCount));
-            unlikeCount.setText(NumberFormatUtils.formatCount(feed.getCounter().unlikesCount));
+            if(feed.getCounter()!=null) {
+                likeCount.setText(NumberFormatUtils.formatCount(feed.getCounter().likesCount));
+                unlikeCount.setText(NumberFormatUtils.formatCount(feed.getCounter().unlikesCount));
+            }
         }
     }
 
@@ -144,9 +154,9 @@ public class GifTuBeDetailView extends FrameLayout {
                 // 2 below marks an unlike.
                 if (feed!=null && feed.isOptEnable()){
                     feed.setIsLiked(1);
-                    feed.getCounter().likesCount++;
+                    if (feed.getCounter()!=null) feed.getCounter().likesCount++;
                     likeButton.animateLiked(true);
-                    likeCount.setText(NumberFormatUtils.formatCount(feed.getCounter().likesCount));
+                    if (feed.getCounter()!=null) likeCount.setText(NumberFormatUtils.formatCount(feed.getCounter().likesCount));
                     GifTuBeManager.getInstance().likePost(feed.getBigid(), 1);
                 }
             }
@@ -157,9 +167,9 @@ public class GifTuBeDetailView extends FrameLayout {
             public void onClick(View v) {
                 if (feed!=null && feed.isOptEnable()) {
                     feed.setIsUnliked(1);
-                    feed.getCounter().unlikesCount++;
+                    if (feed.getCounter()!=null) feed.getCounter().unlikesCount++;
                     unlikeButton.animateLiked(true);
-                    unlikeCount.setText(NumberFormatUtils.formatCount(feed.getCounter().unlikesCount));
+                    if (feed.getCounter()!=null) unlikeCount.setText(NumberFormatUtils.formatCount(feed.getCounter().unlikesCount));
                     GifTuBeManager.getInstance().likePost(feed.getBigid(), 2);
                 }
             }
@@ -174,7 +184,7 @@ public class GifTuBeDetailView extends FrameLayout {
                     hideKeyboard();
                     commentInput.clearFocus();
                     commentInput.setText("");
-                    feed.getCounter().commentsCount++;
+                    if (feed.getCounter()!=null) feed.getCounter().commentsCount++;
                 }
             }
         });

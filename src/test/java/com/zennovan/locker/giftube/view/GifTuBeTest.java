@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,8 +18,13 @@ import com.zennovan.locker.R;
 import com.zennovan.locker.applock.model.EventMessage;
 import com.zennovan.locker.config.ServerConfig;
 import com.zennovan.locker.giftube.GifTuBeManager;
+import com.zennovan.locker.giftube.model.CommentFeed;
+import com.zennovan.locker.giftube.model.Feed;
+import com.zennovan.locker.giftube.model.WrapData;
 import com.zennovan.locker.prefs.PrefKeys;
 import com.zennovan.locker.prefs.SharedPrefs;
+
+import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -99,7 +105,7 @@ public class GifTuBeTest {
         rv.scrollToPosition(0);
         holder(rv, 0).findViewById(R.id.btn_like).performClick();
         assertEquals(String.valueOf(ups + 1), text(rv, 0, R.id.tv_like_count));
-        await(() -> ups(bigid) == ups + 1);
+        await(() -> count(bigid, "gif_post_ups") == ups + 1);
 
         list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(events.contains("CloseGifTuBeListView"));
@@ -131,6 +137,51 @@ public class GifTuBeTest {
         assertFalse(events.contains("CloseGifTuBeListView"));
     }
 
+    @Test
+    public void likesAndDislikesOnRowsAndDetailWithoutCounterStillCount() throws Exception {
+        RecyclerView rv = openList();
+        // The bind code expects posts without a counter: p1, p3 (video rows), p2, p4 (plain), p5.
+        List<Feed> feeds = GifTuBeManager.getInstance().getFeeds();
+        for (int i : new int[]{0, 1, 3, 4, 5}) feeds.get(i).setCounter(null);
+        holder(rv, 0).findViewById(R.id.btn_like).performClick();
+        holder(rv, 1).findViewById(R.id.btn_like).performClick();
+        holder(rv, 3).findViewById(R.id.btn_unlike).performClick();
+        holder(rv, 4).findViewById(R.id.btn_unlike).performClick();
+        await(() -> count("p1", "gif_post_ups") == 13 && count("p2", "gif_post_ups") == 6
+                && count("p3", "gif_post_downs") == 5 && count("p4", "gif_post_downs") == 3);
+
+        holder(rv, 5).findViewById(R.id.ly_content).performClick();
+        GifTuBeDetailView detail = list.detailView;
+        detail.findViewById(R.id.btn_like).performClick();
+        ((TextView) detail.findViewById(R.id.text_comment)).setText("Again!");
+        detail.findViewById(R.id.btn_send).performClick();
+        await(() -> count("p5", "gif_post_ups") == 19 && count("p5", "gif_post_comments") == 3);
+    }
+
+    @Test
+    public void parsedCommentsKeepTheirCounterAndAnUnlikeTakesTheLikeBack() throws Exception {
+        RecyclerView rv = openList();
+        holder(rv, 0).findViewById(R.id.ly_content).performClick();
+        List<CommentFeed> comments = GifTuBeManager.getInstance().getComments();
+        await(() -> comments.size() == 3);
+        CommentFeed first = comments.get(2);  // newest first: 1001, with 4 ups, comes last
+        assertEquals(4, first.getCounter().getLikedCount());
+        first.setLiked(true);
+        first.setLiked(false);
+        assertEquals(4, first.getLikedCount());
+        assertFalse(first.isLiked());
+    }
+
+    @Test
+    public void aSuccessfulWrapDataStaysSuccessfulThroughAParcel() {
+        WrapData<?> data = new Gson().fromJson("{\"code\":200}", WrapData.class);
+        Parcel p = Parcel.obtain();
+        data.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        assertTrue(WrapData.CREATOR.createFromParcel(p).isSuccessed());
+        p.recycle();
+    }
+
     private RecyclerView openList() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         list = new GifTuBeListView(activity);
@@ -151,11 +202,11 @@ public class GifTuBeTest {
         return ((TextView) holder(rv, position).findViewById(id)).getText().toString();
     }
 
-    private int ups(String bigid) throws Exception {
+    private int count(String bigid, String key) throws Exception {
         JSONArray posts = get("/posts/lists?skip=0&limit=20").getJSONArray("data");
         for (int i = 0; i < posts.length(); i++) {
             if (posts.getJSONObject(i).getString("bigid").equals(bigid)) {
-                return posts.getJSONObject(i).getJSONObject("counter").getJSONObject("data").getInt("gif_post_ups");
+                return posts.getJSONObject(i).getJSONObject("counter").getJSONObject("data").getInt(key);
             }
         }
         return -1;
