@@ -222,7 +222,7 @@ public class GifTuBeManager
         });
     }
 
-    public void addComment(String biId, String body)
+    public void addComment(String bigid, String body)
     {
         String encodeBody = "";
         try {
@@ -232,7 +232,7 @@ public class GifTuBeManager
 
         String url = "http://gifs.example/comments/add";
         url += "?bigid=%s&body=%s";
-        String gifUrl = String.format(ServerConfig.url(url), biId, encodeBody);
+        String gifUrl = String.format(ServerConfig.url(url), bigid, encodeBody);
 
         addAuthHeader(this.httpClient);
         this.httpClient.post(gifUrl, null, new JsonHttpResponseHandler() {
@@ -260,11 +260,11 @@ public class GifTuBeManager
         });
     }
 
-    public void upvoteComment(String biId, long cid)
+    public void upvoteComment(String bigid, long cid)
     {
         String url = "http://gifs.example/commentUps/ups";
         url += "?bigid=%s&cid=%d";
-        String gifUrl = String.format(ServerConfig.url(url), biId, cid);
+        String gifUrl = String.format(ServerConfig.url(url), bigid, cid);
 
         addAuthHeader(this.httpClient);
         this.httpClient.post(gifUrl, null, new JsonHttpResponseHandler() {
@@ -285,12 +285,12 @@ public class GifTuBeManager
         });
     }
 
-    public void requestComments(final String biId, final int skip, final int limit, int orderby, final String mixId)
+    public void requestComments(final String bigid, final int skip, final int limit, int orderby, final String mixId)
     {
         commentsLoading = true;
         String gifUrl = "http://gifs.example/comments/lists";
         gifUrl += "?bigid=%s&skip=%d&limit=%d&type=%d&mixid=%s";
-        gifUrl = String.format(ServerConfig.url(gifUrl), biId, skip, limit, orderby, mixId);
+        gifUrl = String.format(ServerConfig.url(gifUrl), bigid, skip, limit, orderby, mixId);
 
         Log.v("GifTuBeManager", "GifTuBeManager requestgifUrl:" + gifUrl);
 
@@ -329,11 +329,11 @@ public class GifTuBeManager
         });
     }
 
-    public void likePost(String biId, int type)
+    public void likePost(String bigid, int type)
     {
         String url = "http://gifs.example/likes/add";
         url += "?bigid=%s&type=%d";
-        String gifUrl = String.format(ServerConfig.url(url), biId, type);
+        String gifUrl = String.format(ServerConfig.url(url), bigid, type);
 
         addAuthHeader(this.httpClient);
         this.httpClient.post(gifUrl, null, new JsonHttpResponseHandler() {
