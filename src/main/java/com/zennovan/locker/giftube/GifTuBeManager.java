@@ -507,13 +507,13 @@ public class GifTuBeManager
         try {
             JSONArray jComments = jsonObj.getJSONArray("data");
 
-            JSONObject jmete = jsonObj.getJSONObject("meta");
+            JSONObject jMeta = jsonObj.getJSONObject("meta");
 
             EventMessage changeEvent = new EventMessage();
             changeEvent.name = "ChangeTime";
-            changeEvent.value = JSONUtils.getString(jmete,"mixid","");
+            changeEvent.value = JSONUtils.getString(jMeta,"mixid","");
             EventBus.getDefault().post(changeEvent);
-            int total = JSONUtils.getInt(jmete,"total",0);
+            int total = JSONUtils.getInt(jMeta,"total",0);
             if (total ==0) return;
 
             if (jComments != null && jComments.length() != 0)
@@ -681,15 +681,15 @@ public class GifTuBeManager
 
         // 首页在第2和第7个位置插入类型为1的占位项
         if (feeds.size() > 2 && skip == 0) {
-            Feed ecFeed = new Feed ();
-            ecFeed.setFeedType(1);
-            feeds.add(2, ecFeed);
+            Feed adFeed = new Feed ();
+            adFeed.setFeedType(1);
+            feeds.add(2, adFeed);
         }
 
         if (feeds.size() > 7 && skip == 0) {
-            Feed ecFeed = new Feed ();
-            ecFeed.setFeedType(1);
-            feeds.add(7, ecFeed);
+            Feed adFeed = new Feed ();
+            adFeed.setFeedType(1);
+            feeds.add(7, adFeed);
         }
     }
 
