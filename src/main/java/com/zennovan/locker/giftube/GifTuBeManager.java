@@ -695,7 +695,7 @@ public class GifTuBeManager
 
     public void addAuthHeader(AsyncHttpClient asyncHttpClient) {
         if (asyncHttpClient != null) {
-            String auth = SharedPrefs.getString("auth", "");
+            String auth = SharedPrefs.getString(PrefKeys.GIF_AUTH, "");
             if (!TextUtils.isEmpty(auth)) {
                 asyncHttpClient.addHeader("auth", auth);
             }
