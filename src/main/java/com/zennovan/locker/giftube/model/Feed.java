@@ -162,14 +162,14 @@ public class Feed implements Serializable {
      */
     public boolean isOptEnable() {
         // A feed can be rated only once: an existing like or dislike blocks both.
-        return !isLikedBool() && !isUnlikedBool();
+        return !isLiked() && !isUnliked();
     }
 
     /**
      * 当前Feed是否已经点赞
      * @return true:已点赞 false:未点赞
      */
-    public boolean isLikedBool() {
+    public boolean isLiked() {
         // Only 1 counts as liked; any other value reads as not liked.
         return isLiked == 1;
     }
@@ -178,7 +178,7 @@ public class Feed implements Serializable {
      * 当前Feed是否已经点不喜欢
      * @return true:已点不喜欢 false:未点不喜欢
      */
-    public boolean isUnlikedBool() {
+    public boolean isUnliked() {
         // Only 1 counts as disliked; any other value reads as not disliked.
         return isUnliked == 1;
     }

@@ -133,8 +133,8 @@ public class GifFeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.commentCount.setText(NumberFormatUtils.formatCount(feed.getCounter().commentsCount));
             }
 
-            holder.likeButton.setLiked(feed.isLikedBool());
-            holder.unlikeButton.setLiked(feed.isUnlikedBool());
+            holder.likeButton.setLiked(feed.isLiked());
+            holder.unlikeButton.setLiked(feed.isUnliked());
 
             // The click handler captures the position at bind time and reads the live list, so the
             // bounds check guards against setFeeds swapping in a shorter list.
@@ -232,13 +232,13 @@ public class GifFeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.commentCount.setText(NumberFormatUtils.formatCount(feed.getCounter().commentsCount));
             }
 
-            if(feed.isLikedBool()){
+            if(feed.isLiked()){
                 holder.likeButton.setLiked(true);
             }else{
                 holder.likeButton.setLiked(false);
             }
 
-            if(feed.isUnlikedBool()){
+            if(feed.isUnliked()){
                 holder.unlikeButton.setLiked(true);
             }else{
                 holder.unlikeButton.setLiked(false);

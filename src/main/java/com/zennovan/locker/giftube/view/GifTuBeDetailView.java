@@ -128,8 +128,8 @@ public class GifTuBeDetailView extends FrameLayout {
             // last "ChangeTime" event set, or "" at first.
             GifTuBeManager.getInstance().requestComments(feed.getBigid(),pageIndex, pageSize, 0,  timeRange);
 
-            likeButton.setLiked(feed.isLikedBool());
-            unlikeButton.setLiked(feed.isUnlikedBool());
+            likeButton.setLiked(feed.isLiked());
+            unlikeButton.setLiked(feed.isUnliked());
             if(feed.getCounter()!=null) {
                 likeCount.setText(NumberFormatUtils.formatCount(feed.getCounter().likesCount));
                 unlikeCount.setText(NumberFormatUtils.formatCount(feed.getCounter().unlikesCount));
