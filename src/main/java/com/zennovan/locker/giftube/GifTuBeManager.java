@@ -607,7 +607,7 @@ public class GifTuBeManager
             try
             {
                 Feed feed = new Feed ();
-                Feed.Counter counter = feed.getInstallCounter();
+                Feed.Counter counter = feed.newCounter();
 
                 CommentFeed hotestComment = new CommentFeed();
                 CommentFeed.UserInfo userInfo = hotestComment.new UserInfo();

@@ -152,7 +152,7 @@ public class Feed implements Serializable {
         return createdAt;
     }
 
-    public Counter getInstallCounter() {
+    public Counter newCounter() {
         return new Counter();
     }
 
