@@ -58,11 +58,11 @@ public class CommentListAdapter extends SectionAdapter {
             comments.clear();
             hotComments.clear();
 
-            for (CommentFeed feed2 : data) {
-                if (feed2.isHot()) {
-                    hotComments.add(feed2);
+            for (CommentFeed comment : data) {
+                if (comment.isHot()) {
+                    hotComments.add(comment);
                 } else {
-                    comments.add(feed2);
+                    comments.add(comment);
                 }
             }
             this.feed = feed;
