@@ -193,8 +193,7 @@ public class GifFeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 }
             });
-            Feed feed1 = this.feeds.get(position);
-            holder.player.setData(feed1);
+            holder.player.setData(feed);
             // Identity comparison: replaying in the same holder does not stop itself.
             holder.player.setListener(new MyVideoView.VideoStateListener() {
                 @Override
