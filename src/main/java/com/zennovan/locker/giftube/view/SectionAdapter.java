@@ -34,7 +34,7 @@ public abstract class SectionAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemViewType(int position) {
-        return position(position)[1] < 0 ? VIEW_TYPE_HEADER : 0;
+        return locate(position)[1] < 0 ? VIEW_TYPE_HEADER : 0;
     }
 
     @Override
@@ -48,7 +48,7 @@ public abstract class SectionAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        int[] at = position(position);
+        int[] at = locate(position);
         if (at[1] < 0) {
             bindSectionHeader(at[0], (CommentHeaderHolder) holder);
         } else {
@@ -57,7 +57,7 @@ public abstract class SectionAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /** {section, position in it}; -1 for the section's header. */
-    private int[] position(int position) {
+    private int[] locate(int position) {
         for (int section = 0; section < getSectionCount(); section++) {
             int size = 1 + getSectionItemCount(section);
             if (position < size) {
