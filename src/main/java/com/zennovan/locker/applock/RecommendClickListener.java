@@ -15,8 +15,8 @@ import com.zennovan.locker.prefs.SharedPrefs;
 class RecommendClickListener implements View.OnClickListener {
     final AppLockView lockView;
 
-    RecommendClickListener(AppLockView AppLockView) {
-        lockView = AppLockView;
+    RecommendClickListener(AppLockView lockView) {
+        this.lockView = lockView;
     }
 
     @Override
