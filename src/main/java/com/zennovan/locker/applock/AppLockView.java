@@ -146,7 +146,7 @@ public class AppLockView extends FrameLayout {
         logoView = (ImageView) findViewById(R.id.img_logo);
         appNameView = (TextView) findViewById(R.id.txt_app_name);
         commWallpaperView = (AppLockCommWallpaperView) findViewById(R.id.view_comm_bg);
-        redCircle = (View) findViewById(R.id.red_circle);
+        redCircle = findViewById(R.id.red_circle);
         adContainer = (FrameLayout) findViewById(R.id.fra_ad);
 
         tipText.setTextColor(Color.WHITE);
@@ -294,9 +294,8 @@ public class AppLockView extends FrameLayout {
         appName = app;
         logoDrawable = drawable;
         showDefaultLogo();
-        boolean netWorkOk = TCommUtil.checkNetWorkConnection(getContext());
 
-        if (netWorkOk) {
+        if (TCommUtil.checkNetWorkConnection(getContext())) {
             adViewPager = new Ad2WithViewpagerView(getContext());
             adViewPager.loadAds();
             ThemeConfigManager.getInstance().loadConfig();
