@@ -153,10 +153,10 @@ public class AppLockView extends FrameLayout {
 
         // LOCK_TYPE 0 selects the number pad and 1 selects the pattern. Any other value, including
         // the -1 default, builds no password input.
-        int patternType = SharedPrefs.getInt(PrefKeys.LOCK_TYPE, -1);
+        int lockType = SharedPrefs.getInt(PrefKeys.LOCK_TYPE, -1);
         int currentThemeId = SharedPrefs.getInt(PrefKeys.THEME_ID, -1);
 
-        if (patternType == 0) {
+        if (lockType == 0) {
             numberTheme = AppLockThemeManager.getInstance().getNumberTheme(currentThemeId);
             if (numberTheme == null) {
                 if (listener != null) {
@@ -169,7 +169,7 @@ public class AppLockView extends FrameLayout {
             setupPasswordView();
 
 
-        } else if (patternType == 1) {
+        } else if (lockType == 1) {
             patternTheme = AppLockThemeManager.getInstance().getPatternTheme(currentThemeId);
             if (patternTheme == null) {
                 if (listener != null) {
@@ -215,7 +215,7 @@ public class AppLockView extends FrameLayout {
 
         hideRedCircle();
 
-        LockerAnalytics.logThemeSelected(patternType, currentThemeId);
+        LockerAnalytics.logThemeSelected(lockType, currentThemeId);
 
         // resume the lockout countdown if it was still running
         if(SharedPrefs.getBoolean(PrefKeys.LOCKOUT_ACTIVE,false)){
@@ -558,8 +558,8 @@ public class AppLockView extends FrameLayout {
 
     private void setupPasswordView() {
         // LOCK_TYPE is read again here, and an unset value defaults to pattern.
-        int patternType = SharedPrefs.getInt(PrefKeys.LOCK_TYPE, 1);
-        switch (patternType) {
+        int lockType = SharedPrefs.getInt(PrefKeys.LOCK_TYPE, 1);
+        switch (lockType) {
             case 0:
 
                 numberView = new AppLockNumberTotalView(getContext());
@@ -615,12 +615,12 @@ public class AppLockView extends FrameLayout {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int patternType = SharedPrefs.getInt(PrefKeys.LOCK_TYPE,-1);
+            int lockType = SharedPrefs.getInt(PrefKeys.LOCK_TYPE,-1);
             // Values above zero show "try again after N". Zero or below ends the lockout.
             if(msg.what > 0){
                 String tipReStr = String.format(getResources().getString(R.string.after_to_enter), String.valueOf(msg.what));
 
-                if (patternType == 1){
+                if (lockType == 1){
                     if(patternView != null){
                         patternView.tipView.setText(tipReStr);
                     }
@@ -629,7 +629,7 @@ public class AppLockView extends FrameLayout {
                 }
             } else {
                 ///清理数据
-                if (patternType == 1){
+                if (lockType == 1){
                     // In pattern mode the tip lives inside the pattern view, and otherwise in
                     // tipText.
                     if(patternView != null){
