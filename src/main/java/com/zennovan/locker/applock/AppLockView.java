@@ -511,14 +511,14 @@ public class AppLockView extends FrameLayout {
                 public void run() {
 
                     try {
-                        Bitmap bp1 = ScreenUtils.drawableToBitmap(backgroundDrawable);
-                        if (bp1 != null) {
+                        Bitmap wallpaperBitmap = ScreenUtils.drawableToBitmap(backgroundDrawable);
+                        if (wallpaperBitmap != null) {
 
                             // A blur radius of 30 is applied. If the drawable cannot become a
                             // bitmap or the blur returns null, the current background is kept.
-                            Bitmap resultBp1 = BlurUtil.blur(getContext(), bp1, 30);
+                            Bitmap blurredBitmap = BlurUtil.blur(getContext(), wallpaperBitmap, 30);
 
-                            if (resultBp1 != null) {
+                            if (blurredBitmap != null) {
 
                                 int srcWidth = TCommUtil.screenWidth(getContext());
                                 int srcHeight = TCommUtil.screenHeight(getContext());
@@ -540,7 +540,7 @@ public class AppLockView extends FrameLayout {
                                 commWallpaperView.getBgImageView().setLayoutParams(blurPara);
 
                                 commWallpaperView.getBgImageView().setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                commWallpaperView.getBgImageView().setImageBitmap(resultBp1);
+                                commWallpaperView.getBgImageView().setImageBitmap(blurredBitmap);
                             }
                         }
 
