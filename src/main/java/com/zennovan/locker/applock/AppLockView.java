@@ -243,8 +243,8 @@ public class AppLockView extends FrameLayout {
             recommendView = new AppsRecommdView(getContext());
             recommendView.setAppsRecommdListener(new AppsRecommdView.OnAppsRecommdListener() {
                 @Override
-                public void onDismiss(boolean smooth) {
-                    if (!smooth) {
+                public void onDismiss(boolean toMain) {
+                    if (!toMain) {
                         Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.slide_right_out);
                         recommendView.startAnimation(anim);
                         recommendView.setVisibility(View.GONE);
