@@ -208,16 +208,16 @@ public class AppsRecommdBigPicView extends FrameLayout{
         appsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Positions at or beyond the adapter count are ignored, so getItem below is only
                 // called with an index the adapter holds.
-                if (arg2 < appsAdapter.getCount()) {
+                if (position < appsAdapter.getCount()) {
                     try{
                         // Without a connection the panel stays open, logs "ReAppClickNoNet" and
                         // shows the tip overlay instead of opening the link.
                         if (TCommUtil.checkNetWorkConnection(getContext())) {
-                            AppsRecommendInWeatherInfo info = (AppsRecommendInWeatherInfo) appsAdapter.getItem(arg2);
+                            AppsRecommendInWeatherInfo info = (AppsRecommendInWeatherInfo) appsAdapter.getItem(position);
                             openWebUrl(info.getUrl());
                             HashMap<String, String> map = new HashMap<>();
                             map.put("packName", info.getPackName());
