@@ -146,17 +146,17 @@ public class AppLockView extends FrameLayout {
         logoView = (ImageView) findViewById(R.id.img_logo);
         appNameView = (TextView) findViewById(R.id.txt_app_name);
         commWallpaperView = (AppLockCommWallpaperView) findViewById(R.id.view_comm_bg);
-        redCircle = (View) findViewById(R.id.red_circle);
+        redCircle = findViewById(R.id.red_circle);
         adContainer = (FrameLayout) findViewById(R.id.fra_ad);
 
         tipText.setTextColor(Color.WHITE);
 
         // LOCK_TYPE 0 selects the number pad and 1 selects the pattern. Any other value, including
         // the -1 default, builds no password input.
-        int patternType = SharedPrefs.getInt(PrefKeys.LOCK_TYPE, -1);
+        int lockType = SharedPrefs.getInt(PrefKeys.LOCK_TYPE, -1);
         int currentThemeId = SharedPrefs.getInt(PrefKeys.THEME_ID, -1);
 
-        if (patternType == 0) {
+        if (lockType == 0) {
             numberTheme = AppLockThemeManager.getInstance().getNumberTheme(currentThemeId);
             if (numberTheme == null) {
                 if (listener != null) {
@@ -169,7 +169,7 @@ public class AppLockView extends FrameLayout {
             setupPasswordView();
 
 
-        } else if (patternType == 1) {
+        } else if (lockType == 1) {
             patternTheme = AppLockThemeManager.getInstance().getPatternTheme(currentThemeId);
             if (patternTheme == null) {
                 if (listener != null) {
@@ -215,7 +215,7 @@ public class AppLockView extends FrameLayout {
 
         hideRedCircle();
 
-        LockerAnalytics.logThemeSelected(patternType, currentThemeId);
+        LockerAnalytics.logThemeSelected(lockType, currentThemeId);
 
         // resume the lockout countdown if it was still running
         if(SharedPrefs.getBoolean(PrefKeys.LOCKOUT_ACTIVE,false)){
@@ -243,8 +243,8 @@ public class AppLockView extends FrameLayout {
             recommendView = new AppsRecommdView(getContext());
             recommendView.setAppsRecommdListener(new AppsRecommdView.OnAppsRecommdListener() {
                 @Override
-                public void onDismiss(boolean smooth) {
-                    if (!smooth) {
+                public void onDismiss(boolean toMain) {
+                    if (!toMain) {
                         Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.slide_right_out);
                         recommendView.startAnimation(anim);
                         recommendView.setVisibility(View.GONE);
@@ -294,9 +294,8 @@ public class AppLockView extends FrameLayout {
         appName = app;
         logoDrawable = drawable;
         showDefaultLogo();
-        boolean netWorkOk = TCommUtil.checkNetWorkConnection(getContext());
 
-        if (netWorkOk) {
+        if (TCommUtil.checkNetWorkConnection(getContext())) {
             adViewPager = new Ad2WithViewpagerView(getContext());
             adViewPager.loadAds();
             ThemeConfigManager.getInstance().loadConfig();
@@ -512,14 +511,14 @@ public class AppLockView extends FrameLayout {
                 public void run() {
 
                     try {
-                        Bitmap bp1 = ScreenUtils.drawableToBitmap(backgroundDrawable);
-                        if (bp1 != null) {
+                        Bitmap wallpaperBitmap = ScreenUtils.drawableToBitmap(backgroundDrawable);
+                        if (wallpaperBitmap != null) {
 
                             // A blur radius of 30 is applied. If the drawable cannot become a
                             // bitmap or the blur returns null, the current background is kept.
-                            Bitmap resultBp1 = BlurUtil.blur(getContext(), bp1, 30);
+                            Bitmap blurredBitmap = BlurUtil.blur(getContext(), wallpaperBitmap, 30);
 
-                            if (resultBp1 != null) {
+                            if (blurredBitmap != null) {
 
                                 int srcWidth = TCommUtil.screenWidth(getContext());
                                 int srcHeight = TCommUtil.screenHeight(getContext());
@@ -541,7 +540,7 @@ public class AppLockView extends FrameLayout {
                                 commWallpaperView.getBgImageView().setLayoutParams(blurPara);
 
                                 commWallpaperView.getBgImageView().setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                commWallpaperView.getBgImageView().setImageBitmap(resultBp1);
+                                commWallpaperView.getBgImageView().setImageBitmap(blurredBitmap);
                             }
                         }
 
@@ -559,8 +558,8 @@ public class AppLockView extends FrameLayout {
 
     private void setupPasswordView() {
         // LOCK_TYPE is read again here, and an unset value defaults to pattern.
-        int patternType = SharedPrefs.getInt(PrefKeys.LOCK_TYPE, 1);
-        switch (patternType) {
+        int lockType = SharedPrefs.getInt(PrefKeys.LOCK_TYPE, 1);
+        switch (lockType) {
             case 0:
 
                 numberView = new AppLockNumberTotalView(getContext());
@@ -616,12 +615,12 @@ public class AppLockView extends FrameLayout {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int patternType = SharedPrefs.getInt(PrefKeys.LOCK_TYPE,-1);
+            int lockType = SharedPrefs.getInt(PrefKeys.LOCK_TYPE,-1);
             // Values above zero show "try again after N". Zero or below ends the lockout.
             if(msg.what > 0){
                 String tipReStr = String.format(getResources().getString(R.string.after_to_enter), String.valueOf(msg.what));
 
-                if (patternType == 1){
+                if (lockType == 1){
                     if(patternView != null){
                         patternView.tipView.setText(tipReStr);
                     }
@@ -630,7 +629,7 @@ public class AppLockView extends FrameLayout {
                 }
             } else {
                 ///清理数据
-                if (patternType == 1){
+                if (lockType == 1){
                     // In pattern mode the tip lives inside the pattern view, and otherwise in
                     // tipText.
                     if(patternView != null){
