@@ -45,7 +45,7 @@ public class LockerApplication extends MultiDexApplication {
     public static boolean firstRunFlagG = true;
 
     public static boolean firstRunFlagH = false;
-    public static GeocoderHelper imageLoaderHelper = new GeocoderHelper();
+    public static GeocoderHelper geocoderHelper = new GeocoderHelper();
     public static boolean appInitialized = false;
 
     private Bitmap cachedBitmap;
