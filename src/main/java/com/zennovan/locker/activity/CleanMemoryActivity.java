@@ -189,16 +189,15 @@ public class CleanMemoryActivity extends FullscreenActivity {
                         public int compare(Object arg0, Object arg1) {
                             ProcessInfo info0 = (ProcessInfo) arg0;
                             ProcessInfo info1 = (ProcessInfo) arg1;
-                            int flag = compareMemSize(info0, info1);
-                            return flag;
+                            return compareMemSize(info0, info1);
                         }
 
                         /** 进程占有内存数量比较 */
                         public int compareMemSize(ProcessInfo info0, ProcessInfo info1) {
-                            long flag = info0.getMemSize() - info1.getMemSize();
-                            if (flag > 0) {
+                            long diff = info0.getMemSize() - info1.getMemSize();
+                            if (diff > 0) {
                                 return -1;
-                            } else if (flag < 0) {
+                            } else if (diff < 0) {
                                 return 1;
                             }
                             return 0;
@@ -244,7 +243,7 @@ public class CleanMemoryActivity extends FullscreenActivity {
             long availMemory = ScreenUtils.getAvailableMemory(this);
             long totalMemory = ScreenUtils.getTotalMemory(this);
             // Used percentage: total 4000 and available 1000 give 3000 * 100 / 4000 = 75.
-            long percent = (int) ((totalMemory - availMemory) * 100 / totalMemory);
+            long percent = (totalMemory - availMemory) * 100 / totalMemory;
 
             String text = getResources().getString(R.string.tip_clean_memory_content);
             // The resource must contain "N" before a "%". start is taken before the replace, so it
