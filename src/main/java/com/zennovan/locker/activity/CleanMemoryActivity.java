@@ -277,9 +277,9 @@ public class CleanMemoryActivity extends FullscreenActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    HashMap<String, String> map0 = new HashMap<>();
-                    map0.put("value", "Close");
-                    EventTracker.logEvent("Clean_Memory_Status_New", map0);
+                    HashMap<String, String> map = new HashMap<>();
+                    map.put("value", "Close");
+                    EventTracker.logEvent("Clean_Memory_Status_New", map);
                 } catch (Exception e){}
                 finish();
                 overridePendingTransition(R.anim.hold, R.anim.fade_out);
@@ -309,9 +309,9 @@ public class CleanMemoryActivity extends FullscreenActivity {
                     if (isFbAd && (!hasShownAd)) {
                         hasShownAd = true;
                     }
-                    HashMap<String, String> map0 = new HashMap<>();
-                    map0.put("value", "Clear");
-                    EventTracker.logEvent("Clean_Memory_Status_New", map0);
+                    HashMap<String, String> map = new HashMap<>();
+                    map.put("value", "Clear");
+                    EventTracker.logEvent("Clean_Memory_Status_New", map);
 
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -437,13 +437,13 @@ public class CleanMemoryActivity extends FullscreenActivity {
         try {
             timerTask.cancel();
             timer.cancel();
-            HashMap<String, String> map2 = new HashMap<>();
+            HashMap<String, String> map = new HashMap<>();
             if (isFbAd) {
-                map2.put("value", "FB");
+                map.put("value", "FB");
             } else {
-                map2.put("value", "Local");
+                map.put("value", "Local");
             }
-            EventTracker.logEvent("Clean_Memory_AD_Type", map2);
+            EventTracker.logEvent("Clean_Memory_AD_Type", map);
             unregisterReceiver(homeReceiver);
             EventBus.getDefault().unregister(this);
             unregisterReceiver(batteryReceiver);
