@@ -45,16 +45,16 @@ public class LockerAnalytics {
         }
     }
 
-        public static void logLockAppCountUnauthorized(int count) {
-            try {
-                HashMap<String, String> map = new HashMap<String, String>();
-                map.put("LockAppCount", String.valueOf(count));
-                map.put("authority", "false");
-                EventTracker.logEvent("LockAppCount", map);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+    public static void logLockAppCountUnauthorized(int count) {
+        try {
+            HashMap<String, String> map = new HashMap<String, String>();
+            map.put("LockAppCount", String.valueOf(count));
+            map.put("authority", "false");
+            EventTracker.logEvent("LockAppCount", map);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
+    }
 
     public static void logQueryTime(String key, long minu) {
         try {
@@ -67,16 +67,16 @@ public class LockerAnalytics {
         }
     }
 
-        public static void logLockAppCountAuthorized(int count) {
-            try {
-                HashMap<String, String> map = new HashMap<String, String>();
-                map.put("LockAppCount", String.valueOf(count));
-                map.put("authority", "true");
-                EventTracker.logEvent("LockAppCount", map);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+    public static void logLockAppCountAuthorized(int count) {
+        try {
+            HashMap<String, String> map = new HashMap<String, String>();
+            map.put("LockAppCount", String.valueOf(count));
+            map.put("authority", "true");
+            EventTracker.logEvent("LockAppCount", map);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
+    }
 
     public static void placeholderD() {
     }
