@@ -44,7 +44,6 @@ public class WeatherService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        final int id = startId;
         String url = ServerConfig.url("http://weather.example/weather?city=" + Uri.encode(getCity()));
         httpClient.get(url, null, new JsonHttpResponseHandler() {
             @Override
@@ -55,12 +54,12 @@ public class WeatherService extends Service {
                     sendBroadcast(new Intent(PrefKeys.NOTICE_FORECAST_WEATHER_REQUEST_SUCCESS));
                     sendBroadcast(new Intent(PrefKeys.NOTICE_MORE_FORECAST_WEATHER_REQUEST_SUCCESS));
                 }
-                stopSelf(id);
+                stopSelf(startId);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                stopSelf(id);
+                stopSelf(startId);
             }
         });
         return START_NOT_STICKY;
