@@ -189,16 +189,15 @@ public class CleanMemoryActivity extends FullscreenActivity {
                         public int compare(Object arg0, Object arg1) {
                             ProcessInfo info0 = (ProcessInfo) arg0;
                             ProcessInfo info1 = (ProcessInfo) arg1;
-                            int flag = compareMemSize(info0, info1);
-                            return flag;
+                            return compareMemSize(info0, info1);
                         }
 
                         /** 进程占有内存数量比较 */
                         public int compareMemSize(ProcessInfo info0, ProcessInfo info1) {
-                            long flag = info0.getMemSize() - info1.getMemSize();
-                            if (flag > 0) {
+                            long diff = info0.getMemSize() - info1.getMemSize();
+                            if (diff > 0) {
                                 return -1;
-                            } else if (flag < 0) {
+                            } else if (diff < 0) {
                                 return 1;
                             }
                             return 0;
@@ -244,7 +243,7 @@ public class CleanMemoryActivity extends FullscreenActivity {
             long availMemory = ScreenUtils.getAvailableMemory(this);
             long totalMemory = ScreenUtils.getTotalMemory(this);
             // Used percentage: total 4000 and available 1000 give 3000 * 100 / 4000 = 75.
-            long percent = (int) ((totalMemory - availMemory) * 100 / totalMemory);
+            long percent = (totalMemory - availMemory) * 100 / totalMemory;
 
             String text = getResources().getString(R.string.tip_clean_memory_content);
             // The resource must contain "N" before a "%". start is taken before the replace, so it
@@ -278,9 +277,9 @@ public class CleanMemoryActivity extends FullscreenActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    HashMap<String, String> map0 = new HashMap<>();
-                    map0.put("value", "Close");
-                    EventTracker.logEvent("Clean_Memory_Status_New", map0);
+                    HashMap<String, String> map = new HashMap<>();
+                    map.put("value", "Close");
+                    EventTracker.logEvent("Clean_Memory_Status_New", map);
                 } catch (Exception e){}
                 finish();
                 overridePendingTransition(R.anim.hold, R.anim.fade_out);
@@ -310,9 +309,9 @@ public class CleanMemoryActivity extends FullscreenActivity {
                     if (isFbAd && (!hasShownAd)) {
                         hasShownAd = true;
                     }
-                    HashMap<String, String> map0 = new HashMap<>();
-                    map0.put("value", "Clear");
-                    EventTracker.logEvent("Clean_Memory_Status_New", map0);
+                    HashMap<String, String> map = new HashMap<>();
+                    map.put("value", "Clear");
+                    EventTracker.logEvent("Clean_Memory_Status_New", map);
 
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -438,13 +437,13 @@ public class CleanMemoryActivity extends FullscreenActivity {
         try {
             timerTask.cancel();
             timer.cancel();
-            HashMap<String, String> map2 = new HashMap<>();
+            HashMap<String, String> map = new HashMap<>();
             if (isFbAd) {
-                map2.put("value", "FB");
+                map.put("value", "FB");
             } else {
-                map2.put("value", "Local");
+                map.put("value", "Local");
             }
-            EventTracker.logEvent("Clean_Memory_AD_Type", map2);
+            EventTracker.logEvent("Clean_Memory_AD_Type", map);
             unregisterReceiver(homeReceiver);
             EventBus.getDefault().unregister(this);
             unregisterReceiver(batteryReceiver);
