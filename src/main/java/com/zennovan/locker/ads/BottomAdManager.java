@@ -57,7 +57,7 @@ public class BottomAdManager {
                     if (Looper.myLooper() == null) Looper.prepare();
 
                     EventTracker.logEvent("AD_Bottom_equest_请求广告");
-                    BottomAdManagerTask1Holder holder = new BottomAdManagerTask1Holder(BottomAdManager.this);
+                    BottomAdCallbackHolder holder = new BottomAdCallbackHolder(BottomAdManager.this);
                     AdNetwork.request("AD_Bottom", new BottomAdManagerLoadedTask(holder), new BottomAdManagerClickTask(holder), new BottomAdManagerFailTask(holder));
 
                     Looper.myLooper().quitSafely();

@@ -9,8 +9,8 @@ import java.util.HashMap;
  * listener, is swallowed so it never reaches the executor.
  */
 class BottomAdManagerClickTask implements Runnable {
-	final BottomAdManagerTask1Holder holder;
-	BottomAdManagerClickTask(BottomAdManagerTask1Holder holder) { this.holder = holder; }
+	final BottomAdCallbackHolder holder;
+	BottomAdManagerClickTask(BottomAdCallbackHolder holder) { this.holder = holder; }
     @Override
     public void run() {
         try {

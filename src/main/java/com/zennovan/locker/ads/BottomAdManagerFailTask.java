@@ -4,8 +4,8 @@ package com.zennovan.locker.ads;
  * Calls onAdFailed when a listener is set, then logs. If the listener throws, nothing is logged.
  */
 class BottomAdManagerFailTask implements Runnable {
-	final BottomAdManagerTask1Holder holder;
-	BottomAdManagerFailTask(BottomAdManagerTask1Holder holder) { this.holder = holder; }
+	final BottomAdCallbackHolder holder;
+	BottomAdManagerFailTask(BottomAdCallbackHolder holder) { this.holder = holder; }
     @Override
     public void run() {
         try {

@@ -4,8 +4,8 @@ package com.zennovan.locker.ads;
  * Only logs a load success. No listener method is called when a load succeeds.
  */
 class BottomAdManagerLoadedTask implements Runnable {
-	final BottomAdManagerTask1Holder holder;
-	BottomAdManagerLoadedTask(BottomAdManagerTask1Holder holder) { this.holder = holder; }
+	final BottomAdCallbackHolder holder;
+	BottomAdManagerLoadedTask(BottomAdCallbackHolder holder) { this.holder = holder; }
     @Override
     public void run() {
         try {

@@ -83,7 +83,7 @@ public class ThemeListAdManager {
                     HashMap<String, String> gaAdParams = new HashMap<>();
                     gaAdParams.put("value", "Event_Request");
                     EventTracker.logEvent(themeListTag, gaAdParams);
-                    ThemeListAdManagerTask1Holder holder = new ThemeListAdManagerTask1Holder(ThemeListAdManager.this);
+                    ThemeListAdCallbackHolder holder = new ThemeListAdCallbackHolder(ThemeListAdManager.this);
                     AdNetwork.request(themeListTag, new ThemeListAdManagerLoadedTask(holder), new ThemeListAdManagerClickTask(holder), new ThemeListAdManagerFailTask(holder));
 
                     Looper.myLooper().quitSafely();

@@ -1,8 +1,8 @@
 package com.zennovan.locker.ads;
 
 class ThemeListAdManagerClickTask implements Runnable {
-	final ThemeListAdManagerTask1Holder holder;
-	ThemeListAdManagerClickTask(ThemeListAdManagerTask1Holder holder) { this.holder = holder; }
+	final ThemeListAdCallbackHolder holder;
+	ThemeListAdManagerClickTask(ThemeListAdCallbackHolder holder) { this.holder = holder; }
     @Override
     public void run() {
         try {

@@ -3,8 +3,8 @@ package com.zennovan.locker.ads;
 import java.util.HashMap;
 
 class ThemeListAdManagerFailTask implements Runnable {
-	final ThemeListAdManagerTask1Holder holder;
-	ThemeListAdManagerFailTask(ThemeListAdManagerTask1Holder holder) { this.holder = holder; }
+	final ThemeListAdCallbackHolder holder;
+	ThemeListAdManagerFailTask(ThemeListAdCallbackHolder holder) { this.holder = holder; }
     @Override
     public void run() {
         try {

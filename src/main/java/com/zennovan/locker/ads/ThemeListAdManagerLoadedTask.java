@@ -7,8 +7,8 @@ import java.util.Calendar;
 import java.util.HashMap;
 
 class ThemeListAdManagerLoadedTask implements Runnable {
-	final ThemeListAdManagerTask1Holder holder;
-	ThemeListAdManagerLoadedTask(ThemeListAdManagerTask1Holder holder) { this.holder = holder; }
+	final ThemeListAdCallbackHolder holder;
+	ThemeListAdManagerLoadedTask(ThemeListAdCallbackHolder holder) { this.holder = holder; }
     @Override
     public void run() {
         try {

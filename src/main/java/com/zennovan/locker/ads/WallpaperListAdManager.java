@@ -79,7 +79,7 @@ public class WallpaperListAdManager {
                     HashMap<String, String> gaAdParams = new HashMap<>();
                     gaAdParams.put("value", "Event_Request");
                     EventTracker.logEvent(wallpaperListTag, gaAdParams);
-                    WallpaperListAdManagerTask1Holder holder = new WallpaperListAdManagerTask1Holder(WallpaperListAdManager.this);
+                    WallpaperListAdCallbackHolder holder = new WallpaperListAdCallbackHolder(WallpaperListAdManager.this);
                     AdNetwork.request(wallpaperListTag, new WallpaperListAdManagerLoadedTask(holder), new WallpaperListAdManagerClickTask(holder), new WallpaperListAdManagerFailTask(holder));
 
                     Looper.myLooper().quitSafely();

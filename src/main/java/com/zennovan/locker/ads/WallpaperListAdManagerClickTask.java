@@ -1,8 +1,8 @@
 package com.zennovan.locker.ads;
 
 class WallpaperListAdManagerClickTask implements Runnable {
-	final WallpaperListAdManagerTask1Holder holder;
-	WallpaperListAdManagerClickTask(WallpaperListAdManagerTask1Holder holder) { this.holder = holder; }
+	final WallpaperListAdCallbackHolder holder;
+	WallpaperListAdManagerClickTask(WallpaperListAdCallbackHolder holder) { this.holder = holder; }
     @Override
     public void run() {
         try {

@@ -3,8 +3,8 @@ package com.zennovan.locker.ads;
 import java.util.HashMap;
 
 class WallpaperListAdManagerFailTask implements Runnable {
-	final WallpaperListAdManagerTask1Holder holder;
-	WallpaperListAdManagerFailTask(WallpaperListAdManagerTask1Holder holder) { this.holder = holder; }
+	final WallpaperListAdCallbackHolder holder;
+	WallpaperListAdManagerFailTask(WallpaperListAdCallbackHolder holder) { this.holder = holder; }
     @Override
     public void run() {
         try {

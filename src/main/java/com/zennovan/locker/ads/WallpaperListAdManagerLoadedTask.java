@@ -7,8 +7,8 @@ import java.util.Calendar;
 import java.util.HashMap;
 
 class WallpaperListAdManagerLoadedTask implements Runnable {
-	final WallpaperListAdManagerTask1Holder holder;
-	WallpaperListAdManagerLoadedTask(WallpaperListAdManagerTask1Holder holder) { this.holder = holder; }
+	final WallpaperListAdCallbackHolder holder;
+	WallpaperListAdManagerLoadedTask(WallpaperListAdCallbackHolder holder) { this.holder = holder; }
     @Override
     public void run() {
         try {

@@ -1,9 +1,9 @@
 package com.zennovan.locker.ads;
 
-class ThemeListAdManagerTask1Holder {
+class ThemeListAdCallbackHolder {
 	/**
 	 * Lets the theme-list callback tasks read and write the manager's fields.
 	 */
 	final ThemeListAdManager manager;
-	ThemeListAdManagerTask1Holder(ThemeListAdManager manager) { this.manager = manager; }
+	ThemeListAdCallbackHolder(ThemeListAdManager manager) { this.manager = manager; }
 }

@@ -1,9 +1,9 @@
 package com.zennovan.locker.ads;
 
-class BottomAdManagerTask1Holder {
+class BottomAdCallbackHolder {
 	/**
 	 * Lets the bottom-ad callback tasks reach the manager's listener field.
 	 */
 	final BottomAdManager manager;
-	BottomAdManagerTask1Holder(BottomAdManager manager) { this.manager = manager; }
+	BottomAdCallbackHolder(BottomAdManager manager) { this.manager = manager; }
 }
