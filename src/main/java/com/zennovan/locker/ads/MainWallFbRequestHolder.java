@@ -1,9 +1,9 @@
 package com.zennovan.locker.ads;
 
-class ViewAdManagerTask1Holder {
+class MainWallFbRequestHolder {
 	/**
 	 * Final reference to the Runnable passed to the constructor.
 	 */
 	final Runnable owner;
-	ViewAdManagerTask1Holder(Runnable owner) { this.owner = owner; }
+	MainWallFbRequestHolder(Runnable owner) { this.owner = owner; }
 }

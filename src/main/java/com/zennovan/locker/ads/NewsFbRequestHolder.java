@@ -1,9 +1,9 @@
 package com.zennovan.locker.ads;
 
-class ViewAdManagerTask3Holder {
+class NewsFbRequestHolder {
 	/**
 	 * Final reference to the Runnable passed to the constructor.
 	 */
 	final Runnable owner;
-	ViewAdManagerTask3Holder(Runnable owner) { this.owner = owner; }
+	NewsFbRequestHolder(Runnable owner) { this.owner = owner; }
 }

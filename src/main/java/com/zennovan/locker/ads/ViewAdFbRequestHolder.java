@@ -1,9 +1,9 @@
 package com.zennovan.locker.ads;
 
-class MainWallAdManagerTask1Holder {
+class ViewAdFbRequestHolder {
 	/**
 	 * Final reference to the Runnable passed to the constructor.
 	 */
 	final Runnable owner;
-	MainWallAdManagerTask1Holder(Runnable owner) { this.owner = owner; }
+	ViewAdFbRequestHolder(Runnable owner) { this.owner = owner; }
 }

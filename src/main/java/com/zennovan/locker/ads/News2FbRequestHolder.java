@@ -1,9 +1,9 @@
 package com.zennovan.locker.ads;
 
-class ViewAdManagerTask2Holder {
+class News2FbRequestHolder {
 	/**
 	 * Final reference to the Runnable passed to the constructor.
 	 */
 	final Runnable owner;
-	ViewAdManagerTask2Holder(Runnable owner) { this.owner = owner; }
+	News2FbRequestHolder(Runnable owner) { this.owner = owner; }
 }

@@ -1,9 +1,9 @@
 package com.zennovan.locker.ads;
 
-class ViewNewsAdManagerTask2Holder {
+class ViewAdBdRequestHolder {
 	/**
 	 * Final reference to the Runnable passed to the constructor.
 	 */
 	final Runnable owner;
-	ViewNewsAdManagerTask2Holder(Runnable owner) { this.owner = owner; }
+	ViewAdBdRequestHolder(Runnable owner) { this.owner = owner; }
 }

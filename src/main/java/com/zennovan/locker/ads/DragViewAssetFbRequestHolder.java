@@ -1,9 +1,9 @@
 package com.zennovan.locker.ads;
 
-class ViewNewsAdManagerTask1Holder {
+class DragViewAssetFbRequestHolder {
 	/**
 	 * Final reference to the Runnable passed to the constructor.
 	 */
 	final Runnable owner;
-	ViewNewsAdManagerTask1Holder(Runnable owner) { this.owner = owner; }
+	DragViewAssetFbRequestHolder(Runnable owner) { this.owner = owner; }
 }

@@ -1,9 +1,9 @@
 package com.zennovan.locker.ads;
 
-class MainWallAdManagerTask2Holder {
+class MainWallBdRequestHolder {
 	/**
 	 * Final reference to the Runnable passed to the constructor.
 	 */
 	final Runnable owner;
-	MainWallAdManagerTask2Holder(Runnable owner) { this.owner = owner; }
+	MainWallBdRequestHolder(Runnable owner) { this.owner = owner; }
 }
