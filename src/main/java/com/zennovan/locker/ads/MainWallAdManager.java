@@ -111,8 +111,7 @@ public class MainWallAdManager {
                     gaAdParams.put("Value", "Event_Request");
                     EventTracker.logEvent(bdWallTag, gaAdParams);
 
-                    MainWallAdManagerHolder holder = new MainWallAdManagerHolder(MainWallAdManager.this);
-                    AdNetwork.request(bdWallTag, null, null, () -> holder.manager.logAdFailed(bdWallTag));
+                    AdNetwork.request(bdWallTag, null, null, () -> logAdFailed(bdWallTag));
 
                     Looper.myLooper().quitSafely();
                     Looper.loop();
@@ -196,8 +195,7 @@ public class MainWallAdManager {
                 gaAdParams.put("value", "Event_Request");
                 EventTracker.logEvent(fbWallTag, gaAdParams);
 
-                MainWallAdManagerHolder holder = new MainWallAdManagerHolder(MainWallAdManager.this);
-                AdNetwork.request(fbWallTag, null, null, () -> holder.manager.logAdFailed(fbWallTag));
+                AdNetwork.request(fbWallTag, null, null, () -> logAdFailed(fbWallTag));
 
                 Looper.myLooper().quitSafely();
                 Looper.loop();

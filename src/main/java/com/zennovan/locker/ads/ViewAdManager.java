@@ -144,8 +144,7 @@ public class ViewAdManager {
                         } catch (Throwable e) {
 
                         }
-                        ViewAdManagerHolder holder = new ViewAdManagerHolder(ViewAdManager.this);
-                        AdNetwork.request(bdViewAdTag, null, null, () -> holder.manager.logAdFailed(bdViewAdTag));
+                        AdNetwork.request(bdViewAdTag, null, null, () -> logAdFailed(bdViewAdTag));
 
                         // Quit first, so loop() returns and frees this worker.
                         Looper.myLooper().quitSafely();
@@ -220,8 +219,7 @@ public class ViewAdManager {
 
                     EventTracker.logEvent(dragViewAssetFbTag, gaAdParams);
 
-                    ViewAdManagerHolder holder = new ViewAdManagerHolder(ViewAdManager.this);
-                    AdNetwork.request(dragViewAssetFbTag, null, null, () -> holder.manager.logAdFailed(dragViewAssetFbTag));
+                    AdNetwork.request(dragViewAssetFbTag, null, null, () -> logAdFailed(dragViewAssetFbTag));
 
                     Looper.myLooper().quitSafely();
                     Looper.loop();
@@ -250,8 +248,7 @@ public class ViewAdManager {
 
                     EventTracker.logEvent(fbViewAdTag, gaAdParams);
 
-                    ViewAdManagerHolder holder = new ViewAdManagerHolder(ViewAdManager.this);
-                    AdNetwork.request(fbViewAdTag, null, null, () -> holder.manager.logAdFailed(fbViewAdTag));
+                    AdNetwork.request(fbViewAdTag, null, null, () -> logAdFailed(fbViewAdTag));
 
                     Looper.myLooper().quitSafely();
                     Looper.loop();
