@@ -58,12 +58,12 @@ public class AdCacheManager {
         WeakReference<Context> contextWeakReference = new WeakReference<>(context);
         if (contextWeakReference == null)
             return;
-        Context context2 = contextWeakReference.get();
-        if (context2 == null) {
+        Context heldContext = contextWeakReference.get();
+        if (heldContext == null) {
             return;
         }
 
-        if (!ScreenUtils.shouldRefreshAds(context2)) {
+        if (!ScreenUtils.shouldRefreshAds(heldContext)) {
             return;
         }
 
