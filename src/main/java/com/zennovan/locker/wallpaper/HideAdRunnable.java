@@ -3,9 +3,9 @@ package com.zennovan.locker.wallpaper;
 import android.view.View;
 
 class HideAdRunnable implements Runnable{
-    final WallPaperDragItemViewTask1Holder parent;
+    final DragItemAdListener parent;
 
-    HideAdRunnable(WallPaperDragItemViewTask1Holder parent) {
+    HideAdRunnable(DragItemAdListener parent) {
         this.parent=parent;
     }
 

@@ -8,9 +8,9 @@ import java.util.HashMap;
  * Calls the drag item's listener, then reads the lock counter, defaulting to 0 when unset.
  */
 class OnActionRunnable implements Runnable{
-    final WallPaperDragItemViewTask1Holder parent;
+    final DragItemAdListener parent;
 
-    OnActionRunnable(WallPaperDragItemViewTask1Holder parent) {
+    OnActionRunnable(DragItemAdListener parent) {
         this.parent=parent;
     }
 

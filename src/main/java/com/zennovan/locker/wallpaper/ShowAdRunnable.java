@@ -3,9 +3,9 @@ package com.zennovan.locker.wallpaper;
 import android.view.View;
 
 class ShowAdRunnable implements Runnable {
-    final WallPaperDragItemViewTask1Holder parent;
+    final DragItemAdListener parent;
 
-    ShowAdRunnable(WallPaperDragItemViewTask1Holder parent) {
+    ShowAdRunnable(DragItemAdListener parent) {
         this.parent=parent;
     }
 

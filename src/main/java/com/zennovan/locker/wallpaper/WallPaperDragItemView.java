@@ -84,8 +84,8 @@ public class WallPaperDragItemView extends FrameLayout {
     public void refresh() {
 
         resetState();
-        WallPaperDragItemViewTask1Holder task = new WallPaperDragItemViewTask1Holder(new WallPaperDragItemViewHolder(this));
-        AdNetwork.request("WallPaperDragItem", new ShowAdRunnable(task), new OnActionRunnable(task), new HideAdRunnable(task));
+        DragItemAdListener adListener = new DragItemAdListener(new DragItemAdRequest(this));
+        AdNetwork.request("WallPaperDragItem", new ShowAdRunnable(adListener), new OnActionRunnable(adListener), new HideAdRunnable(adListener));
     }
 
     private void resetState(){
