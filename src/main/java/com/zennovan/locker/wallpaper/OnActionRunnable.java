@@ -22,10 +22,10 @@ class OnActionRunnable implements Runnable{
                 parent.owner.dragItem.listener.onAction();
             }
 
-            HashMap<String, String> map3 = new HashMap<>();
+            HashMap<String, String> eventParams = new HashMap<>();
             int lockerNumber =SharedPrefs.getInt("OpenTLockView", 0);
 
-            map3.put("lockNumber", String.valueOf(lockerNumber));
+            eventParams.put("lockNumber", String.valueOf(lockerNumber));
         } catch (Exception e) {
             e.printStackTrace();
         }
