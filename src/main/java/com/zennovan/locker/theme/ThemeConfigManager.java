@@ -57,7 +57,7 @@ public class ThemeConfigManager {
 	}
 	
 	public void loadConfig(){
-		boolean needReuqest = false;
+		boolean needRequest = false;
 		// Reloads only when the stored time under KEY_LOCK_CONFIG_TIME is reported expired against
 		// 3, or nothing is loaded yet.
 		if(ScreenUtils.isCacheExpired(PrefKeys.KEY_LOCK_CONFIG_TIME, 3, null) || configInfo == null){
@@ -83,13 +83,13 @@ public class ThemeConfigManager {
 				if(info != null && listener != null){
 					listener.onConfigLoaded(true,info,null);
 				}else{
-					needReuqest = true;
+					needRequest = true;
 				}
 			}else{
-				needReuqest = true;
+				needRequest = true;
 			}
 			
-			if(needReuqest){
+			if(needRequest){
 				AsyncHttpClient client = new AsyncHttpClient();
 				client.setConnectTimeout(20 * 1000);
 				// The callbacks run later; until one arrives, configInfo keeps the value set
