@@ -107,14 +107,14 @@ public class CateHeaderView extends FrameLayout {
 
         // Item height is 0.6 of the item width; spacing surrounds every row.
         int itemWidth = (screenWidth - spaceWidth * (numberColumn + 1)) / numberColumn;
-        int aitemWidth = (int) (itemWidth * 0.6f);
+        int itemHeight = (int) (itemWidth * 0.6f);
         int numberRow = (int) Math.ceil((float) cateItems.size() / (float) numberColumn);
 
         // With screenWidth 1080, spacing 30 px and 7 items: itemWidth 320, tile height 192, 3
         // rows, height 192*3 + 30*4 = 696.
-        int itemHeight = (aitemWidth * numberRow + spaceWidth * (numberRow + 1));
+        int gridHeight = (itemHeight * numberRow + spaceWidth * (numberRow + 1));
         // AbsListView params, so the header can sit in a list.
-        AbsListView.LayoutParams lParams = new AbsListView.LayoutParams(screenWidth, itemHeight);
+        AbsListView.LayoutParams lParams = new AbsListView.LayoutParams(screenWidth, gridHeight);
 
         gridLayout.setLayoutParams(lParams);
         gridLayout.numColumns = numberColumn;
