@@ -188,8 +188,8 @@ public class ThemeConfigManager {
 			    	// Every entry must be a JSON object, or the cast throws and parsing stops.
 			    	for(int i = 0;i<country_array.length();i++ ){
 			    		JSONObject tempJson = (JSONObject) country_array.get(i);
-			    		String  ccS = cn.trinea.android.common.util.JSONUtils.getString(tempJson, "country", "");
-			    		countriesForLockShow.add(ccS);
+			    		String  country = cn.trinea.android.common.util.JSONUtils.getString(tempJson, "country", "");
+			    		countriesForLockShow.add(country);
 			    	}
 					
 			    	info.setAdmobDragWallCacheTime(a_admob_draw_wall_cache_time);
