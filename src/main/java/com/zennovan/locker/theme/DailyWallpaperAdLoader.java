@@ -1,5 +1,6 @@
 package com.zennovan.locker.theme;
 
+import com.zennovan.locker.config.ServerConfig;
 import com.zennovan.locker.theme.views.model.DailyWallpaperAdInfo;
 import com.fotoable.comlib.TCommUtil;
 import com.fotoable.json.JsonHelper;
@@ -19,7 +20,7 @@ public class DailyWallpaperAdLoader {
 		String httpType = "cdn.";
 		String countryCode = TCommUtil.getCountryCode();
 		
-		return com.zennovan.locker.config.ServerConfig.url(String.format("https://%s/locker/theme/dailywallpaper_recommend_other_apps.json", httpType + ((countryCode.equalsIgnoreCase("CN"))? "dl.themestore-cn.example" : "dl.themestore.example")));
+		return ServerConfig.url(String.format("https://%s/locker/theme/dailywallpaper_recommend_other_apps.json", httpType + ((countryCode.equalsIgnoreCase("CN"))? "dl.themestore-cn.example" : "dl.themestore.example")));
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package com.zennovan.locker.theme;
 
+import com.zennovan.locker.config.ServerConfig;
 import com.fotoable.comlib.TCommUtil;
 import com.fotoable.json.JsonHelper;
 
@@ -14,7 +15,7 @@ public class OtherAppsHelper {
 		String httpType = "cdn.";
 
 		String countryCode = TCommUtil.getCountryCode();
-		return com.zennovan.locker.config.ServerConfig.url(String.format("https://%s/locker/theme/recommend_other_apps_for_cola.json", httpType + ((countryCode.equalsIgnoreCase("CN"))? "dl.themestore-cn.example" : "dl.themestore.example")));
+		return ServerConfig.url(String.format("https://%s/locker/theme/recommend_other_apps_for_cola.json", httpType + ((countryCode.equalsIgnoreCase("CN"))? "dl.themestore-cn.example" : "dl.themestore.example")));
 	}
 
 	/**

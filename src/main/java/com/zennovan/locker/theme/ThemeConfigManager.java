@@ -2,6 +2,7 @@ package com.zennovan.locker.theme;
 
 import android.text.TextUtils;
 
+import com.zennovan.locker.config.ServerConfig;
 import com.zennovan.locker.Utils.ScreenUtils;
 import com.zennovan.locker.prefs.PrefKeys;
 import com.zennovan.locker.prefs.SharedPrefs;
@@ -141,7 +142,7 @@ public class ThemeConfigManager {
 		String httpType = "cdn.";
 		String countryCode = TCommUtil.getCountryCode();
 		
-		return com.zennovan.locker.config.ServerConfig.url(String.format("https://%s/locker/theme/config_cola_lock.json", httpType + ((countryCode.equalsIgnoreCase("CN"))? "dl.themestore-cn.example" : "dl.themestore.example")));
+		return ServerConfig.url(String.format("https://%s/locker/theme/config_cola_lock.json", httpType + ((countryCode.equalsIgnoreCase("CN"))? "dl.themestore-cn.example" : "dl.themestore.example")));
 	}
 	
 	/**
