@@ -2,6 +2,7 @@ package com.zennovan.locker.theme;
 
 import android.text.TextUtils;
 
+import com.zennovan.locker.config.ServerConfig;
 import com.zennovan.locker.Utils.ScreenUtils;
 import com.zennovan.locker.prefs.PrefKeys;
 import com.zennovan.locker.prefs.SharedPrefs;
@@ -57,7 +58,7 @@ public class ThemeConfigManager {
 	}
 	
 	public void loadConfig(){
-		boolean needReuqest = false;
+		boolean needRequest = false;
 		// Reloads only when the stored time under KEY_LOCK_CONFIG_TIME is reported expired against
 		// 3, or nothing is loaded yet.
 		if(ScreenUtils.isCacheExpired(PrefKeys.KEY_LOCK_CONFIG_TIME, 3, null) || configInfo == null){
@@ -83,13 +84,13 @@ public class ThemeConfigManager {
 				if(info != null && listener != null){
 					listener.onConfigLoaded(true,info,null);
 				}else{
-					needReuqest = true;
+					needRequest = true;
 				}
 			}else{
-				needReuqest = true;
+				needRequest = true;
 			}
 			
-			if(needReuqest){
+			if(needRequest){
 				AsyncHttpClient client = new AsyncHttpClient();
 				client.setConnectTimeout(20 * 1000);
 				// The callbacks run later; until one arrives, configInfo keeps the value set
@@ -141,7 +142,7 @@ public class ThemeConfigManager {
 		String httpType = "cdn.";
 		String countryCode = TCommUtil.getCountryCode();
 		
-		return com.zennovan.locker.config.ServerConfig.url(String.format("https://%s/locker/theme/config_cola_lock.json", httpType + ((countryCode.equalsIgnoreCase("CN"))? "dl.themestore-cn.example" : "dl.themestore.example")));
+		return ServerConfig.url(String.format("https://%s/locker/theme/config_cola_lock.json", httpType + ((countryCode.equalsIgnoreCase("CN"))? "dl.themestore-cn.example" : "dl.themestore.example")));
 	}
 	
 	/**
@@ -188,8 +189,8 @@ public class ThemeConfigManager {
 			    	// Every entry must be a JSON object, or the cast throws and parsing stops.
 			    	for(int i = 0;i<country_array.length();i++ ){
 			    		JSONObject tempJson = (JSONObject) country_array.get(i);
-			    		String  ccS = cn.trinea.android.common.util.JSONUtils.getString(tempJson, "country", "");
-			    		countriesForLockShow.add(ccS);
+			    		String  country = cn.trinea.android.common.util.JSONUtils.getString(tempJson, "country", "");
+			    		countriesForLockShow.add(country);
 			    	}
 					
 			    	info.setAdmobDragWallCacheTime(a_admob_draw_wall_cache_time);

@@ -8,9 +8,9 @@ import java.util.HashMap;
  * Calls the drag item's listener, then reads the lock counter, defaulting to 0 when unset.
  */
 class OnActionRunnable implements Runnable{
-    final WallPaperDragItemViewTask1Holder parent;
+    final DragItemAdListener parent;
 
-    OnActionRunnable(WallPaperDragItemViewTask1Holder parent) {
+    OnActionRunnable(DragItemAdListener parent) {
         this.parent=parent;
     }
 
@@ -22,10 +22,10 @@ class OnActionRunnable implements Runnable{
                 parent.owner.dragItem.listener.onAction();
             }
 
-            HashMap<String, String> map3 = new HashMap<>();
+            HashMap<String, String> eventParams = new HashMap<>();
             int lockerNumber =SharedPrefs.getInt("OpenTLockView", 0);
 
-            map3.put("lockNumber", String.valueOf(lockerNumber));
+            eventParams.put("lockNumber", String.valueOf(lockerNumber));
         } catch (Exception e) {
             e.printStackTrace();
         }
