@@ -76,7 +76,7 @@ public class Ad2VPChargingAdView extends FrameLayout {
         }
     }
 
-    public void releaseLocker() {
+    public void loadAd() {
         ChargeAdManager.getInstance().requestChargeAds(LockerService.instance);
     }
 

@@ -34,7 +34,7 @@ public class Ad2VPWeatherAdView extends FrameLayout {
         }
     }
 
-    public void startLockerService() {
+    public void loadAd() {
         AdCacheManager.getInstance().refreshAds(getContext());
     }
 

@@ -199,7 +199,7 @@ public class TLockView extends FrameLayout {
         if (isCharging()) {
             Ad2VPChargingAdView chargingAdView = new Ad2VPChargingAdView(context);
             content.addView(chargingAdView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-            chargingAdView.releaseLocker();
+            chargingAdView.loadAd();
         }
         ScrollView scrollView = new ScrollView(context);
         notificationList = new LinearLayout(context);

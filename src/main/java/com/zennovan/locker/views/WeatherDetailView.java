@@ -301,7 +301,7 @@ public class WeatherDetailView extends FrameLayout {
     }
 
     public void loadAd() {
-        adView.startLockerService();
+        adView.loadAd();
 
     }
     /**
