@@ -37,8 +37,8 @@ public class Ad2VPChargingAdView extends FrameLayout {
     ViewPageIndicatorForLine pageIndicator = null;
     FrameLayout firstPage = null;
     FrameLayout secondPage = null;
-    FrameLayout frame1 = null;
-    FrameLayout frame2 = null;
+    FrameLayout primaryLayout = null;
+    FrameLayout secondaryLayout = null;
     boolean fbReady = false;
     boolean bdReady = false;
 
@@ -117,13 +117,13 @@ public class Ad2VPChargingAdView extends FrameLayout {
 
 
     /**
-     * When frame1 already exists, adTag must be non-null because equalsIgnoreCase is called on it.
+     * When primaryLayout already exists, adTag must be non-null because equalsIgnoreCase is called on it.
      * A null or non-String tag throws, and the Throwable catch ends the call.
      */
     private void loadAdView(Object adObject, String adTag) {
         try {
-            if (frame1 != null) {
-                if (((String) frame1.getTag()).equalsIgnoreCase("wallfbviewtag")) {
+            if (primaryLayout != null) {
+                if (((String) primaryLayout.getTag()).equalsIgnoreCase("wallfbviewtag")) {
                     if (fbAdView != null && adObject != null && false) {
                         return;
                     }
@@ -135,7 +135,7 @@ public class Ad2VPChargingAdView extends FrameLayout {
                         }
                         return;
                     } else {
-                        if (frame2 != null && ((String) frame2.getTag()).equalsIgnoreCase("wallfbviewtag")) {
+                        if (secondaryLayout != null && ((String) secondaryLayout.getTag()).equalsIgnoreCase("wallfbviewtag")) {
                             if (fbAdView != null && adObject != null && false) {
                                 return;
                             }
@@ -178,25 +178,25 @@ public class Ad2VPChargingAdView extends FrameLayout {
     }
 
     /**
-     * The first ad always fills frame1. A second frame is created only when the incoming tag is
-     * "wallfbviewtag" and frame1 holds an ad with another tag, so there is at most one frame per
+     * The first ad always fills primaryLayout. A second frame is created only when the incoming tag is
+     * "wallfbviewtag" and primaryLayout holds an ad with another tag, so there is at most one frame per
      * kind. Any other call leaves the frames as they are but still rebuilds the pager.
      */
     private void addAdFrame(View adObject, String adTag) {
         try {
-            if (frame1 == null) {
-                frame1 = new FrameLayout(getContext());
-                frame1.setTag(adTag);
-                frame1.addView(adObject);
+            if (primaryLayout == null) {
+                primaryLayout = new FrameLayout(getContext());
+                primaryLayout.setTag(adTag);
+                primaryLayout.addView(adObject);
 
-                // frame1 already holds the "wallfbviewtag" ad, so no second frame is kept.
+                // primaryLayout already holds the "wallfbviewtag" ad, so no second frame is kept.
                 if (adTag.equalsIgnoreCase("wallfbviewtag")) {
-                    frame2 = null;
+                    secondaryLayout = null;
                 }
-            } else if (frame1 != null && adTag.equalsIgnoreCase("wallfbviewtag") && frame1.getTag() instanceof String && !((String) frame1.getTag()).equalsIgnoreCase("wallfbviewtag")) {
-                frame2 = new FrameLayout(getContext());
-                frame2.setTag(adTag);
-                frame2.addView(adObject);
+            } else if (primaryLayout != null && adTag.equalsIgnoreCase("wallfbviewtag") && primaryLayout.getTag() instanceof String && !((String) primaryLayout.getTag()).equalsIgnoreCase("wallfbviewtag")) {
+                secondaryLayout = new FrameLayout(getContext());
+                secondaryLayout.setTag(adTag);
+                secondaryLayout.addView(adObject);
             }
 
             rebuildPager();
@@ -226,15 +226,15 @@ public class Ad2VPChargingAdView extends FrameLayout {
                 }
             }
 
-            // Pages are reordered so the "wallfbviewtag" ad leads. For example, frame1 tagged
-            // "wallduviewtag" and frame2 tagged "wallfbviewtag" give firstPage = frame2 and
-            // secondPage = frame1.
-            firstPage = frame1;
-            if (frame2 != null && frame2.getTag() instanceof String && ((String) frame2.getTag()).equalsIgnoreCase("wallfbviewtag")) {
-                firstPage = frame2;
-                secondPage = frame1;
+            // Pages are reordered so the "wallfbviewtag" ad leads. For example, primaryLayout tagged
+            // "wallduviewtag" and secondaryLayout tagged "wallfbviewtag" give firstPage = secondaryLayout and
+            // secondPage = primaryLayout.
+            firstPage = primaryLayout;
+            if (secondaryLayout != null && secondaryLayout.getTag() instanceof String && ((String) secondaryLayout.getTag()).equalsIgnoreCase("wallfbviewtag")) {
+                firstPage = secondaryLayout;
+                secondPage = primaryLayout;
             } else {
-                secondPage = frame2;
+                secondPage = secondaryLayout;
             }
 
             pager = createPager(getContext());
@@ -345,8 +345,8 @@ public class Ad2VPChargingAdView extends FrameLayout {
 
             @Override
             public int getCount() {
-                // The count follows which pages are set: 0, 1 or 2. frame2 is created only when
-                // frame1 exists, so secondPage without firstPage does not occur.
+                // The count follows which pages are set: 0, 1 or 2. secondaryLayout is created only when
+                // primaryLayout exists, so secondPage without firstPage does not occur.
                 if (firstPage == null) {
                     return 0;
                 } else if (secondPage == null) {

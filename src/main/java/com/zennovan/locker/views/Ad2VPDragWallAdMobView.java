@@ -35,8 +35,8 @@ public class Ad2VPDragWallAdMobView extends FrameLayout {
     boolean                             admobReady              = false;
     FrameLayout                         firstPage               = null;
     FrameLayout                         secondPage              = null;
-    FrameLayout                         frame1                  = null;
-    FrameLayout                         frame2                  = null;
+    FrameLayout                         primaryLayout           = null;
+    FrameLayout                         secondaryLayout         = null;
 
     public Ad2VPDragWallAdMobView(Context context) {
         super(context);
@@ -105,16 +105,16 @@ public class Ad2VPDragWallAdMobView extends FrameLayout {
         // A null ad object is ignored entirely.
         if (adObject != null) {
             try {
-                // When frame1 exists, a non-"wallfbviewtag" adTag returns at once. adTag must be
+                // When primaryLayout exists, a non-"wallfbviewtag" adTag returns at once. adTag must be
                 // non-null, or the call throws and the Throwable catch ends it.
-                if (frame1 != null) {
-                    if (((String) frame1.getTag()).equalsIgnoreCase("wallfbviewtag")) {
+                if (primaryLayout != null) {
+                    if (((String) primaryLayout.getTag()).equalsIgnoreCase("wallfbviewtag")) {
                         if (wallAdView != null && false) {
                             return;
                         }
                         return;
                     } else if (adTag.equalsIgnoreCase("wallfbviewtag")) {
-                        if (frame2 != null && ((String) frame2.getTag()).equalsIgnoreCase("wallfbviewtag")) {
+                        if (secondaryLayout != null && ((String) secondaryLayout.getTag()).equalsIgnoreCase("wallfbviewtag")) {
                             if (wallAdView != null && false) {
                                 return;
                             }
@@ -146,23 +146,23 @@ public class Ad2VPDragWallAdMobView extends FrameLayout {
     }
 
     /**
-     * frame1 takes the first ad. frame2 is created only for a "wallfbviewtag" ad when frame1 holds
+     * primaryLayout takes the first ad. secondaryLayout is created only for a "wallfbviewtag" ad when primaryLayout holds
      * another kind. Every call ends in a pager rebuild.
      */
     private void addAdFrame(View adObject, String adTag) {
         try {
-            if (frame1 == null) {
-                frame1 = new FrameLayout(getContext());
-                frame1.setTag(adTag);
-                frame1.addView(adObject);
+            if (primaryLayout == null) {
+                primaryLayout = new FrameLayout(getContext());
+                primaryLayout.setTag(adTag);
+                primaryLayout.addView(adObject);
 
                 if (adTag.equalsIgnoreCase("wallfbviewtag")) {
-                    frame2 = null;
+                    secondaryLayout = null;
                 }
-            } else if (frame1 != null && adTag.equalsIgnoreCase("wallfbviewtag") && frame1.getTag() instanceof String && !((String) frame1.getTag()).equalsIgnoreCase("wallfbviewtag")) {
-                frame2 = new FrameLayout(getContext());
-                frame2.setTag(adTag);
-                frame2.addView(adObject);
+            } else if (primaryLayout != null && adTag.equalsIgnoreCase("wallfbviewtag") && primaryLayout.getTag() instanceof String && !((String) primaryLayout.getTag()).equalsIgnoreCase("wallfbviewtag")) {
+                secondaryLayout = new FrameLayout(getContext());
+                secondaryLayout.setTag(adTag);
+                secondaryLayout.addView(adObject);
             }
 
             rebuildPager();
@@ -187,14 +187,14 @@ public class Ad2VPDragWallAdMobView extends FrameLayout {
                 }
             }
 
-            // Example: frame1 tagged "walladmobviewtag" and frame2 tagged "wallfbviewtag" give
-            // firstPage = frame2 and secondPage = frame1.
-            firstPage = frame1;
-            if (frame2 != null && frame2.getTag() instanceof String && ((String) frame2.getTag()).equalsIgnoreCase("wallfbviewtag")) {
-                firstPage = frame2;
-                secondPage = frame1;
+            // Example: primaryLayout tagged "walladmobviewtag" and secondaryLayout tagged "wallfbviewtag" give
+            // firstPage = secondaryLayout and secondPage = primaryLayout.
+            firstPage = primaryLayout;
+            if (secondaryLayout != null && secondaryLayout.getTag() instanceof String && ((String) secondaryLayout.getTag()).equalsIgnoreCase("wallfbviewtag")) {
+                firstPage = secondaryLayout;
+                secondPage = primaryLayout;
             } else {
-                secondPage = frame2;
+                secondPage = secondaryLayout;
             }
 
             pager = createPager(getContext());
