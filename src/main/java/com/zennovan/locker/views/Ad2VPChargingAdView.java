@@ -182,12 +182,12 @@ public class Ad2VPChargingAdView extends FrameLayout {
      * "wallfbviewtag" and primaryLayout holds an ad with another tag, so there is at most one frame per
      * kind. Any other call leaves the frames as they are but still rebuilds the pager.
      */
-    private void addAdFrame(View adObject, String adTag) {
+    private void addAdFrame(View adView, String adTag) {
         try {
             if (primaryLayout == null) {
                 primaryLayout = new FrameLayout(getContext());
                 primaryLayout.setTag(adTag);
-                primaryLayout.addView(adObject);
+                primaryLayout.addView(adView);
 
                 // primaryLayout already holds the "wallfbviewtag" ad, so no second frame is kept.
                 if (adTag.equalsIgnoreCase("wallfbviewtag")) {
@@ -196,7 +196,7 @@ public class Ad2VPChargingAdView extends FrameLayout {
             } else if (primaryLayout != null && adTag.equalsIgnoreCase("wallfbviewtag") && primaryLayout.getTag() instanceof String && !((String) primaryLayout.getTag()).equalsIgnoreCase("wallfbviewtag")) {
                 secondaryLayout = new FrameLayout(getContext());
                 secondaryLayout.setTag(adTag);
-                secondaryLayout.addView(adObject);
+                secondaryLayout.addView(adView);
             }
 
             rebuildPager();

@@ -149,12 +149,12 @@ public class Ad2VPDragWallAdMobView extends FrameLayout {
      * primaryLayout takes the first ad. secondaryLayout is created only for a "wallfbviewtag" ad when primaryLayout holds
      * another kind. Every call ends in a pager rebuild.
      */
-    private void addAdFrame(View adObject, String adTag) {
+    private void addAdFrame(View adView, String adTag) {
         try {
             if (primaryLayout == null) {
                 primaryLayout = new FrameLayout(getContext());
                 primaryLayout.setTag(adTag);
-                primaryLayout.addView(adObject);
+                primaryLayout.addView(adView);
 
                 if (adTag.equalsIgnoreCase("wallfbviewtag")) {
                     secondaryLayout = null;
@@ -162,7 +162,7 @@ public class Ad2VPDragWallAdMobView extends FrameLayout {
             } else if (primaryLayout != null && adTag.equalsIgnoreCase("wallfbviewtag") && primaryLayout.getTag() instanceof String && !((String) primaryLayout.getTag()).equalsIgnoreCase("wallfbviewtag")) {
                 secondaryLayout = new FrameLayout(getContext());
                 secondaryLayout.setTag(adTag);
-                secondaryLayout.addView(adObject);
+                secondaryLayout.addView(adView);
             }
 
             rebuildPager();
