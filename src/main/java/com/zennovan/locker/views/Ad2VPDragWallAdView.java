@@ -307,7 +307,7 @@ public class Ad2VPDragWallAdView extends FrameLayout {
         // selecting a page re-validates that page's layout and moves the indicator dot to match.
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -327,7 +327,7 @@ public class Ad2VPDragWallAdView extends FrameLayout {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -398,8 +398,8 @@ public class Ad2VPDragWallAdView extends FrameLayout {
 
             // instantiateItem returns the page layout itself, so identity is the match.
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
 
             // pages are removed by position, not by the passed object; a null layout at that
