@@ -96,20 +96,20 @@ public class Ad2VPDragWallAdView extends FrameLayout {
             // ignored, and every state-0 event is re-posted with no de-duplication.
             if (event.code == 0) {
 
-                AdEvent event1 = new AdEvent();
-                event1.name = "Ad2VPDragWallAdView";
-                event1.code = 0;
-                EventBus.getDefault().post(event1);
+                AdEvent relayEvent = new AdEvent();
+                relayEvent.name = "Ad2VPDragWallAdView";
+                relayEvent.code = 0;
+                EventBus.getDefault().post(relayEvent);
             }
 
         }
         if (!TextUtils.isEmpty(event.name) && event.name.equalsIgnoreCase("DragWallAd_BDU")) {
 
             if (event.code == 0) {
-                AdEvent event1 = new AdEvent();
-                event1.name = "Ad2VPDragWallAdView";
-                event1.code = 0;
-                EventBus.getDefault().post(event1);
+                AdEvent relayEvent = new AdEvent();
+                relayEvent.name = "Ad2VPDragWallAdView";
+                relayEvent.code = 0;
+                EventBus.getDefault().post(relayEvent);
             }
         }
     }

@@ -97,10 +97,10 @@ public class Ad2VPMainView extends FrameLayout {
             // check stops repeated relays.
             if (event.code == 0 && !fbLoaded) {
                 fbLoaded = true;
-                AdEvent event1 = new AdEvent();
-                event1.name = "Ad2VPMainView";
-                event1.code = 0;
-                EventBus.getDefault().post(event1);
+                AdEvent relayEvent = new AdEvent();
+                relayEvent.name = "Ad2VPMainView";
+                relayEvent.code = 0;
+                EventBus.getDefault().post(relayEvent);
                 showCurrentPage();
             }
 
@@ -109,10 +109,10 @@ public class Ad2VPMainView extends FrameLayout {
 
             if (event.code == 0 && !baiduLoaded) {
                 baiduLoaded = true;
-                AdEvent event1 = new AdEvent();
-                event1.name = "Ad2VPMainView";
-                event1.code = 0;
-                EventBus.getDefault().post(event1);
+                AdEvent relayEvent = new AdEvent();
+                relayEvent.name = "Ad2VPMainView";
+                relayEvent.code = 0;
+                EventBus.getDefault().post(relayEvent);
                 showCurrentPage();
             }
         }
