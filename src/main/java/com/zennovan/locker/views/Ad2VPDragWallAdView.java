@@ -379,7 +379,7 @@ public class Ad2VPDragWallAdView extends FrameLayout {
 
 
     private PagerAdapter getNewPagerAdapter() {
-        PagerAdapter adapter = new PagerAdapter() {
+        return new PagerAdapter() {
 
             // 0 pages without a first layout, 2 only when both layouts exist, otherwise 1.
             @Override
@@ -448,7 +448,6 @@ public class Ad2VPDragWallAdView extends FrameLayout {
                 return obj;
             }
         };
-        return adapter;
     }
 
 
