@@ -43,9 +43,8 @@ public class CoverActionView extends FrameLayout{
                     @Override
                     public void onClick(View view) {
                         if(view instanceof CoverButton){
-                            CoverButton b = (CoverButton)view;
-                            if(b.getTag() != null){
-                                int index = (Integer)b.getTag();
+                            if(view.getTag() != null){
+                                int index = (Integer)view.getTag();
                                 // Clicks that arrive before setDeletegate is called are dropped.
                                 if(listener != null){
                                     listener.onActionClick(index);
