@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 /**
- * Ad wrapper view: ads are not rebuilt, so this is a plain, empty stand-in.
+ * Ad wrapper view: a plain, empty stand-in for an ad network's view.
  */
 public class ChargingAdBDView extends FrameLayout {
 
