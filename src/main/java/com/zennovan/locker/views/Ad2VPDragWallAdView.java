@@ -96,20 +96,20 @@ public class Ad2VPDragWallAdView extends FrameLayout {
             // ignored, and every state-0 event is re-posted with no de-duplication.
             if (event.code == 0) {
 
-                AdEvent event1 = new AdEvent();
-                event1.name = "Ad2VPDragWallAdView";
-                event1.code = 0;
-                EventBus.getDefault().post(event1);
+                AdEvent relayEvent = new AdEvent();
+                relayEvent.name = "Ad2VPDragWallAdView";
+                relayEvent.code = 0;
+                EventBus.getDefault().post(relayEvent);
             }
 
         }
         if (!TextUtils.isEmpty(event.name) && event.name.equalsIgnoreCase("DragWallAd_BDU")) {
 
             if (event.code == 0) {
-                AdEvent event1 = new AdEvent();
-                event1.name = "Ad2VPDragWallAdView";
-                event1.code = 0;
-                EventBus.getDefault().post(event1);
+                AdEvent relayEvent = new AdEvent();
+                relayEvent.name = "Ad2VPDragWallAdView";
+                relayEvent.code = 0;
+                EventBus.getDefault().post(relayEvent);
             }
         }
     }
@@ -307,7 +307,7 @@ public class Ad2VPDragWallAdView extends FrameLayout {
         // selecting a page re-validates that page's layout and moves the indicator dot to match.
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -327,7 +327,7 @@ public class Ad2VPDragWallAdView extends FrameLayout {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -379,7 +379,7 @@ public class Ad2VPDragWallAdView extends FrameLayout {
 
 
     private PagerAdapter getNewPagerAdapter() {
-        PagerAdapter adapter = new PagerAdapter() {
+        return new PagerAdapter() {
 
             // 0 pages without a first layout, 2 only when both layouts exist, otherwise 1.
             @Override
@@ -398,8 +398,8 @@ public class Ad2VPDragWallAdView extends FrameLayout {
 
             // instantiateItem returns the page layout itself, so identity is the match.
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
 
             // pages are removed by position, not by the passed object; a null layout at that
@@ -448,7 +448,6 @@ public class Ad2VPDragWallAdView extends FrameLayout {
                 return obj;
             }
         };
-        return adapter;
     }
 
 

@@ -97,10 +97,10 @@ public class Ad2VPMainView extends FrameLayout {
             // check stops repeated relays.
             if (event.code == 0 && !fbLoaded) {
                 fbLoaded = true;
-                AdEvent event1 = new AdEvent();
-                event1.name = "Ad2VPMainView";
-                event1.code = 0;
-                EventBus.getDefault().post(event1);
+                AdEvent relayEvent = new AdEvent();
+                relayEvent.name = "Ad2VPMainView";
+                relayEvent.code = 0;
+                EventBus.getDefault().post(relayEvent);
                 showCurrentPage();
             }
 
@@ -109,10 +109,10 @@ public class Ad2VPMainView extends FrameLayout {
 
             if (event.code == 0 && !baiduLoaded) {
                 baiduLoaded = true;
-                AdEvent event1 = new AdEvent();
-                event1.name = "Ad2VPMainView";
-                event1.code = 0;
-                EventBus.getDefault().post(event1);
+                AdEvent relayEvent = new AdEvent();
+                relayEvent.name = "Ad2VPMainView";
+                relayEvent.code = 0;
+                EventBus.getDefault().post(relayEvent);
                 showCurrentPage();
             }
         }
@@ -273,7 +273,7 @@ public class Ad2VPMainView extends FrameLayout {
 
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -293,7 +293,7 @@ public class Ad2VPMainView extends FrameLayout {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -358,8 +358,8 @@ public class Ad2VPMainView extends FrameLayout {
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
 
             // removal goes by position; the passed object is not consulted.
