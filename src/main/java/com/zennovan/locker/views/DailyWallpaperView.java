@@ -143,9 +143,9 @@ public class DailyWallpaperView extends FrameLayout {
 
         // The receiver is registered when the view is built. onDetachedFromWindow removes it, and
         // onAttachedToWindow registers it again after that.
-        IntentFilter br = new IntentFilter();
-        br.addAction("PressBackKey");
-        getContext().registerReceiver(pressBackReceiver, br);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("PressBackKey");
+        getContext().registerReceiver(pressBackReceiver, filter);
         backReceiverRegistered = true;
         loadAds();
     }
@@ -302,13 +302,13 @@ public class DailyWallpaperView extends FrameLayout {
                 ImageLoader.getInstance().displayImage(model.thumb_url, previewView, DisplayOptions.getPreviewOptions(),
                         new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String paramString, View paramView) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
                     @Override
-                    public void onLoadingFailed(String paramString, View paramView, FailReason paramFailReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     }
                     @Override
-                    public void onLoadingComplete(String paramString, View paramView, Bitmap paramBitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     }
                 }, null);
             }
@@ -695,20 +695,20 @@ public void initScreenEvents()
     private void applyWallpaper(File file) {
         if (RecommendModelCache.getInstance().getCurrentTheme() != null) {
             String cacheFolder = ThemeImageLoader.getInstance().getCacheFolder();
-            final String bkDir = cacheFolder + "/" + "wallpaper.jpg";
+            final String wallpaperPath = cacheFolder + "/" + "wallpaper.jpg";
             File dir = new File(cacheFolder);
             // mkdir creates only the last folder level, so the parent of the cache folder must
             // already exist.
             if (!dir.exists()) {
                 dir.mkdir();
             }
-            File wallpaper = new File(bkDir);
+            File wallpaper = new File(wallpaperPath);
             if (wallpaper.exists()) {
                 wallpaper.delete();
             }
-            FileUtils.copyFile(file, bkDir);
+            FileUtils.copyFile(file, wallpaperPath);
             backgroundView.setImageBitmap(null);
-            com.zennovan.locker.wallpaper.WallpaperManager.applyWallpaper(bkDir, 28);
+            com.zennovan.locker.wallpaper.WallpaperManager.applyWallpaper(wallpaperPath, 28);
             if (listener != null) {
                 listener.onWallpaperApplied();
             }
@@ -728,7 +728,7 @@ public void initScreenEvents()
 
     // Picks sampleNum distinct random values from [beginIndex, endIndex]; null if that is impossible
     private int[] randomSample(int beginIndex, int endIndex, int sampleNum) {
-        int[] iArrray = null;
+        int[] samples = null;
         if (endIndex >= beginIndex) {
             int n = endIndex - beginIndex + 1;
             if (sampleNum <= n) {
@@ -746,11 +746,11 @@ public void initScreenEvents()
                     src[rn] = src[n - 1];
                     n--;
                 }
-                iArrray = dst;
+                samples = dst;
             }
         }
 
-        return iArrray;
+        return samples;
     }
 
     /**
