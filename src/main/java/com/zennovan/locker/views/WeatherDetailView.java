@@ -123,8 +123,8 @@ public class WeatherDetailView extends FrameLayout {
      * These flags make adjustAdSize resize each of the two ad views at most once per instance of
      * this view.
      */
-    private boolean adSizedA = false;
-    private boolean adSizedB = false;
+    private boolean fbAdSized = false;
+    private boolean baiduAdSized = false;
     /**
      * Page index supplied by the owner. The ad page is refreshed only while this equals 2.
      */
@@ -391,8 +391,8 @@ public class WeatherDetailView extends FrameLayout {
             int adWidth = ScreenUtils.getScreenWidth(getContext()) - ScreenUtils.dpToPx(getContext(), 20);
             int adHeight = ScreenUtils.dpToPx(getContext(), 157) * adWidth / ScreenUtils.dpToPx(getContext(), 300);
 
-            if (adView != null && adView.fbAdView != null && !adSizedA) {
-                adSizedA  = true;
+            if (adView != null && adView.fbAdView != null && !fbAdSized) {
+                fbAdSized  = true;
 
                 RelativeLayout.LayoutParams imgParams = (RelativeLayout.LayoutParams) adView.fbAdView.getNativeAdImg().getLayoutParams();
                 imgParams.height = adHeight;
@@ -407,8 +407,8 @@ public class WeatherDetailView extends FrameLayout {
 
             }
 
-            if (adView != null && adView.baiduAdView != null && !adSizedB) {
-                adSizedB  = true;
+            if (adView != null && adView.baiduAdView != null && !baiduAdSized) {
+                baiduAdSized  = true;
 
                 RelativeLayout.LayoutParams imgParams = (RelativeLayout.LayoutParams) adView.baiduAdView.getNativeAdImg().getLayoutParams();
                 imgParams.height = adHeight;
@@ -625,44 +625,44 @@ public class WeatherDetailView extends FrameLayout {
      * which falls in [3.4, 5.5) and gives " 3 Beaufort". Values below 0 or above 61.2 m/s match no
      * band and yield only the leading space and the unit.
      */
-    private String windBeaufortDesc(float temp_c) {
-        temp_c = temp_c / 3.6f;
+    private String windBeaufortDesc(float speed) {
+        speed = speed / 3.6f;
         String beaufort = "";
-        if (temp_c >= 0 && temp_c < 0.3) {
+        if (speed >= 0 && speed < 0.3) {
             beaufort = " 0";
-        } else if (temp_c >= 0.3 && temp_c < 1.6) {
+        } else if (speed >= 0.3 && speed < 1.6) {
             beaufort = " 1";
-        } else if (temp_c >= 1.6 && temp_c < 3.4) {
+        } else if (speed >= 1.6 && speed < 3.4) {
             beaufort = " 2";
-        } else if (temp_c >= 3.4 && temp_c < 5.5) {
+        } else if (speed >= 3.4 && speed < 5.5) {
             beaufort = " 3";
-        } else if (temp_c >= 5.5f && temp_c < 8) {
+        } else if (speed >= 5.5f && speed < 8) {
             beaufort = " 4";
-        } else if (temp_c >= 8 && temp_c < 10.8) {
+        } else if (speed >= 8 && speed < 10.8) {
             beaufort = " 5";
-        } else if (temp_c >= 10.8 && temp_c < 13.9) {
+        } else if (speed >= 10.8 && speed < 13.9) {
             beaufort = " 6";
-        } else if (temp_c >= 13.9 && temp_c < 17.2) {
+        } else if (speed >= 13.9 && speed < 17.2) {
             beaufort = " 7";
-        } else if (temp_c >= 17.2 && temp_c < 20.8) {
+        } else if (speed >= 17.2 && speed < 20.8) {
             beaufort = " 8";
-        } else if (temp_c >= 20.8 && temp_c < 24.5) {
+        } else if (speed >= 20.8 && speed < 24.5) {
             beaufort = " 9";
-        } else if (temp_c >= 24.5 && temp_c < 28.5) {
+        } else if (speed >= 24.5 && speed < 28.5) {
             beaufort = " 10";
-        } else if (temp_c >= 28.5 && temp_c < 32.7) {
+        } else if (speed >= 28.5 && speed < 32.7) {
             beaufort = " 11";
-        } else if (temp_c >= 32.7 && temp_c < 37.0) {
+        } else if (speed >= 32.7 && speed < 37.0) {
             beaufort = " 12";
-        } else if (temp_c >= 37.0 && temp_c < 41.5) {
+        } else if (speed >= 37.0 && speed < 41.5) {
             beaufort = " 13";
-        } else if (temp_c >= 41.5 && temp_c < 46.2) {
+        } else if (speed >= 41.5 && speed < 46.2) {
             beaufort = " 14";
-        } else if (temp_c >= 46.2 && temp_c < 51.0) {
+        } else if (speed >= 46.2 && speed < 51.0) {
             beaufort = " 15";
-        } else if (temp_c >= 51.0 && temp_c < 56.1) {
+        } else if (speed >= 51.0 && speed < 56.1) {
             beaufort = " 16";
-        } else if (temp_c >= 56.1 && temp_c <= 61.2) {
+        } else if (speed >= 56.1 && speed <= 61.2) {
             beaufort = " 17";
         }
         String wbStr = "";
@@ -709,7 +709,7 @@ public class WeatherDetailView extends FrameLayout {
      */
     private void bindHourWeather(List<WeatherModel> list) {
 
-        Date currentData = new Date();
+        Date currentDate = new Date();
 
         try {
             if (list != null && list.size() > 0) {
@@ -719,7 +719,7 @@ public class WeatherDetailView extends FrameLayout {
                     String weatherDate = list.get(i).weatherTime;
                     Date modelDate = hourFormat.parse(weatherDate);
 
-                    if (currentData.getTime() < modelDate.getTime()) {
+                    if (currentDate.getTime() < modelDate.getTime()) {
                         index = i;
                         if (index != 0) {
                             index = index - 1;
