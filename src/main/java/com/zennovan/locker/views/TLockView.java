@@ -93,7 +93,7 @@ public class TLockView extends FrameLayout {
         mainPage = createMainPage();
         pages.add(mainPage);
         weatherDetailView = new WeatherDetailView(context);
-        weatherDetailView.setCliclkCancelBtn(new WeatherDetailView.WeatherDetailListener() {
+        weatherDetailView.setWeatherDetailListener(new WeatherDetailView.WeatherDetailListener() {
             @Override
             public void onCancel() {
                 showMainPage();

@@ -518,7 +518,7 @@ public class WeatherDetailView extends FrameLayout {
     /**
      * This one listener serves both the cancel button and the setup button.
      */
-    public void setCliclkCancelBtn(WeatherDetailListener l) {
+    public void setWeatherDetailListener(WeatherDetailListener l) {
         listener = l;
     }
 
