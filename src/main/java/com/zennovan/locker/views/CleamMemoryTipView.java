@@ -224,10 +224,10 @@ public class CleamMemoryTipView extends FrameLayout {
                 public void onAnimationEnd(Animation animation) {
                     adLayout.setVisibility(View.GONE);
 
-                    AdEvent adEvent4 = new AdEvent();
-                    adEvent4.name = "CloseCleanMemoryTipView";
+                    AdEvent adEvent = new AdEvent();
+                    adEvent.name = "CloseCleanMemoryTipView";
                     // Lets listeners tear down the tip once the ad layout is off screen and gone.
-                    EventBus.getDefault().post(adEvent4);
+                    EventBus.getDefault().post(adEvent);
 
                     animating = false;
                 }
@@ -333,10 +333,10 @@ public class CleamMemoryTipView extends FrameLayout {
             // The template must contain an N. The style span starts at the first N and runs to the
             // end of the replaced string, so the number and any text after it are styled.
             int index = text.indexOf("N");
-            String s1 = text.replace("N", "" + clearedMemory);
-            SpannableString spannableString = new SpannableString(s1);
+            String tip = text.replace("N", "" + clearedMemory);
+            SpannableString spannableString = new SpannableString(tip);
             TextAppearanceSpan span = new TextAppearanceSpan(getContext(), R.style.clear_memeory_number2);
-            spannableString.setSpan(span, index, s1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(span, index, tip.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tipText.setText(spannableString);
         } else {
             String text = getResources().getString(R.string.acceleration_best);
@@ -351,11 +351,11 @@ public class CleamMemoryTipView extends FrameLayout {
         AnimatorSet animatorSet = new AnimatorSet();
         // With H = 1920 the background runs from -1920 to 1920, the launcher from 0 to 960
         // (integer half), and the fire from 0 to -1920. All three run together for 2 seconds.
-        ObjectAnimator anim1 = ObjectAnimator.ofFloat(backgroundLayout, "translationY", -translationHeight, translationHeight);
-        ObjectAnimator anim2 = ObjectAnimator.ofFloat(launcherImage, "translationY", 0, translationHeight / 2);
-        ObjectAnimator anim3 = ObjectAnimator.ofFloat(fireLayout, "translationY", 0, -translationHeight);
+        ObjectAnimator backgroundAnim = ObjectAnimator.ofFloat(backgroundLayout, "translationY", -translationHeight, translationHeight);
+        ObjectAnimator launcherAnim = ObjectAnimator.ofFloat(launcherImage, "translationY", 0, translationHeight / 2);
+        ObjectAnimator fireAnim = ObjectAnimator.ofFloat(fireLayout, "translationY", 0, -translationHeight);
         animatorSet.setDuration(2000);
-        animatorSet.play(anim1).with(anim2).with(anim3);
+        animatorSet.play(backgroundAnim).with(launcherAnim).with(fireAnim);
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
