@@ -297,20 +297,20 @@ public class CleanMemoryTipViewForBottom extends FrameLayout {
         AnimatorSet set=new AnimatorSet();
         // All three run together for 2000 ms. The background moves from one screen above to one
         // screen below. The launcher drops half a screen. The fire rises one screen.
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(backgroundLayout,"translationY",-offsetY,offsetY);
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(launcherLayout,"translationY",0,offsetY / 2);
-        ObjectAnimator animator3 = ObjectAnimator.ofFloat(rel_fire,"translationY", 0,-offsetY);
+        ObjectAnimator backgroundAnimator = ObjectAnimator.ofFloat(backgroundLayout,"translationY",-offsetY,offsetY);
+        ObjectAnimator launcherAnimator = ObjectAnimator.ofFloat(launcherLayout,"translationY",0,offsetY / 2);
+        ObjectAnimator fireAnimator = ObjectAnimator.ofFloat(rel_fire,"translationY", 0,-offsetY);
         set.setDuration(2000);
-        set.play(animator1).with(animator2).with(animator3);
+        set.play(backgroundAnimator).with(launcherAnimator).with(fireAnimator);
         set.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 // Only after the rocket set ends does the panel slide in, from the same offset
                 // that slideOutAndClose uses, back to its place.
-                TranslateAnimation animation1 = new TranslateAnimation(0, 0, offsetY + ScreenUtils.dpToPx(getContext(), slideDistanceDp), 0);
-                animation1.setDuration(500);
-                animation1.setAnimationListener(new Animation.AnimationListener() {
+                TranslateAnimation slideIn = new TranslateAnimation(0, 0, offsetY + ScreenUtils.dpToPx(getContext(), slideDistanceDp), 0);
+                slideIn.setDuration(500);
+                slideIn.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
 
@@ -340,7 +340,7 @@ public class CleanMemoryTipViewForBottom extends FrameLayout {
                 // Made visible before starting the animation, because an animation on a GONE view
                 // is not drawn.
                 rl_memory_ad.setVisibility(VISIBLE);
-                rl_memory_ad.startAnimation(animation1);
+                rl_memory_ad.startAnimation(slideIn);
             }
         });
         set.start();
