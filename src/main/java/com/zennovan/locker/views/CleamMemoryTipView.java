@@ -213,7 +213,7 @@ public class CleamMemoryTipView extends FrameLayout {
             animationSlide.setDuration(500);
             animationSlide.setAnimationListener(new TranslateAnimation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
 
                 @Override
@@ -367,7 +367,7 @@ public class CleamMemoryTipView extends FrameLayout {
                 animationSlide.setDuration(500);
                 animationSlide.setAnimationListener(new TranslateAnimation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
                     @Override

@@ -263,19 +263,19 @@ public class WeatherDetailView extends FrameLayout {
                         slideRightOut.setAnimationListener(new Animation.AnimationListener() {
 
                             @Override
-                            public void onAnimationStart(Animation arg0) {
+                            public void onAnimationStart(Animation animation) {
 
                             }
 
                             @Override
-                            public void onAnimationRepeat(Animation arg0) {
+                            public void onAnimationRepeat(Animation animation) {
 
                             }
 
                             // The view is hidden, removed and the field cleared only once the
                             // slide-out finishes, so the animation stays visible.
                             @Override
-                            public void onAnimationEnd(Animation arg0) {
+                            public void onAnimationEnd(Animation animation) {
                                 appsRecommdView.setVisibility(View.GONE);
                                 removeView(appsRecommdView);
                                 appsRecommdView = null;
@@ -351,17 +351,17 @@ public class WeatherDetailView extends FrameLayout {
             slideRightOut.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
 
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
 
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     gifTuBeListView.setVisibility(View.GONE);
 
                     removeView(gifTuBeListView);
@@ -434,7 +434,7 @@ public class WeatherDetailView extends FrameLayout {
             setupButton.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     try {
                         // NEW_TASK is needed because getContext() may not be an Activity. Together
                         // with CLEAR_TASK, the picker starts in a fresh task. The listener is told
@@ -527,7 +527,7 @@ public class WeatherDetailView extends FrameLayout {
         cancelButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (listener != null) {
                     listener.onCancel();
                 }
