@@ -876,20 +876,17 @@ public class WeatherDetailView extends FrameLayout {
                 if (action.equals(PrefKeys.NOTICE_WEATHER_REQUEST_SUCCESS)) {
 
                     LogStub.reportError("WeatherDetailView", "WeatherDetailView::   NOTICE_WEATHER_REQUEST_SUCEESS");
-                    WeatherModel currentWeather = weatherManager.getCurrentWeather();
-                    bindCurrentWeather(currentWeather);
+                    bindCurrentWeather(weatherManager.getCurrentWeather());
 
                 } else if (action.equals(PrefKeys.NOTICE_FORECAST_WEATHER_REQUEST_SUCCESS)) {
                     LogStub.reportError("WeatherDetailView", "WeatherDetailView::   NOTICE_FORECAST_WEATHER_REQUEST_SUCEESS");
 
-                    List<WeatherModel> weatherHour8List = weatherManager.getHourForecast();
-                    bindHourWeather(weatherHour8List);
+                    bindHourWeather(weatherManager.getHourForecast());
 
                 } else if (action.equals(PrefKeys.NOTICE_MORE_FORECAST_WEATHER_REQUEST_SUCCESS)) {
                     LogStub.reportError("WeatherDetailView", "WeatherDetailView::   NOTICE_MORE_FORECAST_WEATHER_REQUEST_SUCEESS");
 
-                    List<WeatherModel> wmList = weatherManager.getDailyForecast();
-                    bindDailyTemp(wmList);
+                    bindDailyTemp(weatherManager.getDailyForecast());
                 }
 
             } catch (Exception e) {
