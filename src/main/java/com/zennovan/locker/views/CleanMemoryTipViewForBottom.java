@@ -288,8 +288,7 @@ public class CleanMemoryTipViewForBottom extends FrameLayout {
             span.setSpan(textSmallSpan, begin, strMemoryCleared.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             txt_tip.setText(span);
         }else {
-            String opresult = getResources().getString(R.string.acceleration_best);
-            txt_tip.setText(opresult);
+            txt_tip.setText(getResources().getString(R.string.acceleration_best));
         }
         // Kept in a field because slideOutAndClose reuses it for its slide distance.
         offsetY = ScreenUtils.getScreenHeight(getContext());
