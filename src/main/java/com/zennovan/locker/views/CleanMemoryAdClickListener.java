@@ -13,20 +13,20 @@ import org.greenrobot.eventbus.EventBus;
  * The unlock event is posted only if startActivity did not throw.
  */
 class CleanMemoryAdClickListener implements View.OnClickListener {
-    final CleanMemoryTipViewForBottom bottom;
+    final CleanMemoryTipViewForBottom tipView;
 
-    CleanMemoryAdClickListener(CleanMemoryTipViewForBottom bottom) {
-        this.bottom = bottom;
+    CleanMemoryAdClickListener(CleanMemoryTipViewForBottom tipView) {
+        this.tipView = tipView;
     }
 
     @Override
     public void onClick(View v) {
 
-        Intent intent = new Intent(bottom.getContext(), TWebRedirectViewActivity.class);
-        intent.putExtra("webUriString", this.bottom.adUrl);
+        Intent intent = new Intent(tipView.getContext(), TWebRedirectViewActivity.class);
+        intent.putExtra("webUriString", this.tipView.adUrl);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try{
-            bottom.getContext().startActivity(intent);
+            tipView.getContext().startActivity(intent);
             AdEvent adEvent = new AdEvent();
             adEvent.name = "unLockViewForCleanMemory";
             EventBus.getDefault().post(adEvent);
