@@ -283,10 +283,10 @@ public class CleanMemoryTipViewForBottom extends FrameLayout {
             // after it.
             int begin = strMemoryCleared.indexOf("N");
             strMemoryCleared = strMemoryCleared.replace("N", "" + optimizedMemoryMB);
-            SpannableString span = new SpannableString(strMemoryCleared);
+            SpannableString spannable = new SpannableString(strMemoryCleared);
             TextAppearanceSpan textSmallSpan = new TextAppearanceSpan(getContext(), R.style.clear_memeory_number2);
-            span.setSpan(textSmallSpan, begin, strMemoryCleared.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            txt_tip.setText(span);
+            spannable.setSpan(textSmallSpan, begin, strMemoryCleared.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            txt_tip.setText(spannable);
         }else {
             txt_tip.setText(getResources().getString(R.string.acceleration_best));
         }
