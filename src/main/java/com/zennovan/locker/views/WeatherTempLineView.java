@@ -94,7 +94,7 @@ public class WeatherTempLineView extends View {
         }
     }
 
-    private static String tempText(float c, boolean fahrenheit) {
-        return (fahrenheit ? (int) WeatherModel.celsiusToFahrenheit(c) : (int) c) + "°";
+    private static String tempText(float celsius, boolean fahrenheit) {
+        return (fahrenheit ? (int) WeatherModel.celsiusToFahrenheit(celsius) : (int) celsius) + "°";
     }
 }
