@@ -279,7 +279,7 @@ public class CleamMemoryTipView extends FrameLayout {
         initialMemory = ScreenUtils.getAvailableMemory(getContext());
 
         // API 21 is Lollipop; each branch uses a different process query.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             isLollipopOrLater = true;
         } else {
             isLollipopOrLater = false;

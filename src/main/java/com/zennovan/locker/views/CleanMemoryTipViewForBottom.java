@@ -231,7 +231,7 @@ public class CleanMemoryTipViewForBottom extends FrameLayout {
      */
     private void loadBackgroundProcesses() {
         initialMemory = ScreenUtils.getAvailableMemory(getContext());
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             isLollipopOrAbove = true;
             else {
             isLollipopOrAbove = false;
