@@ -136,7 +136,7 @@ public class DailyWallpaperView extends FrameLayout {
         leftAd = (DailyWallpaperADItemView) findViewById(R.id.ad_left);
         rightAd = (DailyWallpaperADItemView) findViewById(R.id.ad_right);
 
-        initScreenEvents();
+        initBottomAd();
         layoutWallpapers();
         loadWallpapers();
         bindClickListeners();
@@ -324,7 +324,7 @@ public class DailyWallpaperView extends FrameLayout {
  * Wires the bottom ad: a failure hides its container and a click asks the listener to refresh. Any
  * exception here is swallowed, so the panel opens without the bottom ad.
  */
-public void initScreenEvents()
+public void initBottomAd()
     {
         try {
             BottomAdManager.getInstance().setListener(new BottomAdManager.BottomAdListener() {
