@@ -231,7 +231,7 @@ public class CleanMemoryTipViewForBottom extends FrameLayout {
      */
     private void loadBackgroundProcesses() {
         initialMemory = ScreenUtils.getAvailableMemory(getContext());
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             isLollipopOrAbove = true;
             else {
             isLollipopOrAbove = false;
@@ -283,13 +283,12 @@ public class CleanMemoryTipViewForBottom extends FrameLayout {
             // after it.
             int begin = strMemoryCleared.indexOf("N");
             strMemoryCleared = strMemoryCleared.replace("N", "" + optimizedMemoryMB);
-            SpannableString span = new SpannableString(strMemoryCleared);
+            SpannableString spannable = new SpannableString(strMemoryCleared);
             TextAppearanceSpan textSmallSpan = new TextAppearanceSpan(getContext(), R.style.clear_memeory_number2);
-            span.setSpan(textSmallSpan, begin, strMemoryCleared.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            txt_tip.setText(span);
+            spannable.setSpan(textSmallSpan, begin, strMemoryCleared.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            txt_tip.setText(spannable);
         }else {
-            String opresult = getResources().getString(R.string.acceleration_best);
-            txt_tip.setText(opresult);
+            txt_tip.setText(getResources().getString(R.string.acceleration_best));
         }
         // Kept in a field because slideOutAndClose reuses it for its slide distance.
         offsetY = ScreenUtils.getScreenHeight(getContext());
@@ -297,20 +296,20 @@ public class CleanMemoryTipViewForBottom extends FrameLayout {
         AnimatorSet set=new AnimatorSet();
         // All three run together for 2000 ms. The background moves from one screen above to one
         // screen below. The launcher drops half a screen. The fire rises one screen.
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(backgroundLayout,"translationY",-offsetY,offsetY);
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(launcherLayout,"translationY",0,offsetY / 2);
-        ObjectAnimator animator3 = ObjectAnimator.ofFloat(rel_fire,"translationY", 0,-offsetY);
+        ObjectAnimator backgroundAnimator = ObjectAnimator.ofFloat(backgroundLayout,"translationY",-offsetY,offsetY);
+        ObjectAnimator launcherAnimator = ObjectAnimator.ofFloat(launcherLayout,"translationY",0,offsetY / 2);
+        ObjectAnimator fireAnimator = ObjectAnimator.ofFloat(rel_fire,"translationY", 0,-offsetY);
         set.setDuration(2000);
-        set.play(animator1).with(animator2).with(animator3);
+        set.play(backgroundAnimator).with(launcherAnimator).with(fireAnimator);
         set.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 // Only after the rocket set ends does the panel slide in, from the same offset
                 // that slideOutAndClose uses, back to its place.
-                TranslateAnimation animation1 = new TranslateAnimation(0, 0, offsetY + ScreenUtils.dpToPx(getContext(), slideDistanceDp), 0);
-                animation1.setDuration(500);
-                animation1.setAnimationListener(new Animation.AnimationListener() {
+                TranslateAnimation slideIn = new TranslateAnimation(0, 0, offsetY + ScreenUtils.dpToPx(getContext(), slideDistanceDp), 0);
+                slideIn.setDuration(500);
+                slideIn.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
 
@@ -340,7 +339,7 @@ public class CleanMemoryTipViewForBottom extends FrameLayout {
                 // Made visible before starting the animation, because an animation on a GONE view
                 // is not drawn.
                 rl_memory_ad.setVisibility(VISIBLE);
-                rl_memory_ad.startAnimation(animation1);
+                rl_memory_ad.startAnimation(slideIn);
             }
         });
         set.start();
