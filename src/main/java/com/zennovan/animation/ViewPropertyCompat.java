@@ -16,7 +16,7 @@ public final class ViewPropertyCompat {
 			ViewPropertyAnimator.getInstance(view).setAlpha(alpha);
 			return;
 		}
-		PreHoneycombViewProperties.setAlpha(view, alpha);
+		HoneycombViewProperties.setAlpha(view, alpha);
 	}
 
 	public static void setRotation(View view, float rotation) {
@@ -24,7 +24,7 @@ public final class ViewPropertyCompat {
 			ViewPropertyAnimator.getInstance(view).setRotation(rotation);
 			return;
 		}
-		PreHoneycombViewProperties.setRotation(view, rotation);
+		HoneycombViewProperties.setRotation(view, rotation);
 	}
 
 	public static void setScaleX(View view, float scaleX) {
@@ -32,7 +32,7 @@ public final class ViewPropertyCompat {
 			ViewPropertyAnimator.getInstance(view).setScaleX(scaleX);
 			return;
 		}
-		PreHoneycombViewProperties.setScaleX(view, scaleX);
+		HoneycombViewProperties.setScaleX(view, scaleX);
 	}
 
 	public static void setScaleY(View view, float scaleY) {
@@ -40,7 +40,7 @@ public final class ViewPropertyCompat {
 			ViewPropertyAnimator.getInstance(view).setScaleY(scaleY);
 			return;
 		}
-		PreHoneycombViewProperties.setScaleY(view, scaleY);
+		HoneycombViewProperties.setScaleY(view, scaleY);
 	}
 
 	public static void setTranslationX(View view, float translationX) {
@@ -48,7 +48,7 @@ public final class ViewPropertyCompat {
 			ViewPropertyAnimator.getInstance(view).setTranslationX(translationX);
 			return;
 		}
-		PreHoneycombViewProperties.setTranslationX(view, translationX);
+		HoneycombViewProperties.setTranslationX(view, translationX);
 	}
 
 	public static void setTranslationY(View view, float translationY) {
@@ -56,14 +56,14 @@ public final class ViewPropertyCompat {
 			ViewPropertyAnimator.getInstance(view).setTranslationY(translationY);
 			return;
 		}
-		PreHoneycombViewProperties.setTranslationY(view, translationY);
+		HoneycombViewProperties.setTranslationY(view, translationY);
 	}
 
 	/**
 	 * Reached only when isPreHoneycomb is false. These View setters exist from API level 11, so
 	 * they must not be called on the proxy path.
 	 */
-	private static final class PreHoneycombViewProperties {
+	private static final class HoneycombViewProperties {
 
 		static void setAlpha(View view, float alpha) {
 			view.setAlpha(alpha);
