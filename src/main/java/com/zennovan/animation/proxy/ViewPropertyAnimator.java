@@ -26,7 +26,7 @@ public final class ViewPropertyAnimator extends Animation {
 	 * True when the platform's version is pre-Honeycomb (API level below 11).
 	 */
 	public static final boolean isPreHoneycomb =
-			Integer.valueOf(Build.VERSION.SDK).intValue() < 11;
+			Integer.valueOf(Build.VERSION.SDK).intValue() < Build.VERSION_CODES.HONEYCOMB;
 
 	/**
 	 * Stores associations between views and proxies; weak references prevent

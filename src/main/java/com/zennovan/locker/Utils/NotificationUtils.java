@@ -69,7 +69,7 @@ public class NotificationUtils {
                 {
                     // Above API 19 each match is inserted at the front, which reverses the order
                     // from getActiveNotifications. At API 19 and below that order is kept.
-                    if(Build.VERSION.SDK_INT>19)
+                    if(Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT)
                         notifications.add(0,activeNos[i]);
                     else
                         notifications.add(activeNos[i]);
