@@ -25,9 +25,8 @@ public class DesUtils {
 				// Cipher is not thread safe
 				Cipher cipher = Cipher.getInstance("DES");
 				cipher.init(Cipher.ENCRYPT_MODE, secretKey);
-				String encrypedValue = Base64.encodeToString(
+				return Base64.encodeToString(
 						cipher.doFinal(clearText), Base64.DEFAULT);
-				return encrypedValue;
 			}
 		} catch (Exception e) {
 			return null;
