@@ -83,17 +83,17 @@ public class ProcessUtils {
 				// become one entry. Their memory is summed, so 3 MB plus 5 MB gives 8 MB, and the
 				// first entry's icon and package are kept.
 				if (procs != null && procs.size() > 0) {
-					boolean flag = false;
+					boolean merged = false;
 					for (int i = 0; i < procs.size(); i++) {
 						tempProc = procs.get(i);
 						if (tempProc.getAppName().equals(proc.getAppName())) // same app already listed: just add its memory size
 						{
 							tempProc.setMemSize(tempProc.getMemSize() + memSize);
-							flag = true;
+							merged = true;
 							break;
 						}
 					}
-					if (!flag) {
+					if (!merged) {
 						procs.add(proc);
 					}
 				} else
@@ -161,17 +161,17 @@ public class ProcessUtils {
 					continue;
 				}
 				if (procs != null && procs.size() > 0) {
-					boolean flag = false;
+					boolean merged = false;
 					for (int i = 0; i < procs.size(); i++) {
 						tempProc = procs.get(i);
 						if (tempProc.getAppName().equals(proc.getAppName())) // same app already listed: just add its memory size
 						{
 							tempProc.setMemSize(tempProc.getMemSize() + memSize);
-							flag = true;
+							merged = true;
 							break;
 						}
 					}
-					if (!flag) {
+					if (!merged) {
 						if (proc != null)
 							procs.add(proc);
 					}
