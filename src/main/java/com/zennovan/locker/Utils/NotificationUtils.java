@@ -145,7 +145,7 @@ public class NotificationUtils {
         // compared, so any listener component of this app counts. A missing or empty setting, or
         // an exception, gives false.
         boolean enabled;
-        final String flat = context.getPackageName();
+        final String packageName = context.getPackageName();
         try {
             String enabledListeners = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
             if (!TextUtils.isEmpty(enabledListeners)) {
@@ -153,7 +153,7 @@ public class NotificationUtils {
                 for (int i = 0; i < names.length; ++i) {
                     final ComponentName cn = ComponentName.unflattenFromString(names[i]);
                     if (cn != null) {
-                        if (TextUtils.equals(flat, cn.getPackageName())) {
+                        if (TextUtils.equals(packageName, cn.getPackageName())) {
                             return true;
                         }
                     }
