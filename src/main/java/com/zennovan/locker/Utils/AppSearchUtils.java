@@ -25,7 +25,7 @@ public class AppSearchUtils {
         List<PackageInfo> packages = pm.getInstalledPackages(0);
 
         for (PackageInfo packageInfo : packages) {
-            String packageStr = packageInfo.packageName.toString().toLowerCase();
+            String packageStr = packageInfo.packageName.toLowerCase();
             if(packageStr.contains(searchkey))
             {
                 HashMap<String,Object> map = new HashMap<String,Object>();
