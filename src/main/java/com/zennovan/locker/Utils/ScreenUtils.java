@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 
 import com.zennovan.locker.LockerApplication;
 import com.zennovan.locker.prefs.SharedPrefs;
