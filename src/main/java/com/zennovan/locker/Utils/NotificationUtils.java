@@ -69,7 +69,7 @@ public class NotificationUtils {
                 {
                     // Above API 19 each match is inserted at the front, which reverses the order
                     // from getActiveNotifications. At API 19 and below that order is kept.
-                    if(Build.VERSION.SDK_INT>19)
+                    if(Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT)
                         notifications.add(0,activeNos[i]);
                     else
                         notifications.add(activeNos[i]);
@@ -145,7 +145,7 @@ public class NotificationUtils {
         // compared, so any listener component of this app counts. A missing or empty setting, or
         // an exception, gives false.
         boolean enabled;
-        final String flat = context.getPackageName();
+        final String packageName = context.getPackageName();
         try {
             String enabledListeners = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
             if (!TextUtils.isEmpty(enabledListeners)) {
@@ -153,7 +153,7 @@ public class NotificationUtils {
                 for (int i = 0; i < names.length; ++i) {
                     final ComponentName cn = ComponentName.unflattenFromString(names[i]);
                     if (cn != null) {
-                        if (TextUtils.equals(flat, cn.getPackageName())) {
+                        if (TextUtils.equals(packageName, cn.getPackageName())) {
                             return true;
                         }
                     }
