@@ -186,9 +186,9 @@ public class CleanMemoryActivity extends FullscreenActivity {
                     // compare as 0.
                     Collections.sort(processList, new Comparator() {
                         @Override
-                        public int compare(Object arg0, Object arg1) {
-                            ProcessInfo info0 = (ProcessInfo) arg0;
-                            ProcessInfo info1 = (ProcessInfo) arg1;
+                        public int compare(Object first, Object second) {
+                            ProcessInfo info0 = (ProcessInfo) first;
+                            ProcessInfo info1 = (ProcessInfo) second;
                             return compareMemSize(info0, info1);
                         }
 

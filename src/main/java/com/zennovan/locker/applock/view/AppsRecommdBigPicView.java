@@ -123,7 +123,7 @@ public class AppsRecommdBigPicView extends FrameLayout{
     private void bindCancelClick(){
         cancelText.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 tipLayout.setVisibility(View.GONE);
             }
         });
@@ -270,7 +270,7 @@ public class AppsRecommdBigPicView extends FrameLayout{
     private void bindCloseClick(){
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (tipLayout != null) {
                     tipLayout.setVisibility(GONE);
                 }

@@ -71,7 +71,7 @@ public class AppsRecommdView extends FrameLayout{
     private void bindCancelClick(){
         cancelText.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 tipLayout.setVisibility(View.GONE);
             }
         });
@@ -245,7 +245,7 @@ public class AppsRecommdView extends FrameLayout{
     private void bindCloseClick(){
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (tipLayout != null) {
                     tipLayout.setVisibility(GONE);
                 }
